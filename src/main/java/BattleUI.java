@@ -350,7 +350,7 @@ public class BattleUI {
 	}
 	public void touKuang(Graphics g,int x,int y){
 		if (bimg == null) {
-			bimg = ShareUI.createAlphaImage(MGConfig.SW, 64, 0x161616, 128);
+			bimg = ShareUI.createMaskedImage(MGConfig.SW, 64, 0x161616, 128);
 		}
 		g.drawImage(bimg,x, y, 0);
 		

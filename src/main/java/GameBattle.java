@@ -2479,8 +2479,8 @@ public class GameBattle {
 
 		public void drawJian(Graphics g, int x, int y) {
 
-			MGPaintEngin.drawMGImage(battleUI.dialogImageId, x, y
-					- battleUI.getHeight(battleUI.dialogImageId), g);
+			MGPaintEngin.drawMGImage(battleUI.dialog_Image, x, y
+					- battleUI.getHeight(battleUI.dialog_Image), g);
 
 		}
 

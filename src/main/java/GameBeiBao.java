@@ -68,10 +68,10 @@ public class GameBeiBao extends MGBags{
         if(world.allRole[0]!=null)
         {
           
-            for(int i=0;i<world.allRole[0].equipItems.length;i++)
+            for(int i=0;i<world.allRole[0].equipment.length;i++)
             {
                 GameItems it;
-                if((it=world.allRole[0].equipItems[i])!=null)
+                if((it=world.allRole[0].equipment[i])!=null)
                 {
                    re=re+it.getId()+"@"+it.other1+"@"+it.other2+"·";
                 }
@@ -80,10 +80,10 @@ public class GameBeiBao extends MGBags{
         }
         if(world.allRole[2]!=null)
         {
-            for(int i=0;i<world.allRole[2].equipItems.length;i++)
+            for(int i=0;i<world.allRole[2].equipment.length;i++)
             {
                 GameItems it;
-                if((it=world.allRole[2].equipItems[i])!=null)
+                if((it=world.allRole[2].equipment[i])!=null)
                 {
                    re=re+it.getId()+"@"+it.other1+"@"+it.other2+"·";
                 }

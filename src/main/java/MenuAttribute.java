@@ -337,7 +337,7 @@ public class MenuAttribute {
 		if (cachedWidth != rw || cachedHeight != rh) {
 			cachedWidth = rw;
 			cachedHeight = rh;
-			cachedImage = ShareUI.createAlphaImage(rw - 3, rh - 3, 0x719a6c, 200);
+			cachedImage = ShareUI.createMaskedImage(rw - 3, rh - 3, 0x719a6c, 200);
 		}
 		if (x + rw > MGConfig.SW) {
 			x -= x + rw - MGConfig.SW;

@@ -73,7 +73,7 @@ public class MenuGoods {
     public MenuGoods(PlayAttribute[] playerArray) {
         players = playerArray;
         for (byte i = 0; i < playerArray.length; i++) {
-            if (players[i].roleType == 0) {
+            if (players[i].job == 0) {
                 mainIndex = i;
             }
         }
@@ -1516,7 +1516,7 @@ public class MenuGoods {
         if (cacheWidth != w || cacheHeight != h) {
             cacheWidth = w;
             cacheHeight = h;
-            tooltipImage = ShareUI.createAlphaImage(w -3, h -3, 0x719A6C, 200);
+            tooltipImage = ShareUI.createMaskedImage(w -3, h -3, 0x719A6C, 200);
         }
         int yy = y - h;
         if (x + w > MGConfig.SW) {

@@ -170,10 +170,10 @@ public class MenuSkill {
     this.movingDown = false;
     this.movingUp = false;
     if (!this.skillTableMode) {
-      this.layers = new int[attribute.k.length];
-      this.offsetY = new int[attribute.k.length];
-      this.offsetX = new int[attribute.k.length];
-      this.animFrame = new int[attribute.k.length];
+      this.layers = new int[attribute.skills2.length];
+      this.offsetY = new int[attribute.skills2.length];
+      this.offsetX = new int[attribute.skills2.length];
+      this.animFrame = new int[attribute.skills2.length];
     } else if (this.attributes[this.selectedIndex] != null) {
       if (this.attributes[this.selectedIndex].name.equals("花轻扬")) {
         this.layers = new int[this.qingYangSkills.length];
@@ -314,15 +314,15 @@ public class MenuSkill {
           return;
         switch (this.state) {
         case 0:
-          if (this.attributes[this.selectedIndex].k[this.skillIndex].getSp() != 0) {
-            if (this.attributes[this.selectedIndex].k[this.skillIndex].getSp() <= this.attributes[this.selectedIndex].pro.getSp()) {
+          if (this.attributes[this.selectedIndex].skills2[this.skillIndex].getSp() != 0) {
+            if (this.attributes[this.selectedIndex].skills2[this.skillIndex].getSp() <= this.attributes[this.selectedIndex].pro.getSp()) {
               this.castReady = true;
               return;
             }
             this.message = "真气不够";
             this.state = 1;
           } else {
-            if (this.attributes[this.selectedIndex].k[this.skillIndex].getPow() <= this.attributes[this.selectedIndex].pro.getPow()) {
+            if (this.attributes[this.selectedIndex].skills2[this.skillIndex].getPow() <= this.attributes[this.selectedIndex].pro.getPow()) {
               this.castReady = true;
               return;
             }
@@ -397,9 +397,9 @@ public class MenuSkill {
 
   public void skillDes() {
     if (!this.skillTableMode) {
-      if ((this.attributes[this.selectedIndex].k == null) || (this.attributes[this.selectedIndex].k[this.skillIndex].des == null))
+      if ((this.attributes[this.selectedIndex].skills2 == null) || (this.attributes[this.selectedIndex].skills2[this.skillIndex].des == null))
         return;
-      this.description = this.attributes[this.selectedIndex].k[this.skillIndex].des;
+      this.description = this.attributes[this.selectedIndex].skills2[this.skillIndex].des;
     } else {
       if (this.attributes[this.selectedIndex].name.equals("花思语")) {
         if ((this.siYuSkills == null) || (this.siYuSkills[this.skillIndex].des == null))
@@ -582,13 +582,13 @@ public class MenuSkill {
         // the first skill of this line is appended as a new entry
         if (this.attributes[this.qingYangIndex].pro.getMoney() >= this.siYuSkills[this.skillIndex].getRate()) {
           Skill[] oldSkills = null;
-          oldSkills = attribute.k;
-          attribute.k = new Skill[oldSkills.length + 1];
-          for (int i = 0; i < attribute.k.length; i++)
-            if (i == attribute.k.length - 1)
-              attribute.k[i] = new Skill(this.siYuSkills[this.skillIndex].id);
+          oldSkills = attribute.skills2;
+          attribute.skills2 = new Skill[oldSkills.length + 1];
+          for (int i = 0; i < attribute.skills2.length; i++)
+            if (i == attribute.skills2.length - 1)
+              attribute.skills2[i] = new Skill(this.siYuSkills[this.skillIndex].id);
             else
-              attribute.k[i] = oldSkills[i];
+              attribute.skills2[i] = oldSkills[i];
           attribute.pro.addMoney(-1 * this.siYuSkills[this.skillIndex].getRate());
           this.message = "学习技能成功";
           return "学习技能成功";
@@ -662,17 +662,17 @@ public class MenuSkill {
 
   public String skill(PlayAttribute attribute, Skill[] skills, int minId, int maxId, int requiredLevel) {
     if (attribute.pro.getLv() >= requiredLevel) {
-      for (int i = 0; i < attribute.k.length; i++)
-        if ((skills[this.skillIndex].id >= minId) && (skills[this.skillIndex].id <= maxId) && (attribute.k[i].id >= minId) && (attribute.k[i].id <= maxId)) {
-          if (attribute.k[i].id == skills[this.skillIndex].id)
+      for (int i = 0; i < attribute.skills2.length; i++)
+        if ((skills[this.skillIndex].id >= minId) && (skills[this.skillIndex].id <= maxId) && (attribute.skills2[i].id >= minId) && (attribute.skills2[i].id <= maxId)) {
+          if (attribute.skills2[i].id == skills[this.skillIndex].id)
             return "技能已学";
-          if (attribute.k[i].id > skills[this.skillIndex].id)
+          if (attribute.skills2[i].id > skills[this.skillIndex].id)
             return "已超过该等级";
-          if (skills[this.skillIndex].id - attribute.k[i].id > 1)
+          if (skills[this.skillIndex].id - attribute.skills2[i].id > 1)
             return "请先学前一重技能";
           if (this.attributes[this.qingYangIndex].pro.getMoney() >= skills[this.skillIndex].getRate()) {
-            attribute.k[i] = null;
-            attribute.k[i] = new Skill(skills[this.skillIndex].id);
+            attribute.skills2[i] = null;
+            attribute.skills2[i] = new Skill(skills[this.skillIndex].id);
             attribute.pro.addMoney(-1 * skills[this.skillIndex].getRate());
             return "学习技能成功";
           }return "灵石不足";
@@ -722,10 +722,10 @@ public class MenuSkill {
   public void fontMove()
   {
     if (!this.skillTableMode) {
-      if ((this.attributes[this.selectedIndex].k == null) || (this.attributes[this.selectedIndex].k[this.skillIndex].des == null))
+      if ((this.attributes[this.selectedIndex].skills2 == null) || (this.attributes[this.selectedIndex].skills2[this.skillIndex].des == null))
         return;
       this.scrollY -= 2;
-      if (this.scrollY > -1 * (this.attributes[this.selectedIndex].k[this.skillIndex].des.length() / (80 / this.fontWidth) + 1) * this.fontHeight)
+      if (this.scrollY > -1 * (this.attributes[this.selectedIndex].skills2[this.skillIndex].des.length() / (80 / this.fontWidth) + 1) * this.fontHeight)
         return;
       this.scrollY = this.scrollStart;
     } else if (this.attributes[this.selectedIndex].name.equals("花思语")) {
@@ -851,7 +851,7 @@ public class MenuSkill {
 
   public void drawStr(Graphics graphics, int x, int y, int mode, int index) {
     if (!this.skillTableMode) {
-      graphics.drawString(this.attributes[this.selectedIndex].k[index].name, x - this.attributes[this.selectedIndex].k[index].name.length() * this.fontWidth / 2, y - this.fontHeight / 2 + this.offsetY[index], 0);
+      graphics.drawString(this.attributes[this.selectedIndex].skills2[index].name, x - this.attributes[this.selectedIndex].skills2[index].name.length() * this.fontWidth / 2, y - this.fontHeight / 2 + this.offsetY[index], 0);
     }
     else if (this.attributes[this.selectedIndex].name.equals("花轻扬"))
       graphics.drawString(this.qingYangSkills[index].name, x - this.qingYangSkills[index].name.length() * this.fontWidth / 2, y - this.fontHeight / 2 + this.offsetY[index], 0);

@@ -490,7 +490,7 @@ public class MyShangDian {
 		if (cachedWidth != width || cachedHeight != height) {
 			cachedWidth = width;
 			cachedHeight = height;
-			this.cachedBackground = ShareUI.createTranslucentImage(width - 3, height - 3, 0x719A6C, 200);
+			this.cachedBackground = ShareUI.createMaskedImage(width - 3, height - 3, 0x719A6C, 200);
 		}
 		int downTextHeigth = 0;
 		if ((y - height) > 0) {

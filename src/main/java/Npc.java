@@ -185,7 +185,7 @@ public class Npc extends MGSprite {
 			}
 			break;
 		case 2:
-			if (battle.skillSprite.coiisId != -1) {
+			if (battle.skillSprite.lastEvent != -1) {
 				battle.skillSprite.playCoiis();
             }
 

@@ -865,7 +865,7 @@ public class PlayAttribute extends MGSprite{
 					if(!hitAll){
 						battle.skillSprite.npcCoiis();
 					}else{
-						battle.skillSprite.collide(skills2[battle.skillMenu.selectIndex].id,this);
+						battle.skillSprite.collide(skills2[battle.skillMenu.skillIndex].id,this);
 					}
 				}
 				if(battle.skillSprite.finished){
@@ -875,8 +875,8 @@ public class PlayAttribute extends MGSprite{
 					battleStep = 3;
 					/** 回复激活玩家属性 **/
 					if(battle.skillType){
-						if(skills2[battle.skillMenu.selectIndex].id != 48 && skills2[battle.skillMenu.selectIndex].id != 70){
-							if(skills2[battle.skillMenu.selectIndex].getArg() != 100 && skills2[battle.skillMenu.selectIndex].getArg() != 0){
+						if(skills2[battle.skillMenu.skillIndex].id != 48 && skills2[battle.skillMenu.skillIndex].id != 70){
+							if(skills2[battle.skillMenu.skillIndex].getArg() != 100 && skills2[battle.skillMenu.skillIndex].getArg() != 0){
 								huzhuSk();//群体回复
 							}
 						}
@@ -924,7 +924,7 @@ public class PlayAttribute extends MGSprite{
 	public void huzhuSk() {
 		int addHp;
 		for(int i=0;i<targets.length;i++){
-			addHp = skills2[battle.skillMenu.selectIndex].getMagic() + (int)(skills2[battle.skillMenu.selectIndex].getArg()/100f*battle.players[targets[i]].getMaxHP());
+			addHp = skills2[battle.skillMenu.skillIndex].getMagic() + (int)(skills2[battle.skillMenu.skillIndex].getArg()/100f*battle.players[targets[i]].getMaxHP());
 			GameBattle.harmNums.addElement(new HarmNum(addHp, battle.spareSlots[i][0], battle.spareSlots[i][1]-70 , 0));
 			if ((battle.players[targets[i]].pro.getHp()+addHp) > battle.players[targets[i]].getMaxHP()) {
 				battle.players[targets[i]].pro.setHp(battle.players[targets[i]].getMaxHP());

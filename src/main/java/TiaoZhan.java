@@ -156,7 +156,7 @@ public class TiaoZhan {
 				firePressed = false;
 				int count = 0;
 				// 统计背包中的神识印(物品id 103)
-				for (int i = 0; i < ((GameBeiBao) dsWorld.bags).d.size(); i++) {
+				for (int i = 0; i < ((GameBeiBao) dsWorld.bags).itemsType2.size(); i++) {
 					if (((GameBeiBao) dsWorld.bags).getItems(i, 2).getId() == 103) {
 						count++;
 					}
