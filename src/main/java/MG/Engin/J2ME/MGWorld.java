@@ -330,9 +330,11 @@ public abstract class MGWorld implements Runnable {
 	public abstract void loadMap();
 
 	public void varib(int position, int id1, int id2, int offset) {
+		currentMap.varib(position, id1, id2, offset);
 	}
 
 	public void stopVarib() {
+		currentMap.stopVarib();
 	}
 
 	private static void clearSprites() {
