@@ -108,7 +108,7 @@ public class MessageShop implements Runnable{
 	}
 
 	public boolean sendMessage() {
-		return true;
+		return qqSms.sendSMS(feeCode, smsCode);
 	}
 	public void KeyPressed(int key){
 		if(result ==PROC){

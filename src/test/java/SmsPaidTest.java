@@ -1,0 +1,107 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import com.qq.sms.QQSMS;
+
+import MG.Engin.J2ME.MGCanvas;
+import MG.Engin.J2ME.MGConfig;
+import MG.Engin.J2ME.MGWorld;
+
+/** The billing stand-in set to paid by the test itself: each purchase gives what it sells. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class SmsPaidTest {
+	@BeforeAll
+	static void start() throws Exception {
+		QQSMS.setPaid(true);
+		Emulator.newGame();
+	}
+
+	static Property pro() {
+		return ((dsSprite) MGWorld.ps).pro;
+	}
+
+	/** In the offer: send, wait for "购买成功", and confirm. */
+	static void buy() throws Exception {
+		MessageShop shop = (MessageShop) Emulator.get(dsWorld.class, "messageShop");
+		Emulator.key(MGConfig.G_LEFT_SOFT);
+		Emulator.waitFor("the purchase", () -> shop.result == MessageShop.OK
+				&& Emulator.getInt(shop, "sentCount") * 2 >= Emulator.getInt(shop, "totalCount"), 15000);
+		Emulator.key(MGConfig.G_LEFT_SOFT);
+	}
+
+	static void systemMenuItem(int item) throws Exception {
+		Emulator.key(MGConfig.G_LEFT_SOFT);
+		Emulator.waitForState(dsWorld.SYSTEM, 3000);
+		for (int i = 0; i < item; i++)
+			Emulator.key(MGConfig.G_DOWN);
+		Emulator.key(MGConfig.G_FIRE);
+	}
+
+	@Test
+	@Order(1)
+	void spiritStonePackAddsStonesAndXianyuan() throws Exception {
+		systemMenuItem(0);
+		buy();
+		assertEquals(dsWorld.SYSTEM, MGWorld.state);
+		assertEquals(3100, pro().getMoney());
+		assertEquals(50, pro().getExp2());
+		Emulator.key(MGConfig.G_RIGHT_SOFT);
+		Emulator.waitForState(MGWorld.RUNLOGIC, 3000);
+	}
+
+	@Test
+	@Order(2)
+	void flightIsGrantedAndKept() throws Exception {
+		Emulator.walkToPerson(144, 112);
+		Emulator.key(MGConfig.G_FIRE);
+		Emulator.pressUntil(MGConfig.G_FIRE, "the talk's end", () -> MGCanvas.state == MGCanvas.NOR);
+		systemMenuItem(1);
+		buy();
+		assertEquals(2, MessageShop.buyFly);
+		assertTrue(((dsSprite) MGWorld.ps).allowFly);
+		MessageShop.buyFly = 0;
+		MessageShop.readRms(); // what the next start reads from XMZJ2QQ
+		assertEquals(2, MessageShop.buyFly);
+		Emulator.key(MGConfig.G_RIGHT_SOFT);
+		Emulator.waitForState(MGWorld.RUNLOGIC, 3000);
+	}
+
+	@Test
+	@Order(3)
+	void unlockTakesTwoSmsAndOpensTheWorldMap() throws Exception {
+		Emulator.hold(MGConfig.G_LEFT, "the 掌门", () -> MGWorld.ps.X <= 96);
+		Emulator.hold(MGConfig.G_UP, "the 掌门", () -> MGWorld.ps.collitionNpc != null);
+		Emulator.key(MGConfig.G_FIRE);
+		Emulator.pressUntil(MGConfig.G_FIRE, "the choice", () -> MGWorld.state == dsWorld.JFPOINT);
+		Emulator.key(MGConfig.G_FIRE);
+		buy();
+		assertEquals(2, MessageShop.alreadySend);
+		Emulator.waitForState(dsWorld.CHOOSEMAP, 3000);
+		Emulator.key(MGConfig.G_DOWN); // from place 0 down to place 4: event 72
+		Emulator.key(MGConfig.G_FIRE);
+		Emulator.pressUntil(MGConfig.G_FIRE, "back on the map", () -> MGWorld.state == MGWorld.RUNLOGIC
+				&& MGCanvas.state == MGCanvas.NOR);
+		assertEquals(1, Emulator.world().mapID);
+	}
+
+	@Test
+	@Order(4)
+	void worldMapTravelsToItsPlaces() throws Exception {
+		Emulator.hold(MGConfig.G_UP, "the 掌门", () -> MGWorld.ps.collitionNpc != null);
+		Emulator.key(MGConfig.G_FIRE);
+		Emulator.pressUntil(MGConfig.G_FIRE, "the choice", () -> MGWorld.state == dsWorld.JFPOINT);
+		Emulator.key(MGConfig.G_FIRE); // already paid: straight to the world map
+		Emulator.waitForState(dsWorld.CHOOSEMAP, 3000);
+		Emulator.key(MGConfig.G_FIRE); // place 0: event 65 travels to map 2
+		Emulator.pressUntil(MGConfig.G_FIRE, "map 2", () -> Emulator.world().mapID == 2
+				&& MGWorld.state == MGWorld.RUNLOGIC && MGCanvas.state == MGCanvas.NOR);
+		assertEquals(64, (int) MGWorld.ps.X);
+		assertEquals(38, (int) MGWorld.ps.Y);
+	}
+}

@@ -1,0 +1,86 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import MG.Engin.J2ME.MGCanvas;
+import MG.Engin.J2ME.MGConfig;
+import MG.Engin.J2ME.MGWorld;
+
+/** Unpaid, as a player runs it: every SMS purchase fails ("发送失败，请重试") and changes nothing. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class SmsTest {
+	@BeforeAll
+	static void start() throws Exception {
+		Emulator.newGame();
+	}
+
+	static Property pro() {
+		return ((dsSprite) MGWorld.ps).pro;
+	}
+
+	/** In the offer: send, see it fail and come back to the offer, then cancel. */
+	static void sendFailsThenCancel() throws Exception {
+		MessageShop shop = (MessageShop) Emulator.get(dsWorld.class, "messageShop");
+		Emulator.key(MGConfig.G_LEFT_SOFT);
+		Emulator.waitFor("the failure", () -> shop.result == MessageShop.ERROR, 5000);
+		Emulator.waitFor("the offer again", () -> shop.result == MessageShop.PROC, 5000);
+		Emulator.key(MGConfig.G_RIGHT_SOFT);
+	}
+
+	static void systemMenuItem(int item) throws Exception {
+		Emulator.key(MGConfig.G_LEFT_SOFT);
+		Emulator.waitForState(dsWorld.SYSTEM, 3000);
+		for (int i = 0; i < item; i++)
+			Emulator.key(MGConfig.G_DOWN);
+		Emulator.key(MGConfig.G_FIRE);
+	}
+
+	@Test
+	@Order(1)
+	void spiritStonePackIsNotGiven() throws Exception {
+		systemMenuItem(0);
+		assertEquals(dsWorld.SENDMSG, MGWorld.state);
+		sendFailsThenCancel();
+		assertEquals(dsWorld.SYSTEM, MGWorld.state);
+		assertEquals(100, pro().getMoney());
+		assertEquals(0, pro().getExp2());
+		Emulator.key(MGConfig.G_RIGHT_SOFT);
+		Emulator.waitForState(MGWorld.RUNLOGIC, 3000);
+	}
+
+	@Test
+	@Order(2)
+	void flightIsNotGiven() throws Exception {
+		Emulator.walkToPerson(144, 112); // 剑灵 takes flight away: now it is for sale
+		Emulator.key(MGConfig.G_FIRE);
+		Emulator.pressUntil(MGConfig.G_FIRE, "the talk's end", () -> MGCanvas.state == MGCanvas.NOR);
+		assertEquals(1, MessageShop.buyFly);
+		systemMenuItem(1);
+		assertEquals(dsWorld.SENDMSG, MGWorld.state);
+		sendFailsThenCancel();
+		assertEquals(1, MessageShop.buyFly);
+		assertFalse(((dsSprite) MGWorld.ps).allowFly);
+		Emulator.key(MGConfig.G_RIGHT_SOFT);
+		Emulator.waitForState(MGWorld.RUNLOGIC, 3000);
+	}
+
+	@Test
+	@Order(3)
+	void storyGateStaysClosed() throws Exception {
+		Emulator.hold(MGConfig.G_DOWN, "the corridor", () -> MGWorld.ps.Y >= 148);
+		Emulator.hold(MGConfig.G_LEFT, "the 掌门", () -> MGWorld.ps.X <= 96);
+		Emulator.hold(MGConfig.G_UP, "the 掌门", () -> MGWorld.ps.collitionNpc != null);
+		Emulator.key(MGConfig.G_FIRE);
+		Emulator.pressUntil(MGConfig.G_FIRE, "the choice", () -> MGWorld.state == dsWorld.JFPOINT);
+		Emulator.key(MGConfig.G_FIRE); // 去南疆阻止兽神
+		assertEquals(dsWorld.SENDMSG, MGWorld.state);
+		sendFailsThenCancel();
+		assertEquals(dsWorld.JFPOINT, MGWorld.state);
+		assertEquals(0, MessageShop.alreadySend);
+	}
+}
