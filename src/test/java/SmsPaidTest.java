@@ -22,10 +22,6 @@ class SmsPaidTest {
 		Emulator.newGame();
 	}
 
-	static Property pro() {
-		return ((dsSprite) MGWorld.ps).pro;
-	}
-
 	/** In the offer: send, wait for "购买成功", and confirm. */
 	static void buy() throws Exception {
 		MessageShop shop = (MessageShop) Emulator.get(dsWorld.class, "messageShop");
@@ -35,22 +31,14 @@ class SmsPaidTest {
 		Emulator.key(MGConfig.G_LEFT_SOFT);
 	}
 
-	static void systemMenuItem(int item) throws Exception {
-		Emulator.key(MGConfig.G_LEFT_SOFT);
-		Emulator.waitForState(dsWorld.SYSTEM, 3000);
-		for (int i = 0; i < item; i++)
-			Emulator.key(MGConfig.G_DOWN);
-		Emulator.key(MGConfig.G_FIRE);
-	}
-
 	@Test
 	@Order(1)
 	void spiritStonePackAddsStonesAndXianyuan() throws Exception {
-		systemMenuItem(0);
+		Emulator.systemMenu(0);
 		buy();
 		assertEquals(dsWorld.SYSTEM, MGWorld.state);
-		assertEquals(3100, pro().getMoney());
-		assertEquals(50, pro().getExp2());
+		assertEquals(3100, Emulator.pro().getMoney());
+		assertEquals(50, Emulator.pro().getExp2());
 		Emulator.key(MGConfig.G_RIGHT_SOFT);
 		Emulator.waitForState(MGWorld.RUNLOGIC, 3000);
 	}
@@ -61,7 +49,7 @@ class SmsPaidTest {
 		Emulator.walkToPerson(144, 112);
 		Emulator.key(MGConfig.G_FIRE);
 		Emulator.pressUntil(MGConfig.G_FIRE, "the talk's end", () -> MGCanvas.state == MGCanvas.NOR);
-		systemMenuItem(1);
+		Emulator.systemMenu(1);
 		buy();
 		assertEquals(2, MessageShop.buyFly);
 		assertTrue(((dsSprite) MGWorld.ps).allowFly);

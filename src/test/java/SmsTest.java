@@ -19,10 +19,6 @@ class SmsTest {
 		Emulator.newGame();
 	}
 
-	static Property pro() {
-		return ((dsSprite) MGWorld.ps).pro;
-	}
-
 	/** In the offer: send, see it fail and come back to the offer, then cancel. */
 	static void sendFailsThenCancel() throws Exception {
 		MessageShop shop = (MessageShop) Emulator.get(dsWorld.class, "messageShop");
@@ -32,23 +28,15 @@ class SmsTest {
 		Emulator.key(MGConfig.G_RIGHT_SOFT);
 	}
 
-	static void systemMenuItem(int item) throws Exception {
-		Emulator.key(MGConfig.G_LEFT_SOFT);
-		Emulator.waitForState(dsWorld.SYSTEM, 3000);
-		for (int i = 0; i < item; i++)
-			Emulator.key(MGConfig.G_DOWN);
-		Emulator.key(MGConfig.G_FIRE);
-	}
-
 	@Test
 	@Order(1)
 	void spiritStonePackIsNotGiven() throws Exception {
-		systemMenuItem(0);
+		Emulator.systemMenu(0);
 		assertEquals(dsWorld.SENDMSG, MGWorld.state);
 		sendFailsThenCancel();
 		assertEquals(dsWorld.SYSTEM, MGWorld.state);
-		assertEquals(100, pro().getMoney());
-		assertEquals(0, pro().getExp2());
+		assertEquals(100, Emulator.pro().getMoney());
+		assertEquals(0, Emulator.pro().getExp2());
 		Emulator.key(MGConfig.G_RIGHT_SOFT);
 		Emulator.waitForState(MGWorld.RUNLOGIC, 3000);
 	}
@@ -60,7 +48,7 @@ class SmsTest {
 		Emulator.key(MGConfig.G_FIRE);
 		Emulator.pressUntil(MGConfig.G_FIRE, "the talk's end", () -> MGCanvas.state == MGCanvas.NOR);
 		assertEquals(1, MessageShop.buyFly);
-		systemMenuItem(1);
+		Emulator.systemMenu(1);
 		assertEquals(dsWorld.SENDMSG, MGWorld.state);
 		sendFailsThenCancel();
 		assertEquals(1, MessageShop.buyFly);

@@ -23,10 +23,6 @@ class TalkTest {
 		Emulator.walkToPerson(96, 304);
 	}
 
-	static Property pro() {
-		return ((dsSprite) MGWorld.ps).pro;
-	}
-
 	@Test
 	@Order(1)
 	void talkRunsToTheEndAndGivesWhatItSays() throws Exception {
@@ -35,9 +31,9 @@ class TalkTest {
 		Emulator.pressUntil(MGConfig.G_FIRE, "the talk's end", () -> MGCanvas.state == MGCanvas.NOR);
 		assertEquals(13, MGWorld.bags.getAllItems().size()); // 金疮药 added
 		assertEquals(1, ((dsSprite) MGWorld.ps).equipment[0].getId()); // 青锋剑 equipped
-		assertEquals(600, pro().getMoney());
-		assertEquals(20, pro().getExp2());
-		assertEquals(100, pro().getExp());
+		assertEquals(600, Emulator.pro().getMoney());
+		assertEquals(20, Emulator.pro().getExp2());
+		assertEquals(100, Emulator.pro().getExp());
 		assertEquals("[54, 58, 63, 55]", MGWorld.ps.getSkill().toString());
 		assertEquals(1, MGWorld.getMission().size());
 		assertEquals(2, ((MGMission) MGWorld.getMission().elementAt(0)).missionId);
@@ -59,7 +55,7 @@ class TalkTest {
 		Emulator.key(MGConfig.G_FIRE);
 		Emulator.waitFor("the talk's end", () -> MGCanvas.state == MGCanvas.NOR, 3000);
 		assertEquals(13, MGWorld.bags.getAllItems().size());
-		assertEquals(600, pro().getMoney());
+		assertEquals(600, Emulator.pro().getMoney());
 		assertTrue(MGWorld.ps.getSkill().contains("55"));
 	}
 }
