@@ -589,7 +589,7 @@ public class MenuSkill {
               attribute.skills2[i] = new Skill(this.siYuSkills[this.skillIndex].id);
             else
               attribute.skills2[i] = oldSkills[i];
-          attribute.pro.addMoney(-1 * this.siYuSkills[this.skillIndex].getRate());
+          this.attributes[this.qingYangIndex].pro.addMoney(-1 * this.siYuSkills[this.skillIndex].getRate());
           this.message = "学习技能成功";
           return "学习技能成功";
         }
@@ -673,7 +673,7 @@ public class MenuSkill {
           if (this.attributes[this.qingYangIndex].pro.getMoney() >= skills[this.skillIndex].getRate()) {
             attribute.skills2[i] = null;
             attribute.skills2[i] = new Skill(skills[this.skillIndex].id);
-            attribute.pro.addMoney(-1 * skills[this.skillIndex].getRate());
+            this.attributes[this.qingYangIndex].pro.addMoney(-1 * skills[this.skillIndex].getRate());
             return "学习技能成功";
           }return "灵石不足";
         }
