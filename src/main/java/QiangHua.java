@@ -366,6 +366,8 @@ public class QiangHua
 						{
 							if(slotItems[1].getId()!=92 && slotItems[1].getId()!=94)
 						message="材料不符";
+							else
+								qiangHua();
 						}
 
 					}
