@@ -44,9 +44,7 @@ class StoryTest {
 	void painterPlaysTheSecondCutscene() throws Exception {
 		Emulator.walkBackTo(336, 208);
 		talkUntil("CG2", () -> MGWorld.state == dsWorld.CGTWO);
-		Emulator.waitFor("event 62", () -> MGCanvas.state == MGCanvas.PROCEVENT, 20000);
-		Emulator.pressUntil(MGConfig.G_FIRE, "the map", () -> MGCanvas.state == MGCanvas.NOR);
-		assertEquals(MGWorld.RUNLOGIC, MGWorld.state);
+		toTheEnd(); // event 62, which CG2 starts again every frame until the world leaves state 15
 	}
 
 	@Test
