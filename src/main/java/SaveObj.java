@@ -15,19 +15,19 @@ public class SaveObj {
 	}
 
 	public int getAdef() {
-		return Integer.parseInt(fields[48]);
-	}
-
-	public int getAbat() {
-		return Integer.parseInt(fields[49]);
-	}
-
-	public int getAmiss() {
 		return Integer.parseInt(fields[50]);
 	}
 
-	public int getAcrit() {
+	public int getAbat() {
+		return Integer.parseInt(fields[48]);
+	}
+
+	public int getAmiss() {
 		return Integer.parseInt(fields[51]);
+	}
+
+	public int getAcrit() {
+		return Integer.parseInt(fields[49]);
 	}
 
 	public int getAhp2() {
@@ -39,19 +39,19 @@ public class SaveObj {
 	}
 
 	public int getAdef2() {
-		return Integer.parseInt(fields[54]);
-	}
-
-	public int getAbat2() {
-		return Integer.parseInt(fields[55]);
-	}
-
-	public int getAmiss2() {
 		return Integer.parseInt(fields[56]);
 	}
 
-	public int getAcrit2() {
+	public int getAbat2() {
+		return Integer.parseInt(fields[54]);
+	}
+
+	public int getAmiss2() {
 		return Integer.parseInt(fields[57]);
+	}
+
+	public int getAcrit2() {
+		return Integer.parseInt(fields[55]);
 	}
 
 	public boolean getAllowFly() {
