@@ -44,7 +44,9 @@ class SaveLoadTest {
 		assertEquals(5, Emulator.world().allRole[0].actExtra);
 		keys(FIRE);
 		Emulator.pressUntil(BACK, "the map", () -> MGWorld.state == MGWorld.RUNLOGIC);
-		Emulator.hold(MGConfig.G_LEFT, "the path", () -> MGWorld.ps.X <= 78);
+		// back onto the path (x 64..71: the village head below stands from x 84)
+		Emulator.nudge(MGConfig.G_LEFT, "x 71", () -> MGWorld.ps.X <= 71);
+		Emulator.nudge(MGConfig.G_RIGHT, "x 64", () -> MGWorld.ps.X >= 64);
 		Emulator.hold(DOWN, "map 2", () -> Emulator.world().mapID == 2);
 		Emulator.waitForState(MGWorld.RUNLOGIC, 5000);
 		Emulator.hold(MGConfig.G_RIGHT, "x 100", () -> MGWorld.ps.X >= 100);
