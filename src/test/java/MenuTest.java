@@ -34,11 +34,6 @@ class MenuTest {
 		siyu = Emulator.world().allRole[0];
 	}
 
-	static void keys(int... codes) throws Exception {
-		for (int code : codes)
-			Emulator.key(code);
-	}
-
 	/** Opens the game menu's icon n (1..6) from the map. */
 	static void open(int icon) throws Exception {
 		Emulator.key(BACK);
@@ -77,17 +72,17 @@ class MenuTest {
 		Emulator.key(RIGHT);
 		assertEquals(1, Emulator.getInt(attributes, "selectedIndex"));
 		Emulator.key(LEFT);
-		keys(FIRE, FIRE, FIRE); // her weapon slot, "是否卸下", yes
+		Emulator.keys(FIRE, FIRE, FIRE); // her weapon slot, "是否卸下", yes
 		assertEquals("装备已卸下", Emulator.get(attributes, "message"));
 		Emulator.paint();
 		assertNull(siyu.equipment[0]);
 		assertEquals(act - 30, siyu.getACT_L()); // 扇17 gives 30
 		assertEquals(1, count("17"));
-		keys(FIRE, BACK, BACK);
+		Emulator.keys(FIRE, BACK, BACK);
 		Emulator.key(RIGHT);
 		Emulator.key(FIRE); // inventory
-		keys(FIRE, DOWN, FIRE, FIRE); // equipment tab, the fifth item (扇17), use
-		keys(FIRE); // on 花思语
+		Emulator.keys(FIRE, DOWN, FIRE, FIRE); // equipment tab, the fifth item (扇17), use
+		Emulator.keys(FIRE); // on 花思语
 		assertEquals("装备完成", ((MenuGoods) screen("goodsMenu")).message);
 		Emulator.paint();
 		assertEquals(before, figures(siyu));
@@ -102,13 +97,13 @@ class MenuTest {
 		int money = ((dsSprite) MGWorld.ps).pro.getMoney();
 		open(2);
 		MenuGoods goods = (MenuGoods) screen("goodsMenu");
-		keys(FIRE, FIRE, DOWN, DOWN, FIRE); // 布衣 (price 100), sell
-		keys(FIRE); // "是否出售换取10灵石": yes
+		Emulator.keys(FIRE, FIRE, DOWN, DOWN, FIRE); // 布衣 (price 100), sell
+		Emulator.keys(FIRE); // "是否出售换取10灵石": yes
 		assertEquals("获得金钱10", goods.message);
 		Emulator.paint();
 		assertEquals(money + 10, ((dsSprite) MGWorld.ps).pro.getMoney());
 		assertEquals(0, count("37"));
-		keys(FIRE, FIRE, DOWN, FIRE); // 铁甲, 炼化: a random reward
+		Emulator.keys(FIRE, FIRE, DOWN, FIRE); // 铁甲, 炼化: a random reward
 		assertEquals(0, count("48"));
 		assertNotEquals("获得金钱10", goods.message); // its own message
 		Emulator.key(FIRE);
@@ -124,7 +119,7 @@ class MenuTest {
 			MGWorld.bags.addItem(new GameItems(37));
 		open(1);
 		MenuAttribute attributes = (MenuAttribute) screen("attributeMenu");
-		keys(FIRE, FIRE, FIRE);
+		Emulator.keys(FIRE, FIRE, FIRE);
 		assertEquals("背包已满", Emulator.get(attributes, "message"));
 		assertEquals(17, siyu.equipment[0].getId());
 		equipment.setSize(size);
@@ -167,18 +162,18 @@ class MenuTest {
 		Emulator.waitForState(MGWorld.RUNLOGIC, 3000);
 		Emulator.key(MGConfig.G_LEFT_SOFT);
 		MenuSystematic system = (MenuSystematic) Emulator.get(Emulator.world(), "systemMenu");
-		keys(DOWN, DOWN, DOWN, DOWN, FIRE); // settings
+		Emulator.keys(DOWN, DOWN, DOWN, DOWN, FIRE); // settings
 		int volume = MGCanvas.ps.volume;
 		Emulator.key(LEFT);
 		assertEquals(volume - 20, MGCanvas.ps.volume);
 		Emulator.paint();
 		Emulator.key(BACK);
 		Emulator.waitFor("the system menu", () -> Emulator.getInt(system, "state") == 0, 3000);
-		keys(DOWN, DOWN, FIRE); // exit
+		Emulator.keys(DOWN, DOWN, FIRE); // exit
 		assertEquals(8, Emulator.getInt(system, "state"));
 		Emulator.key(BACK); // no
 		assertEquals(0, Emulator.getInt(system, "state"));
-		keys(FIRE, MGConfig.G_LEFT_SOFT); // yes
+		Emulator.keys(FIRE, MGConfig.G_LEFT_SOFT); // yes
 		assertNull(MGMidlet.instance);
 	}
 }

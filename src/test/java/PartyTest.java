@@ -21,10 +21,6 @@ class PartyTest {
 		Emulator.newGame();
 	}
 
-	static Property pro() {
-		return ((dsSprite) MGWorld.ps).pro;
-	}
-
 	static void talkUntil(String what, java.util.function.BooleanSupplier until) throws Exception {
 		Emulator.key(MGConfig.G_FIRE);
 		Emulator.pressUntil(MGConfig.G_FIRE, what, until);
@@ -61,23 +57,23 @@ class PartyTest {
 		Emulator.walkBackTo(384, 304);
 		talkUntil("the tip", () -> MGWorld.state == dsWorld.TIP); // 100 灵石 of a new game
 		Emulator.pressUntil(MGConfig.G_FIRE, "the map", () -> MGWorld.state == MGWorld.RUNLOGIC);
-		assertEquals(100, pro().getMoney());
-		pro().setMoney(400);
+		assertEquals(100, Emulator.pro().getMoney());
+		Emulator.pro().setMoney(400);
 		talk(); // yes, then event 134
-		assertEquals(100, pro().getMoney());
-		assertEquals(10, pro().getExp2());
+		assertEquals(100, Emulator.pro().getMoney());
+		assertEquals(10, Emulator.pro().getExp2());
 	}
 
 	@Test
 	@Order(3)
 	void resetTakesFourteenLevelsAndTheEquipment() throws Exception {
 		Emulator.walkBackTo(432, 304);
-		pro().setLv(20, 0, true);
-		pro().setExp(50, 0);
+		Emulator.pro().setLv(20, 0, true);
+		Emulator.pro().setExp(50, 0);
 		((dsSprite) MGWorld.ps).equipment[0] = new GameItems(1);
 		talk();
-		assertEquals(6, pro().getLv());
-		assertEquals(0, pro().getExp());
+		assertEquals(6, Emulator.pro().getLv());
+		assertEquals(0, Emulator.pro().getExp());
 		assertNull(((dsSprite) MGWorld.ps).equipment[0]);
 		assertTrue(MGWorld.bags.getAllItems().contains("1"), "unequipped into the bag");
 	}

@@ -18,11 +18,6 @@ class SaveLoadTest {
 	static String saved;
 	static GameStart title;
 
-	static void keys(int... codes) throws Exception {
-		for (int code : codes)
-			Emulator.key(code);
-	}
-
 	/** What a save holds: map, position, bag, 灵石, level, skills, quests, equipment and her bonuses. */
 	static String state() {
 		dsSprite p = (dsSprite) MGWorld.ps;
@@ -39,10 +34,10 @@ class SaveLoadTest {
 		Emulator.walkToPerson(96, 208);
 		Emulator.key(FIRE);
 		Emulator.pressUntil(FIRE, "the talk's end", () -> MGCanvas.state == MGCanvas.NOR);
-		keys(BACK, MGConfig.G_RIGHT, FIRE); // game menu, inventory
-		keys(DOWN, FIRE, MGConfig.G_RIGHT, DOWN, FIRE, FIRE, FIRE); // medicine tab, 大力丸 (attack +5), use, on her
+		Emulator.keys(BACK, MGConfig.G_RIGHT, FIRE); // game menu, inventory
+		Emulator.keys(DOWN, FIRE, MGConfig.G_RIGHT, DOWN, FIRE, FIRE, FIRE); // medicine tab, 大力丸 (attack +5), use, on her
 		assertEquals(5, Emulator.world().allRole[0].actExtra);
-		keys(FIRE);
+		Emulator.keys(FIRE);
 		Emulator.pressUntil(BACK, "the map", () -> MGWorld.state == MGWorld.RUNLOGIC);
 		// back onto the path (x 64..71: the village head below stands from x 84)
 		Emulator.nudge(MGConfig.G_LEFT, "x 71", () -> MGWorld.ps.X <= 71);
@@ -57,13 +52,13 @@ class SaveLoadTest {
 	void saveShowsTheDateAndMapName() throws Exception {
 		Emulator.key(MGConfig.G_LEFT_SOFT);
 		MenuSystematic system = (MenuSystematic) Emulator.get(Emulator.world(), "systemMenu");
-		keys(DOWN, DOWN, FIRE, FIRE); // save, in the first slot
+		Emulator.keys(DOWN, DOWN, FIRE, FIRE); // save, in the first slot
 		saved = state();
 		SaveObj slot = ((SaveObj[]) Emulator.get(Emulator.get(system, "loadSave"), "saveSlots"))[0];
 		assertEquals("城外", slot.getMapName());
 		assertNotNull(slot.currentDate);
 		Emulator.paint();
-		keys(BACK, DOWN, DOWN, DOWN, FIRE); // return to the title
+		Emulator.keys(BACK, DOWN, DOWN, DOWN, FIRE); // return to the title
 		assertEquals(10, Emulator.getInt(system, "state"));
 		Emulator.key(MGConfig.G_LEFT_SOFT); // "是否返回主菜单": yes
 		Emulator.waitForState(dsWorld.GAMESTART, 5000);
@@ -73,10 +68,10 @@ class SaveLoadTest {
 	@Order(2)
 	void emptySlotCannotBeLoaded() throws Exception {
 		title = (GameStart) Emulator.get(Emulator.world(), "gameStart");
-		keys(FIRE, DOWN);
+		Emulator.keys(FIRE, DOWN);
 		Emulator.waitFor("the load item", () -> Emulator.getInt(title, "menuIndex") == 1
 				&& !(Boolean) Emulator.get(title, "rs"), 3000);
-		keys(FIRE, DOWN, FIRE);
+		Emulator.keys(FIRE, DOWN, FIRE);
 		Emulator.paint();
 		assertEquals(2, Emulator.getInt(title, "state"));
 		assertEquals(0, title.reState);
@@ -85,7 +80,7 @@ class SaveLoadTest {
 	@Test
 	@Order(3)
 	void loadFromTheTitleRestoresTheSave() throws Exception {
-		keys(MGConfig.G_UP, FIRE);
+		Emulator.keys(MGConfig.G_UP, FIRE);
 		Emulator.waitForState(MGWorld.RUNLOGIC, 10000);
 		assertEquals(saved, state());
 		Emulator.paint();
@@ -97,7 +92,7 @@ class SaveLoadTest {
 	@Order(4)
 	void loadFromTheSystemMenu() throws Exception {
 		Emulator.hold(MGConfig.G_RIGHT, "x 150", () -> MGWorld.ps.X >= 150);
-		keys(MGConfig.G_LEFT_SOFT, DOWN, DOWN, DOWN, FIRE, FIRE);
+		Emulator.keys(MGConfig.G_LEFT_SOFT, DOWN, DOWN, DOWN, FIRE, FIRE);
 		Emulator.waitForState(MGWorld.RUNLOGIC, 10000);
 		assertEquals(saved, state());
 	}

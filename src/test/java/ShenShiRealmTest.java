@@ -24,21 +24,13 @@ class ShenShiRealmTest {
 		Emulator.pressUntil(MGConfig.G_FIRE, "the talk's end", () -> MGCanvas.state == MGCanvas.NOR);
 	}
 
-	static dsWorld world() {
-		return Emulator.world();
-	}
-
-	static Property pro() {
-		return ((dsSprite) MGWorld.ps).pro;
-	}
-
 	static void toRealm() throws Exception {
 		Emulator.key(MGConfig.G_RIGHT_SOFT);
 		Emulator.waitForState(dsWorld.GAMEMENU, 3000);
 		for (int i = 0; i < 3; i++)
 			Emulator.key(MGConfig.G_RIGHT);
 		Emulator.key(MGConfig.G_FIRE);
-		Emulator.waitFor("map 47", () -> world().mapID == 47 && MGWorld.state == MGWorld.RUNLOGIC, 10000);
+		Emulator.waitFor("map 47", () -> Emulator.world().mapID == 47 && MGWorld.state == MGWorld.RUNLOGIC, 10000);
 	}
 
 	/** Talks to the person in front and answers the screen's first-use talk. */
@@ -51,7 +43,7 @@ class ShenShiRealmTest {
 	/** FIRE on a screen: its answer, then the answer closed. */
 	static String answer(String screen) throws Exception {
 		Emulator.key(MGConfig.G_FIRE);
-		String answer = (String) Emulator.get(Emulator.get(world(), screen), "message");
+		String answer = (String) Emulator.get(Emulator.get(Emulator.world(), screen), "message");
 		Emulator.key(MGConfig.G_FIRE);
 		return answer;
 	}
@@ -69,7 +61,7 @@ class ShenShiRealmTest {
 		leftX = MGWorld.ps.X;
 		toRealm();
 		Emulator.waitFor("event 109", () -> MGCanvas.state == MGCanvas.PROCEVENT, 3000);
-		assertNotNull(world().allIce, "the snow");
+		assertNotNull(Emulator.world().allIce, "the snow");
 		assertEquals(160, (int) MGWorld.ps.X);
 		Emulator.pressUntil(MGConfig.G_FIRE, "event 109's end", () -> MGCanvas.state == MGCanvas.NOR);
 	}
@@ -79,11 +71,11 @@ class ShenShiRealmTest {
 	void shenShiRaisesTheRealmForXianYuan() throws Exception {
 		Emulator.walkToPerson(208, 208);
 		open(dsWorld.SHEN);
-		assertTrue(world().shTip4, "event 112 on first use");
-		pro().setExp2(20);
+		assertTrue(Emulator.world().shTip4, "event 112 on first use");
+		Emulator.pro().setExp2(20);
 		assertEquals("境界提高", answer("shenShiMenu")); // 筑基前期, 15 仙元
 		assertEquals(0, dsSprite.shenshi);
-		assertEquals(5, pro().getExp2());
+		assertEquals(5, Emulator.pro().getExp2());
 	}
 
 	@Test
@@ -100,7 +92,7 @@ class ShenShiRealmTest {
 
 	/** Puts the bag's index-th equipment (slot 0) or material (slot 1) into QiangHua. */
 	static void place(int slot, int index) throws Exception {
-		Object qh = Emulator.get(world(), "enhanceMenu");
+		Object qh = Emulator.get(Emulator.world(), "enhanceMenu");
 		while (Emulator.getInt(qh, "cursorIndex") != slot)
 			Emulator.key(MGConfig.G_DOWN);
 		Emulator.key(MGConfig.G_FIRE);
@@ -111,7 +103,7 @@ class ShenShiRealmTest {
 	}
 
 	static String inlay() throws Exception {
-		Object qh = Emulator.get(world(), "enhanceMenu");
+		Object qh = Emulator.get(Emulator.world(), "enhanceMenu");
 		while (Emulator.getInt(qh, "cursorIndex") != 2)
 			Emulator.key(MGConfig.G_DOWN);
 		return answer("enhanceMenu");
@@ -163,9 +155,9 @@ class ShenShiRealmTest {
 	void theBoyLeadsBackToWhereHeLeft() throws Exception {
 		Emulator.walkBackTo(352, 208);
 		Emulator.key(MGConfig.G_FIRE);
-		Emulator.pressUntil(MGConfig.G_FIRE, "map 1", () -> world().mapID == 1);
+		Emulator.pressUntil(MGConfig.G_FIRE, "map 1", () -> Emulator.world().mapID == 1);
 		Emulator.waitForState(MGWorld.RUNLOGIC, 10000);
-		assertNull(world().allIce);
+		assertNull(Emulator.world().allIce);
 		assertEquals((int) leftX / 16, (int) MGWorld.ps.X / 16);
 		assertTrue(MGWorld.ps.Y > 304, "below the old Taoist");
 	}
@@ -190,7 +182,7 @@ class ShenShiRealmTest {
 		Emulator.key(MGConfig.G_UP);
 		Emulator.key(MGConfig.G_FIRE);
 		Emulator.waitForState(dsWorld.STARTFIGHT, 10000);
-		assertEquals("血幡魔尊", world().allEmy[0].name);
+		assertEquals("血幡魔尊", Emulator.world().allEmy[0].name);
 		assertTrue(!MGWorld.bags.getAllItems().contains("103"), "the seals are spent");
 	}
 }

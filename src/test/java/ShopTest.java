@@ -18,10 +18,6 @@ class ShopTest {
 		Emulator.newGame();
 	}
 
-	static Property pro() {
-		return ((dsSprite) MGWorld.ps).pro;
-	}
-
 	/** Buys what the cursor is on: the question, then the answer. */
 	static String buy() throws Exception {
 		Object shop = Emulator.get(Emulator.world(), "shopMenu");
@@ -41,7 +37,7 @@ class ShopTest {
 	@Test
 	@Order(1)
 	void eachShopSellsItsFirstWare() throws Exception {
-		pro().setMoney(800);
+		Emulator.pro().setMoney(800);
 		int[][] shops = { { 240, 1 }, { 288, 69 }, { 336, 91 } };
 		for (int[] s : shops) {
 			if (s[0] == 240)
@@ -56,7 +52,7 @@ class ShopTest {
 				Emulator.waitForState(MGWorld.RUNLOGIC, 3000);
 			}
 		}
-		assertEquals(0, pro().getMoney());
+		assertEquals(0, Emulator.pro().getMoney());
 	}
 
 	@Test
@@ -65,6 +61,6 @@ class ShopTest {
 		int size = MGWorld.bags.getAllItems().size();
 		assertEquals("金钱不够", buy());
 		assertEquals(size, MGWorld.bags.getAllItems().size());
-		assertEquals(0, pro().getMoney());
+		assertEquals(0, Emulator.pro().getMoney());
 	}
 }
