@@ -278,7 +278,7 @@ public class Npc extends MGSprite {
             if (!pa.MISS((int) pa.X, (int) (pa.Y - 70))) {
                 if (pa.statusFlags[6]) return;
 
-               	if ((r = MGWorld.getRandomNumber(this.pro.getAct_L(), this.pro.getAct_S())) 
+               	if ((r = MGWorld.getRandomNumber(this.pro.getAct_S(), this.pro.getAct_L())) 
 							<= pa.pro.getDefence()) {
 					r = MGWorld.getRandomNumber(1, 5);
                 } else {
@@ -296,7 +296,7 @@ public class Npc extends MGSprite {
         if(!alreadyAciont && collisionWith(n, 0, 0, 0, false, -1, -1)){
             alreadyAciont = true;
             if (!n.MISS((int)n.X, (int)(n.Y - 70))) {
-                int r = MGWorld.getRandomNumber(this.pro.getAct_L(), this.pro.getAct_S());
+                int r = MGWorld.getRandomNumber(this.pro.getAct_S(), this.pro.getAct_L());
 				GameBattle.harmNums.addElement(new HarmNum(r, (int) n.X, (int) (n.Y - 70),1));
                 n.pro.setHp(n.pro.getHp() - r);
                 n.changeState(15, true);

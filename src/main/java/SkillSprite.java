@@ -290,7 +290,7 @@ public class SkillSprite extends MGSprite {
 			 			this.battle.players[this.battle.activePlayer].statusFlags[8]=false;
 			 		}
 		 		}
-		 		harm=MGWorld.getRandomNumber(this.battle.players[this.battle.activePlayer].pro.getAct_S()+xx+yy+this.battle.players[this.battle.activePlayer].pro.getMagic_S()+this.battle.players[this.battle.activePlayer].skills2[this.battle.skillMenu.selectedIndex].getMagic(),this.battle.players[this.battle.activePlayer].pro.getAct_L()+xx+yy+this.battle.players[this.battle.activePlayer].pro.getMagic_L()+this.battle.players[this.battle.activePlayer].skills2[this.battle.skillMenu.selectedIndex].getMagic())   ;
+		 		harm=MGWorld.getRandomNumber(this.battle.players[this.battle.activePlayer].pro.getAct_S()+xx+yy+this.battle.players[this.battle.activePlayer].pro.getMagic_S()+this.battle.players[this.battle.activePlayer].skills2[this.battle.skillMenu.skillIndex].getMagic(),this.battle.players[this.battle.activePlayer].pro.getAct_L()+xx+yy+this.battle.players[this.battle.activePlayer].pro.getMagic_L()+this.battle.players[this.battle.activePlayer].skills2[this.battle.skillMenu.skillIndex].getMagic())   ;
 		 		
 	    		
 		 		int Crit=this.battle.players[this.battle.activePlayer].Crit();
@@ -382,7 +382,7 @@ public class SkillSprite extends MGSprite {
 				 			this.battle.players[this.battle.activePlayer].statusFlags[8]=false;
 				 		}
 			 		}
-	    			harm=MGWorld.getRandomNumber((pro.getMagic_S()+xx<<1)+pro.skills2[this.battle.skillMenu.selectedIndex].getMagic(),(pro.getMagic_L()+xx<<1)+pro.skills2[this.battle.skillMenu.selectedIndex].getMagic());
+	    			harm=MGWorld.getRandomNumber((pro.getMagic_S()+xx<<1)+pro.skills2[this.battle.skillMenu.skillIndex].getMagic(),(pro.getMagic_L()+xx<<1)+pro.skills2[this.battle.skillMenu.skillIndex].getMagic());
 					break;
 				case 9:
 					// doubled multiplier if any of the target's first five flags is set
@@ -431,7 +431,7 @@ public class SkillSprite extends MGSprite {
 				 			this.battle.players[this.battle.activePlayer].statusFlags[8]=false;
 				 		}
 			 		}
-					harm=MGWorld.getRandomNumber(pro.pro.getHp()/2+pro.skills2[this.battle.skillMenu.selectedIndex].getMagic()+xx,pro.pro.getHp()/2+pro.skills2[this.battle.skillMenu.selectedIndex].getMagic()+10+xx);
+					harm=MGWorld.getRandomNumber(pro.pro.getHp()/2+pro.skills2[this.battle.skillMenu.skillIndex].getMagic()+xx,pro.pro.getHp()/2+pro.skills2[this.battle.skillMenu.skillIndex].getMagic()+10+xx);
 	    			pro.pro.setHp(pro.pro.getHp()/2);
 					break;
 				}
