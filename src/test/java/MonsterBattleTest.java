@@ -1,0 +1,93 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import MG.Engin.J2ME.MGConfig;
+import MG.Engin.J2ME.MGWorld;
+
+/** The two wolves roaming map 2: touched, fought through the battle's keys and beaten; the rules of the fight. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MonsterBattleTest {
+	@BeforeAll
+	static void start() throws Exception {
+		Emulator.newGame();
+	}
+
+	/** From map 1 down through the exit to map 2, and on down into the wolves. */
+	static void touchTheWolves() throws Exception {
+		dsWorld world = Emulator.world();
+		Emulator.hold(MGConfig.G_DOWN, "map 2", () -> world.mapID == 2);
+		Emulator.waitForState(MGWorld.RUNLOGIC, 5000);
+		Emulator.hold(MGConfig.G_DOWN, "the wolves", () -> MGWorld.state != MGWorld.RUNLOGIC);
+		Emulator.waitForState(dsWorld.STARTFIGHT, 5000);
+		Emulator.waitFor("the battle", () -> Emulator.battleState() == 0, 10000);
+	}
+
+	@Test
+	@Order(1)
+	void touchedMonsterIsFoughtAndBeaten() throws Exception {
+		touchTheWolves();
+		assertEquals(2, Emulator.battle().npcs.length);
+		assertEquals("野狼", Emulator.battle().npcs[1].name);
+		assertFalse(MGWorld.getAllSprite().stream().anyMatch(s -> s instanceof MoveEmySprite), "the monster left map 2");
+		Emulator.fight("the win", () -> Emulator.battleState() == 8);
+		Emulator.pressUntil(MGConfig.G_FIRE, "the map", () -> MGWorld.state == MGWorld.RUNLOGIC);
+		assertEquals(2, Emulator.world().mapID);
+	}
+
+	@Test
+	@Order(2)
+	void winningPaysExpPastTheThresholdLingShiAndTheDrop() {
+		assertEquals(2, Emulator.pro().getLv()); // 2 x 6 exp; level 1 ends at 4, the rest stays
+		assertEquals(8, Emulator.pro().getExp());
+		assertEquals(110, Emulator.pro().getMoney()); // 2 x 5 灵石
+		assertTrue(MGWorld.bags.getAllItems().contains("70"), "the first wolf's 续命散");
+	}
+
+	@Test
+	@Order(3)
+	void theChosenEnemyTakesTheBlowAndLeavesAtZero() throws Exception {
+		dsWorld world = Emulator.world();
+		Emulator.hold(MGConfig.G_UP, "map 1", () -> world.mapID == 1);
+		Emulator.waitForState(MGWorld.RUNLOGIC, 5000);
+		touchTheWolves(); // back again
+		Npc[] wolves = Emulator.battle().npcs;
+		while (!wolves[1].ready) {
+			Emulator.battleCommand(0);
+			Emulator.key(MGConfig.G_DOWN); // the second wolf
+			Emulator.key(MGConfig.G_FIRE);
+			Emulator.waitFor("the blow", () -> wolves[1].pro.getHp() < 100, 5000);
+			Emulator.waitFor("the next turn", () -> Emulator.battleState() == 0, 30000);
+		}
+		assertEquals(100, wolves[0].pro.getHp());
+		Emulator.battleCommand(0);
+		Emulator.key(MGConfig.G_DOWN); // passes over the one gone
+		assertEquals(0, Emulator.getInt(Emulator.battle(), "activeNpc"));
+		Emulator.key(MGConfig.G_FIRE);
+		Emulator.waitFor("the first wolf's blow", () -> wolves[0].pro.getHp() < 100, 5000);
+	}
+
+	@Test
+	@Order(4)
+	void aSkillIsPaidWithZhenQiOrNuQiAndRefusedWithoutEnough() throws Exception {
+		Emulator.waitFor("his turn", () -> Emulator.battleState() == 0, 30000);
+		Emulator.pro().setSp(0);
+		Emulator.battleCommand(1);
+		Emulator.key(MGConfig.G_FIRE); // 剑气: 5 真气
+		assertEquals("真气不够", Emulator.get(Emulator.battle().skillMenu, "message"));
+		assertEquals(1, Emulator.battleState()); // still the skill menu
+		Emulator.key(MGConfig.G_FIRE);
+		Emulator.key(MGConfig.G_UP); // round to the last: 怒斩, 50 怒气
+		assertEquals(100, Emulator.pro().getPow());
+		Emulator.key(MGConfig.G_FIRE);
+		Emulator.key(MGConfig.G_FIRE); // on the wolf left
+		assertEquals(50, Emulator.pro().getPow());
+		assertEquals(0, Emulator.pro().getSp());
+	}
+}
