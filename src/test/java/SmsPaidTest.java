@@ -33,18 +33,34 @@ class SmsPaidTest {
 
 	@Test
 	@Order(1)
+	void battleKillEndsTheBattleThreeLevelsUp() throws Exception {
+		Emulator.walkToPerson(192, 304); // 武师: a battle with a 山贼
+		Emulator.key(MGConfig.G_FIRE);
+		Emulator.pressUntil(MGConfig.G_FIRE, "the battle", () -> MGWorld.state == dsWorld.STARTFIGHT);
+		Emulator.battleCommand(4);
+		buy();
+		Emulator.waitFor("the win", () -> Emulator.battleState() == 8, 15000);
+		assertEquals(0, Emulator.battle().npcs[0].pro.getHp());
+		Emulator.pressUntil(MGConfig.G_FIRE, "the map", () -> MGWorld.state == MGWorld.RUNLOGIC && MGCanvas.state == MGCanvas.NOR);
+		assertTrue(Emulator.pro().getLv() >= 4, "level " + Emulator.pro().getLv());
+		Emulator.hold(MGConfig.G_DOWN, "the corridor", () -> MGWorld.ps.Y >= 340);
+		Emulator.hold(MGConfig.G_LEFT, "the path", () -> MGWorld.ps.X <= 64);
+	}
+
+	@Test
+	@Order(2)
 	void spiritStonePackAddsStonesAndXianyuan() throws Exception {
 		Emulator.systemMenu(0);
 		buy();
 		assertEquals(dsWorld.SYSTEM, MGWorld.state);
-		assertEquals(3100, Emulator.pro().getMoney());
+		assertEquals(3155, Emulator.pro().getMoney());
 		assertEquals(50, Emulator.pro().getExp2());
 		Emulator.key(MGConfig.G_RIGHT_SOFT);
 		Emulator.waitForState(MGWorld.RUNLOGIC, 3000);
 	}
 
 	@Test
-	@Order(2)
+	@Order(3)
 	void flightIsGrantedAndKept() throws Exception {
 		Emulator.walkToPerson(144, 112);
 		Emulator.key(MGConfig.G_FIRE);
@@ -61,7 +77,7 @@ class SmsPaidTest {
 	}
 
 	@Test
-	@Order(3)
+	@Order(4)
 	void unlockTakesTwoSmsAndOpensTheWorldMap() throws Exception {
 		Emulator.hold(MGConfig.G_LEFT, "the 掌门", () -> MGWorld.ps.X <= 96);
 		Emulator.hold(MGConfig.G_UP, "the 掌门", () -> MGWorld.ps.collitionNpc != null);
@@ -79,7 +95,7 @@ class SmsPaidTest {
 	}
 
 	@Test
-	@Order(4)
+	@Order(5)
 	void worldMapTravelsToItsPlaces() throws Exception {
 		Emulator.hold(MGConfig.G_UP, "the 掌门", () -> MGWorld.ps.collitionNpc != null);
 		Emulator.key(MGConfig.G_FIRE);

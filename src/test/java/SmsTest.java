@@ -30,19 +30,39 @@ class SmsTest {
 
 	@Test
 	@Order(1)
+	void battleKillIsNotGiven() throws Exception {
+		Emulator.walkToPerson(192, 304); // 武师: a battle with a 山贼
+		Emulator.key(MGConfig.G_FIRE);
+		Emulator.pressUntil(MGConfig.G_FIRE, "the battle", () -> MGWorld.state == dsWorld.STARTFIGHT);
+		Emulator.battleCommand(4);
+		assertEquals(dsWorld.SENDMSG, MGWorld.state);
+		sendFailsThenCancel();
+		assertEquals(dsWorld.STARTFIGHT, MGWorld.state);
+		Npc bandit = Emulator.battle().npcs[0];
+		assertEquals(bandit.pro.getMaxHp(), bandit.pro.getHp());
+		assertEquals(1, Emulator.pro().getLv());
+		Emulator.key(MGConfig.G_RIGHT_SOFT);
+		Emulator.fight("the win", () -> Emulator.battleState() == 8);
+		Emulator.pressUntil(MGConfig.G_FIRE, "the map", () -> MGWorld.state == MGWorld.RUNLOGIC && MGCanvas.state == MGCanvas.NOR);
+		Emulator.hold(MGConfig.G_DOWN, "the corridor", () -> MGWorld.ps.Y >= 340);
+		Emulator.hold(MGConfig.G_LEFT, "the path", () -> MGWorld.ps.X <= 64);
+	}
+
+	@Test
+	@Order(2)
 	void spiritStonePackIsNotGiven() throws Exception {
 		Emulator.systemMenu(0);
 		assertEquals(dsWorld.SENDMSG, MGWorld.state);
 		sendFailsThenCancel();
 		assertEquals(dsWorld.SYSTEM, MGWorld.state);
-		assertEquals(100, Emulator.pro().getMoney());
+		assertEquals(155, Emulator.pro().getMoney()); // what the battle gave
 		assertEquals(0, Emulator.pro().getExp2());
 		Emulator.key(MGConfig.G_RIGHT_SOFT);
 		Emulator.waitForState(MGWorld.RUNLOGIC, 3000);
 	}
 
 	@Test
-	@Order(2)
+	@Order(3)
 	void flightIsNotGiven() throws Exception {
 		Emulator.walkToPerson(144, 112); // 剑灵 takes flight away: now it is for sale
 		Emulator.key(MGConfig.G_FIRE);
@@ -58,7 +78,7 @@ class SmsTest {
 	}
 
 	@Test
-	@Order(3)
+	@Order(4)
 	void storyGateStaysClosed() throws Exception {
 		Emulator.hold(MGConfig.G_DOWN, "the corridor", () -> MGWorld.ps.Y >= 148);
 		Emulator.hold(MGConfig.G_LEFT, "the 掌门", () -> MGWorld.ps.X <= 96);
