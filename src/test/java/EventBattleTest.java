@@ -21,8 +21,7 @@ class EventBattleTest {
 	}
 
 	static void talkIntoTheBattle() throws Exception {
-		Emulator.key(MGConfig.G_FIRE);
-		Emulator.pressUntil(MGConfig.G_FIRE, "the battle", () -> MGWorld.state == dsWorld.STARTFIGHT);
+		Emulator.talk("the battle", () -> MGWorld.state == dsWorld.STARTFIGHT);
 	}
 
 	@Test

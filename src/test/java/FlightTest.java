@@ -16,8 +16,7 @@ class FlightTest {
 		Emulator.key(MGConfig.G_KEY_NUM9);
 		assertFalse(player.isFly, "not allowed yet");
 		Emulator.walkToPerson(144, 304);
-		Emulator.key(MGConfig.G_FIRE);
-		Emulator.pressUntil(MGConfig.G_FIRE, "the talk's end", () -> MGCanvas.state == MGCanvas.NOR);
+		Emulator.talk("the talk's end", () -> MGCanvas.state == MGCanvas.NOR);
 		assertTrue(player.allowFly);
 		Emulator.key(MGConfig.G_KEY_NUM9);
 		assertTrue(player.isFly);

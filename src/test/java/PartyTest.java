@@ -21,13 +21,8 @@ class PartyTest {
 		Emulator.newGame();
 	}
 
-	static void talkUntil(String what, java.util.function.BooleanSupplier until) throws Exception {
-		Emulator.key(MGConfig.G_FIRE);
-		Emulator.pressUntil(MGConfig.G_FIRE, what, until);
-	}
-
 	static void talk() throws Exception {
-		talkUntil("the talk's end", () -> MGCanvas.state == MGCanvas.NOR);
+		Emulator.talk("the talk's end", () -> MGCanvas.state == MGCanvas.NOR);
 	}
 
 	@Test
@@ -55,7 +50,7 @@ class PartyTest {
 	@Order(2)
 	void exchangeRefusesUnderThreeHundredElseGivesXianYuan() throws Exception {
 		Emulator.walkBackTo(384, 304);
-		talkUntil("the tip", () -> MGWorld.state == dsWorld.TIP); // 100 灵石 of a new game
+		Emulator.talk("the tip", () -> MGWorld.state == dsWorld.TIP); // 100 灵石 of a new game
 		Emulator.pressUntil(MGConfig.G_FIRE, "the map", () -> MGWorld.state == MGWorld.RUNLOGIC);
 		assertEquals(100, Emulator.pro().getMoney());
 		Emulator.pro().setMoney(400);
@@ -82,7 +77,7 @@ class PartyTest {
 	@Order(4)
 	void thunderFlashesTheScreenRed() throws Exception {
 		Emulator.walkBackTo(480, 304);
-		talkUntil("the red flash", () -> MGWorld.state == dsWorld.RED);
+		Emulator.talk("the red flash", () -> MGWorld.state == dsWorld.RED);
 		int[] pixel = new int[1];
 		Emulator.waitFor("a red screen", () -> {
 			Emulator.shot().getRGB(pixel, 0, 1, 120, 160, 1, 1);
@@ -97,7 +92,7 @@ class PartyTest {
 	void arrowsShowWhileTheDrillmasterTalks() throws Exception {
 		Emulator.walkBackTo(528, 304);
 		dsSprite player = (dsSprite) MGWorld.ps;
-		talkUntil("the arrows", () -> player.isShowTip);
+		Emulator.talk("the arrows", () -> player.isShowTip);
 		assertEquals(4, player.tempSprite.length);
 		Emulator.pressUntil(MGConfig.G_FIRE, "the talk's end", () -> MGCanvas.state == MGCanvas.NOR);
 		assertTrue(!player.isShowTip && player.tempSprite == null, "hidden again");

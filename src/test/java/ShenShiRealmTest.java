@@ -20,8 +20,7 @@ class ShenShiRealmTest {
 	static void realmOpened() throws Exception {
 		Emulator.newGame();
 		Emulator.walkToPerson(144, 304); // the old Taoist: changeState 21
-		Emulator.key(MGConfig.G_FIRE);
-		Emulator.pressUntil(MGConfig.G_FIRE, "the talk's end", () -> MGCanvas.state == MGCanvas.NOR);
+		Emulator.talk("the talk's end", () -> MGCanvas.state == MGCanvas.NOR);
 	}
 
 	static void toRealm() throws Exception {
@@ -35,8 +34,7 @@ class ShenShiRealmTest {
 
 	/** Talks to the person in front and answers the screen's first-use talk. */
 	static void open(int state) throws Exception {
-		Emulator.key(MGConfig.G_FIRE);
-		Emulator.pressUntil(MGConfig.G_FIRE, "world state " + state, () -> MGWorld.state == state);
+		Emulator.talk("world state " + state, () -> MGWorld.state == state);
 		Emulator.pressUntil(MGConfig.G_FIRE, "the first-use talk's end", () -> MGCanvas.state == MGCanvas.NOR);
 	}
 
@@ -154,8 +152,7 @@ class ShenShiRealmTest {
 	@Order(7)
 	void theBoyLeadsBackToWhereHeLeft() throws Exception {
 		Emulator.walkBackTo(352, 208);
-		Emulator.key(MGConfig.G_FIRE);
-		Emulator.pressUntil(MGConfig.G_FIRE, "map 1", () -> Emulator.world().mapID == 1);
+		Emulator.talk("map 1", () -> Emulator.world().mapID == 1);
 		Emulator.waitForState(MGWorld.RUNLOGIC, 10000);
 		assertNull(Emulator.world().allIce);
 		assertEquals((int) leftX / 16, (int) MGWorld.ps.X / 16);

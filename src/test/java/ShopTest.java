@@ -30,8 +30,7 @@ class ShopTest {
 	}
 
 	static void openShop() throws Exception {
-		Emulator.key(MGConfig.G_FIRE);
-		Emulator.pressUntil(MGConfig.G_FIRE, "the shop", () -> MGWorld.state == dsWorld.BUYEQUIT);
+		Emulator.talk("the shop", () -> MGWorld.state == dsWorld.BUYEQUIT);
 	}
 
 	@Test

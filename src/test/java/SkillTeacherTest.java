@@ -18,15 +18,13 @@ class SkillTeacherTest {
 	static void withSiYu() throws Exception {
 		Emulator.newGame();
 		Emulator.walkToPerson(96, 208);
-		Emulator.key(MGConfig.G_FIRE);
-		Emulator.pressUntil(MGConfig.G_FIRE, "花思语 joins", () -> MGCanvas.state == MGCanvas.NOR);
+		Emulator.talk("花思语 joins", () -> MGCanvas.state == MGCanvas.NOR);
 		Emulator.walkBackTo(240, 208);
 		((dsSprite) MGWorld.ps).pro.setMoney(1000);
 	}
 
 	static void openMenu() throws Exception {
-		Emulator.key(MGConfig.G_FIRE);
-		Emulator.pressUntil(MGConfig.G_FIRE, "the learning menu", () -> MGWorld.state == dsWorld.LVUPSKILL);
+		Emulator.talk("the learning menu", () -> MGWorld.state == dsWorld.LVUPSKILL);
 	}
 
 	/** FIRE on the skill under the cursor: the menu's answer, then the answer closed. */

@@ -35,8 +35,7 @@ class SmsPaidTest {
 	@Order(1)
 	void battleKillEndsTheBattleThreeLevelsUp() throws Exception {
 		Emulator.walkToPerson(192, 304); // 武师: a battle with a 山贼
-		Emulator.key(MGConfig.G_FIRE);
-		Emulator.pressUntil(MGConfig.G_FIRE, "the battle", () -> MGWorld.state == dsWorld.STARTFIGHT);
+		Emulator.talk("the battle", () -> MGWorld.state == dsWorld.STARTFIGHT);
 		Emulator.battleCommand(4);
 		buy();
 		Emulator.waitFor("the win", () -> Emulator.battleState() == 8, 15000);
@@ -63,8 +62,7 @@ class SmsPaidTest {
 	@Order(3)
 	void flightIsGrantedAndKept() throws Exception {
 		Emulator.walkToPerson(144, 112);
-		Emulator.key(MGConfig.G_FIRE);
-		Emulator.pressUntil(MGConfig.G_FIRE, "the talk's end", () -> MGCanvas.state == MGCanvas.NOR);
+		Emulator.talk("the talk's end", () -> MGCanvas.state == MGCanvas.NOR);
 		Emulator.systemMenu(1);
 		buy();
 		assertEquals(2, MessageShop.buyFly);
@@ -81,15 +79,13 @@ class SmsPaidTest {
 	void unlockTakesTwoSmsAndOpensTheWorldMap() throws Exception {
 		Emulator.hold(MGConfig.G_LEFT, "the 掌门", () -> MGWorld.ps.X <= 96);
 		Emulator.hold(MGConfig.G_UP, "the 掌门", () -> MGWorld.ps.collitionNpc != null);
-		Emulator.key(MGConfig.G_FIRE);
-		Emulator.pressUntil(MGConfig.G_FIRE, "the choice", () -> MGWorld.state == dsWorld.JFPOINT);
+		Emulator.talk("the choice", () -> MGWorld.state == dsWorld.JFPOINT);
 		Emulator.key(MGConfig.G_FIRE);
 		buy();
 		assertEquals(2, MessageShop.alreadySend);
 		Emulator.waitForState(dsWorld.CHOOSEMAP, 3000);
 		Emulator.key(MGConfig.G_DOWN); // from place 0 down to place 4: event 72
-		Emulator.key(MGConfig.G_FIRE);
-		Emulator.pressUntil(MGConfig.G_FIRE, "back on the map", () -> MGWorld.state == MGWorld.RUNLOGIC
+		Emulator.talk("back on the map", () -> MGWorld.state == MGWorld.RUNLOGIC
 				&& MGCanvas.state == MGCanvas.NOR);
 		assertEquals(1, Emulator.world().mapID);
 	}
@@ -98,12 +94,11 @@ class SmsPaidTest {
 	@Order(5)
 	void worldMapTravelsToItsPlaces() throws Exception {
 		Emulator.hold(MGConfig.G_UP, "the 掌门", () -> MGWorld.ps.collitionNpc != null);
-		Emulator.key(MGConfig.G_FIRE);
-		Emulator.pressUntil(MGConfig.G_FIRE, "the choice", () -> MGWorld.state == dsWorld.JFPOINT);
+		Emulator.talk("the choice", () -> MGWorld.state == dsWorld.JFPOINT);
 		Emulator.key(MGConfig.G_FIRE); // already paid: straight to the world map
 		Emulator.waitForState(dsWorld.CHOOSEMAP, 3000);
-		Emulator.key(MGConfig.G_FIRE); // place 0: event 65 travels to map 2
-		Emulator.pressUntil(MGConfig.G_FIRE, "map 2", () -> Emulator.world().mapID == 2
+		// place 0: event 65 travels to map 2
+		Emulator.talk("map 2", () -> Emulator.world().mapID == 2
 				&& MGWorld.state == MGWorld.RUNLOGIC && MGCanvas.state == MGCanvas.NOR);
 		assertEquals(64, (int) MGWorld.ps.X);
 		assertEquals(38, (int) MGWorld.ps.Y);

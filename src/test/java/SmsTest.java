@@ -32,8 +32,7 @@ class SmsTest {
 	@Order(1)
 	void battleKillIsNotGiven() throws Exception {
 		Emulator.walkToPerson(192, 304); // 武师: a battle with a 山贼
-		Emulator.key(MGConfig.G_FIRE);
-		Emulator.pressUntil(MGConfig.G_FIRE, "the battle", () -> MGWorld.state == dsWorld.STARTFIGHT);
+		Emulator.talk("the battle", () -> MGWorld.state == dsWorld.STARTFIGHT);
 		Emulator.battleCommand(4);
 		assertEquals(dsWorld.SENDMSG, MGWorld.state);
 		sendFailsThenCancel();
@@ -65,8 +64,7 @@ class SmsTest {
 	@Order(3)
 	void flightIsNotGiven() throws Exception {
 		Emulator.walkToPerson(144, 112); // 剑灵 takes flight away: now it is for sale
-		Emulator.key(MGConfig.G_FIRE);
-		Emulator.pressUntil(MGConfig.G_FIRE, "the talk's end", () -> MGCanvas.state == MGCanvas.NOR);
+		Emulator.talk("the talk's end", () -> MGCanvas.state == MGCanvas.NOR);
 		assertEquals(1, MessageShop.buyFly);
 		Emulator.systemMenu(1);
 		assertEquals(dsWorld.SENDMSG, MGWorld.state);
@@ -83,8 +81,7 @@ class SmsTest {
 		Emulator.hold(MGConfig.G_DOWN, "the corridor", () -> MGWorld.ps.Y >= 148);
 		Emulator.hold(MGConfig.G_LEFT, "the 掌门", () -> MGWorld.ps.X <= 96);
 		Emulator.hold(MGConfig.G_UP, "the 掌门", () -> MGWorld.ps.collitionNpc != null);
-		Emulator.key(MGConfig.G_FIRE);
-		Emulator.pressUntil(MGConfig.G_FIRE, "the choice", () -> MGWorld.state == dsWorld.JFPOINT);
+		Emulator.talk("the choice", () -> MGWorld.state == dsWorld.JFPOINT);
 		Emulator.key(MGConfig.G_FIRE); // 去南疆阻止兽神
 		assertEquals(dsWorld.SENDMSG, MGWorld.state);
 		sendFailsThenCancel();

@@ -18,11 +18,6 @@ class StoryTest {
 		Emulator.newGame();
 	}
 
-	static void talkUntil(String what, java.util.function.BooleanSupplier until) throws Exception {
-		Emulator.key(MGConfig.G_FIRE);
-		Emulator.pressUntil(MGConfig.G_FIRE, what, until);
-	}
-
 	/** Plays until the closing event's talk, then through it back onto the map. */
 	static void toTheEnd() throws Exception {
 		Emulator.waitFor("the closing event", () -> MGCanvas.state == MGCanvas.PROCEVENT, 20000);
@@ -34,7 +29,7 @@ class StoryTest {
 	@Order(1)
 	void storytellerPlaysTheFirstCutscene() throws Exception {
 		Emulator.walkToPerson(288, 208);
-		talkUntil("CG1", () -> MGWorld.state == dsWorld.CGONE);
+		Emulator.talk("CG1", () -> MGWorld.state == dsWorld.CGONE);
 		Emulator.waitFor("CG1 over (event 10)", () -> MGWorld.state != dsWorld.CGONE, 10000);
 		toTheEnd();
 	}
@@ -43,7 +38,7 @@ class StoryTest {
 	@Order(2)
 	void painterPlaysTheSecondCutscene() throws Exception {
 		Emulator.walkBackTo(336, 208);
-		talkUntil("CG2", () -> MGWorld.state == dsWorld.CGTWO);
+		Emulator.talk("CG2", () -> MGWorld.state == dsWorld.CGTWO);
 		toTheEnd(); // event 62, which CG2 starts again every frame until the world leaves state 15
 	}
 
@@ -51,29 +46,27 @@ class StoryTest {
 	@Order(3)
 	void sectMasterLetsHimRestFirst() throws Exception {
 		Emulator.walkBackTo(96, 112);
-		talkUntil("the choice", () -> MGWorld.state == dsWorld.JFPOINT);
+		Emulator.talk("the choice", () -> MGWorld.state == dsWorld.JFPOINT);
 		Emulator.key(MGConfig.G_DOWN); // 先休息休息再说
-		Emulator.key(MGConfig.G_FIRE);
-		Emulator.pressUntil(MGConfig.G_FIRE, "the map", () -> MGWorld.state == MGWorld.RUNLOGIC && MGCanvas.state == MGCanvas.NOR);
+		Emulator.talk("the map", () -> MGWorld.state == MGWorld.RUNLOGIC && MGCanvas.state == MGCanvas.NOR);
 	}
 
 	@Test
 	@Order(4)
 	void robberTakesAHundredLingShi() throws Exception {
 		Emulator.walkBackTo(384, 208);
-		talkUntil("the choice", () -> MGWorld.state == dsWorld.JFPOINT);
+		Emulator.talk("the choice", () -> MGWorld.state == dsWorld.JFPOINT);
 		Emulator.key(MGConfig.G_DOWN); // 交灵石息事宁人: event 156
-		Emulator.key(MGConfig.G_FIRE);
-		Emulator.pressUntil(MGConfig.G_FIRE, "the map", () -> MGCanvas.state == MGCanvas.NOR);
+		Emulator.talk("the map", () -> MGCanvas.state == MGCanvas.NOR);
 		assertEquals(0, ((dsSprite) MGWorld.ps).pro.getMoney());
 	}
 
 	@Test
 	@Order(5)
 	void robberCanBeFoughtInstead() throws Exception {
-		talkUntil("the choice", () -> MGWorld.state == dsWorld.JFPOINT);
-		Emulator.key(MGConfig.G_FIRE); // 给它们一点教训: event 158
-		Emulator.pressUntil(MGConfig.G_FIRE, "the battle", () -> MGWorld.state == dsWorld.STARTFIGHT);
+		Emulator.talk("the choice", () -> MGWorld.state == dsWorld.JFPOINT);
+		// 给它们一点教训: event 158
+		Emulator.talk("the battle", () -> MGWorld.state == dsWorld.STARTFIGHT);
 		assertEquals("山贼", Emulator.world().allEmy[0].name);
 	}
 }

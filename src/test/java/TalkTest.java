@@ -49,8 +49,7 @@ class TalkTest {
 	@Test
 	@Order(2)
 	void noAtTheQuestionDropsTheRest() throws Exception {
-		Emulator.key(MGConfig.G_FIRE);
-		Emulator.pressUntil(MGConfig.G_FIRE, "the question", () -> Emulator.command() == 28);
+		Emulator.talk("the question", () -> Emulator.command() == 28);
 		Emulator.key(MGConfig.G_RIGHT);
 		Emulator.key(MGConfig.G_FIRE);
 		Emulator.waitFor("the talk's end", () -> MGCanvas.state == MGCanvas.NOR, 3000);
