@@ -43,11 +43,12 @@ class MonsterBattleTest {
 
 	@Test
 	@Order(2)
-	void winningPaysExpPastTheThresholdLingShiAndTheDrop() {
+	void winningPaysExpPastTheThresholdLingShiAndTheDrops() {
 		assertEquals(2, Emulator.pro().getLv()); // 2 x 6 exp; level 1 ends at 4, the rest stays
 		assertEquals(8, Emulator.pro().getExp());
 		assertEquals(110, Emulator.pro().getMoney()); // 2 x 5 灵石
 		assertTrue(MGWorld.bags.getAllItems().contains("70"), "the first wolf's 续命散");
+		assertTrue(MGWorld.bags.getAllItems().contains("103"), "the second wolf's 神识印, for the next boss");
 	}
 
 	@Test

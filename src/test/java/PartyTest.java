@@ -25,22 +25,36 @@ class PartyTest {
 		Emulator.talk("the talk's end", () -> MGCanvas.state == MGCanvas.NOR);
 	}
 
+	/** FIRE to the person in front, who has nothing to say. */
+	static void silent() throws Exception {
+		Emulator.key(MGConfig.G_FIRE);
+		assertEquals(MGCanvas.NOR, MGCanvas.state, "no talk");
+	}
+
 	@Test
 	@Order(1)
-	void companionsJoinAndLanLeiErLeavesAndComesBack() throws Exception {
+	void companionsJoinOnceAndLanLeiErLeavesAndComesBack() throws Exception {
 		PlayAttribute[] party = Emulator.world().allRole;
 		Emulator.walkToPerson(96, 208);
 		talk();
-		assertEquals("花思语", party[0].name);
-		assertEquals(15, party[0].pro.getLv());
+		PlayAttribute siYu = party[0];
+		assertEquals("花思语", siYu.name);
+		assertEquals(15, siYu.pro.getLv());
+		silent();
+		assertSame(siYu, party[0], "she joins once");
+		Emulator.walkBackTo(192, 208);
+		silent(); // 蓝泪儿 cannot leave before she joins
+		assertEquals(0, Emulator.world().getRole2());
 		Emulator.walkBackTo(144, 208);
 		talk();
 		PlayAttribute lanLeiEr = party[2];
 		assertEquals("蓝泪儿", lanLeiEr.name);
+		silent();
 		Emulator.walkBackTo(192, 208);
 		talk();
 		assertNull(party[2], "gone");
 		assertEquals(2, Emulator.world().getRole2(), "kept aside");
+		silent();
 		Emulator.walkBackTo(144, 208);
 		talk();
 		assertSame(lanLeiEr, party[2], "back as she left");
@@ -78,11 +92,7 @@ class PartyTest {
 	void thunderFlashesTheScreenRed() throws Exception {
 		Emulator.walkBackTo(480, 304);
 		Emulator.talk("the red flash", () -> MGWorld.state == dsWorld.RED);
-		int[] pixel = new int[1];
-		Emulator.waitFor("a red screen", () -> {
-			Emulator.shot().getRGB(pixel, 0, 1, 120, 160, 1, 1);
-			return (pixel[0] & 0xffffff) == 0xff0000;
-		}, 2000);
+		Emulator.waitFor("a red screen", () -> Emulator.pixel(120, 160) == 0xff0000, 2000);
 		Emulator.waitFor("the talk's end", () -> MGCanvas.state == MGCanvas.NOR, 3000);
 		assertEquals(MGWorld.RUNLOGIC, MGWorld.state);
 	}

@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -71,7 +72,11 @@ class SaveLoadTest {
 		Emulator.keys(FIRE, DOWN);
 		Emulator.waitFor("the load item", () -> Emulator.getInt(title, "menuIndex") == 1
 				&& !(Boolean) Emulator.get(title, "rs"), 3000);
-		Emulator.keys(FIRE, DOWN, FIRE);
+		Emulator.keys(FIRE, DOWN);
+		Thread.sleep(200);
+		assertEquals(0x0000ff, Emulator.pixel(20, 135), "the selected slot is lit through its box");
+		assertNotEquals(0x0000ff, Emulator.pixel(20, 45));
+		Emulator.key(FIRE);
 		Emulator.paint();
 		assertEquals(2, Emulator.getInt(title, "state"));
 		assertEquals(0, title.reState);

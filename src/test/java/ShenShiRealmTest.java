@@ -19,7 +19,9 @@ class ShenShiRealmTest {
 	@BeforeAll
 	static void realmOpened() throws Exception {
 		Emulator.newGame();
-		Emulator.walkToPerson(144, 304); // the old Taoist: changeState 21
+		Emulator.walkToPerson(96, 304); // 村长's gifts: 青锋剑, 20 仙元
+		Emulator.talk("the talk's end", () -> MGCanvas.state == MGCanvas.NOR);
+		Emulator.walkBackTo(144, 304); // the old Taoist: changeState 21
 		Emulator.talk("the talk's end", () -> MGCanvas.state == MGCanvas.NOR);
 	}
 
@@ -70,7 +72,6 @@ class ShenShiRealmTest {
 		Emulator.walkToPerson(208, 208);
 		open(dsWorld.SHEN);
 		assertTrue(Emulator.world().shTip4, "event 112 on first use");
-		Emulator.pro().setExp2(20);
 		assertEquals("境界提高", answer("shenShiMenu")); // 筑基前期, 15 仙元
 		assertEquals(0, dsSprite.shenshi);
 		assertEquals(5, Emulator.pro().getExp2());
@@ -175,11 +176,19 @@ class ShenShiRealmTest {
 
 	@Test
 	@Order(9)
-	void tiaoZhanStartsTheFirstBossBattle() throws Exception {
+	void theFirstBossIsBeatenAndGivesHisSkill() throws Exception {
 		Emulator.key(MGConfig.G_UP);
 		Emulator.key(MGConfig.G_FIRE);
 		Emulator.waitForState(dsWorld.STARTFIGHT, 10000);
 		assertEquals("血幡魔尊", Emulator.world().allEmy[0].name);
 		assertTrue(!MGWorld.bags.getAllItems().contains("103"), "the seals are spent");
+		Emulator.waitFor("the battle", () -> Emulator.battleState() == 0, 10000);
+		Emulator.fight("the win", () -> Emulator.battleState() == 8 || Emulator.battleState() == 20);
+		assertEquals(8, Emulator.battleState(), "won by 村长's gifts and the first step");
+		Emulator.pressUntil(MGConfig.G_FIRE, "the after-battle event",
+				() -> MGWorld.state == MGWorld.RUNLOGIC && MGCanvas.state == MGCanvas.PROCEVENT);
+		Emulator.pressUntil(MGConfig.G_FIRE, "its end", () -> MGCanvas.state == MGCanvas.NOR);
+		assertEquals(1, Emulator.world().tBoss);
+		assertTrue(MGWorld.ps.getSkill().contains("67"), "气剑轮");
 	}
 }

@@ -1,6 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -25,19 +24,33 @@ class TalkTest {
 
 	@Test
 	@Order(1)
-	void talkRunsToTheEndAndGivesWhatItSays() throws Exception {
+	void noAtTheQuestionDropsTheRest() throws Exception {
+		Emulator.talk("the question", () -> Emulator.command() == 28);
+		Emulator.key(MGConfig.G_RIGHT);
 		Emulator.key(MGConfig.G_FIRE);
-		assertEquals(MGCanvas.PROCEVENT, MGCanvas.state);
+		Emulator.waitFor("the talk's end", () -> MGCanvas.state == MGCanvas.NOR, 3000);
+		assertEquals(12, MGWorld.bags.getAllItems().size());
+		assertEquals(100, Emulator.pro().getMoney());
+		assertEquals(0, MGCanvas.allMission[2], "asked again next time");
+	}
+
+	@Test
+	@Order(2)
+	void talkRunsToTheEndAndGivesWhatItSays() throws Exception {
+		Emulator.talk("the question", () -> Emulator.command() == 28);
+		Emulator.key(MGConfig.G_FIRE);
+		Emulator.pressUntil(MGConfig.G_FIRE, "the shake, held by a wait",
+				() -> Emulator.command() == 17 && MGWorld.getMap().isvarb);
 		Emulator.pressUntil(MGConfig.G_FIRE, "the talk's end", () -> MGCanvas.state == MGCanvas.NOR);
 		assertEquals(13, MGWorld.bags.getAllItems().size()); // 金疮药 added
 		assertEquals(1, ((dsSprite) MGWorld.ps).equipment[0].getId()); // 青锋剑 equipped
-		assertEquals(600, Emulator.pro().getMoney());
+		assertEquals(1300, Emulator.pro().getMoney());
 		assertEquals(20, Emulator.pro().getExp2());
 		assertEquals(100, Emulator.pro().getExp());
-		assertEquals("[54, 58, 63, 55]", MGWorld.ps.getSkill().toString());
+		assertEquals("[58, 59, 63, 55]", MGWorld.ps.getSkill().toString(), "剑雨 in place of 剑气");
 		assertEquals(1, MGWorld.getMission().size());
 		assertEquals(2, ((MGMission) MGWorld.getMission().elementAt(0)).missionId);
-		assertEquals(4, MGWorld.getMap().varbY, "the screen shook");
+		assertEquals("Mainbgm.mid", Emulator.get(MGCanvas.ps, "bgMusicName"), "the town's music again");
 		MGSprite boy = null;
 		for (int i = 0; i < MGWorld.getAllSprite().size(); i++)
 			if (((MGSprite) MGWorld.getAllSprite().elementAt(i)).id == 9)
@@ -47,14 +60,14 @@ class TalkTest {
 	}
 
 	@Test
-	@Order(2)
-	void noAtTheQuestionDropsTheRest() throws Exception {
-		Emulator.talk("the question", () -> Emulator.command() == 28);
-		Emulator.key(MGConfig.G_RIGHT);
-		Emulator.key(MGConfig.G_FIRE);
-		Emulator.waitFor("the talk's end", () -> MGCanvas.state == MGCanvas.NOR, 3000);
+	@Order(3)
+	void aLaterTalkGivesOnlyAPlainLine() throws Exception {
+		Emulator.talk("the line", () -> Emulator.command() == 1);
+		assertEquals(1, MGCanvas.allMission[2]);
+		Emulator.pressUntil(MGConfig.G_FIRE, "the talk's end", () -> MGCanvas.state == MGCanvas.NOR);
 		assertEquals(13, MGWorld.bags.getAllItems().size());
-		assertEquals(600, Emulator.pro().getMoney());
-		assertTrue(MGWorld.ps.getSkill().contains("55"));
+		assertEquals(1300, Emulator.pro().getMoney());
+		assertEquals("[58, 59, 63, 55]", MGWorld.ps.getSkill().toString());
+		assertEquals(1, MGWorld.getMission().size());
 	}
 }

@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -53,8 +54,12 @@ class TitleTest {
 	@Order(1)
 	void menuWrapsAroundItsSevenItems() throws Exception {
 		assertEquals(0, menuIndex());
+		Thread.sleep(200);
+		int label = Emulator.pixel(120, 210);
 		step(MGConfig.G_UP);
 		assertEquals(6, menuIndex());
+		Thread.sleep(200);
+		assertNotEquals(label, Emulator.pixel(120, 210), "each item shows its own label");
 		step(MGConfig.G_DOWN);
 		assertEquals(0, menuIndex());
 		step(MGConfig.G_DOWN);
