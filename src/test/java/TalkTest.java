@@ -62,7 +62,7 @@ class TalkTest {
 	@Test
 	@Order(3)
 	void aLaterTalkGivesOnlyAPlainLine() throws Exception {
-		Emulator.talk("the line", () -> Emulator.command() == 1);
+		Emulator.talk("the line", () -> MGCanvas.state == MGCanvas.PROCEVENT);
 		assertEquals(1, MGCanvas.allMission[2]);
 		Emulator.pressUntil(MGConfig.G_FIRE, "the talk's end", () -> MGCanvas.state == MGCanvas.NOR);
 		assertEquals(13, MGWorld.bags.getAllItems().size());
