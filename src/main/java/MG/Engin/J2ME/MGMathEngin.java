@@ -66,6 +66,7 @@ public class MGMathEngin
 	    else 
 	    {
 	       sum =Math.PI/2.0;
+	       if (x < 0) sum =-sum;
 	    }
 	    return sum;
 	  }
@@ -75,7 +76,7 @@ public class MGMathEngin
     }
     public static float m_atan(float tan)
     {
-    	return 1/tan-0*(tan*tan*tan)+0*(tan*tan*tan*tan*tan)-0*(tan*tan*tan*tan*tan*tan*tan);
+    	return arcTan(tan);
     }
     public static float m_cos(int angle)
     {

@@ -69,8 +69,8 @@ public class MapCMK extends MGMap
 		thirdImageIndex = MGPaintEngin.addImageToSource("farbg_"+imageId2);
 		else
 			thirdImageIndex = -1;
-		viewWidth = MGConfig.SW2 + MGConfig.SW2%tildeSize;
-		viewHeight = MGConfig.SH2 + MGConfig.SH2%tildeSize;
+		viewWidth = (MGConfig.SW2 + tildeSize - 1) / tildeSize * tildeSize;
+		viewHeight = (MGConfig.SH2 + tildeSize - 1) / tildeSize * tildeSize;
 		if(mapArray != null)
 		{
 			mapEndX = (short) (mapArray[0].length *tildeSize - MGConfig.SW);
@@ -113,6 +113,8 @@ public class MapCMK extends MGMap
 		cacheIndex = -1;
 		MGPaintEngin.disposeImageDataSource(tcacheIndex);
 		tcacheIndex = -1;
+		MGPaintEngin.disposeImageDataSource(thirdImageIndex);
+		thirdImageIndex = -1;
 	}
 	
 	private void centerOn(int StartX, int StartY)
@@ -171,6 +173,8 @@ public class MapCMK extends MGMap
 					isvarb = false;
 				}
 			}
+			else
+			MGPaintEngin.drawMGImage(cacheIndex, (offsetX - tildeSize), (offsetY - tildeSize), g);
 		}
 		else
 		MGPaintEngin.drawMGImage(cacheIndex, (offsetX - tildeSize), (offsetY - tildeSize), g);
@@ -307,13 +311,13 @@ public class MapCMK extends MGMap
 							if(tiledAngle[tempRow][tempCol] > 0 && tiledAngle[tempRow][tempCol] < 10)
 							{
 								MGPaintEngin.drawRegion(g, sourceImageIndex, (index % tilesPerRow)*tildeSize, 
-										(index >> 3)*tildeSize, tildeSize, tildeSize, 
+										(index / tilesPerRow)*tildeSize, tildeSize, tildeSize, 
 										tiledAngle[tempRow][tempCol], rCol*tildeSize, rRow*tildeSize, 0);
 							}
 							else
 							{
 								MGPaintEngin.drawRegion(g, sourceImageIndex, (index % tilesPerRow)*tildeSize, 
-										(index >> 3)*tildeSize, tildeSize, tildeSize, 
+										(index / tilesPerRow)*tildeSize, tildeSize, tildeSize, 
 										0, rCol*tildeSize, rRow*tildeSize, 0);
 							}
 							if(upArray[tempRow][tempCol] != 0)
@@ -323,13 +327,13 @@ public class MapCMK extends MGMap
 								if(tiledAngle[tempRow][tempCol] > 10 && tiledAngle[tempRow][tempCol] < 20)
 								{
 									MGPaintEngin.drawRegion(g, sourceImageIndex, (index % tilesPerRow)*tildeSize, 
-											(index >> 3)*tildeSize, tildeSize, tildeSize, 
+											(index / tilesPerRow)*tildeSize, tildeSize, tildeSize, 
 											tiledAngle[tempRow][tempCol]%10, rCol*tildeSize, rRow*tildeSize, 0);
 								}
 								else
 								{
 									MGPaintEngin.drawRegion(g, sourceImageIndex, (index % tilesPerRow)*tildeSize, 
-											(index >> 3)*tildeSize, tildeSize, tildeSize, 
+											(index / tilesPerRow)*tildeSize, tildeSize, tildeSize, 
 											0, rCol*tildeSize, rRow*tildeSize, 0);
 								}
 							}

@@ -146,7 +146,7 @@ public class MapDouble
 						{
 							MGPaintEngin.drawRegion(g, sourceImageIndex,
 									tmpByte % rowImageCount * tildeSize,
-									(tmpByte >> 3) * tildeSize, tildeSize,
+									(tmpByte / rowImageCount) * tildeSize, tildeSize,
 									tildeSize, tiledAngle[i][j], posx * tildeSize,
 									posy * tildeSize, 0);
 
@@ -155,7 +155,7 @@ public class MapDouble
 						{
 							MGPaintEngin.drawRegion(g, sourceImageIndex,
 									tmpByte % rowImageCount * tildeSize,
-									(tmpByte >> 3) * tildeSize, tildeSize,
+									(tmpByte / rowImageCount) * tildeSize, tildeSize,
 									tildeSize, 0, posx * tildeSize, posy
 											* tildeSize, 0);
 						}
@@ -172,7 +172,7 @@ public class MapDouble
 							{
 								MGPaintEngin.drawRegion(g, sourceImageIndex,
 										tmpByte % rowImageCount * tildeSize,
-										(tmpByte >> 3) * tildeSize,
+										(tmpByte / rowImageCount) * tildeSize,
 										tildeSize,
 										tildeSize,
 										tiledAngle[i][j] % 10,
@@ -185,7 +185,7 @@ public class MapDouble
 							{
 								MGPaintEngin.drawRegion(g, sourceImageIndex,
 										tmpByte % rowImageCount * tildeSize,
-										(tmpByte >> 3) * tildeSize,
+										(tmpByte / rowImageCount) * tildeSize,
 										tildeSize,
 										tildeSize,
 										0,
