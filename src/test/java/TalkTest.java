@@ -1,5 +1,9 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -8,8 +12,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import MG.Engin.J2ME.MGCanvas;
+import MG.Engin.J2ME.MGColorStringData;
 import MG.Engin.J2ME.MGConfig;
+import MG.Engin.J2ME.MGDrawString;
 import MG.Engin.J2ME.MGMission;
+import MG.Engin.J2ME.MGPaintEngin;
 import MG.Engin.J2ME.MGSprite;
 import MG.Engin.J2ME.MGWorld;
 
@@ -69,5 +76,39 @@ class TalkTest {
 		assertEquals(1300, Emulator.pro().getMoney());
 		assertEquals("[58, 59, 63, 55]", MGWorld.ps.getSkill().toString());
 		assertEquals(1, MGWorld.getMission().size());
+	}
+
+	@Test
+	@Order(4)
+	void longTextsStartANewPageAndKeepTheirColouredRunsInLine() {
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		g.setFont(MGPaintEngin.defaultFont);
+		int perLine = 220 / g.getFont().charWidth('科'); // a dialog's line is 220 wide
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < perLine * 5; i++)
+			text.append('字');
+		// a timed dialog, three pages long, turned by its timer
+		ShowDailog dialog = new ShowDailog("0·村长·1`3`1`16777215`" + text);
+		for (int i = 0; i < 1000 && !dialog.getIsBack(); i++) {
+			dialog.Run();
+			dialog.Paing(g);
+		}
+		assertTrue(dialog.getIsBack());
+		StringBuffer[] lines = (StringBuffer[]) Emulator.get(Emulator.get(dialog, "textPrinter"), "lines");
+		for (int i = 0; i < lines.length; i++)
+			assertTrue(g.getFont().stringWidth(lines[i].toString()) <= 220, "line " + i + " of the last page: " + lines[i]);
+		dialog.Dispose();
+		// a coloured run over the end of the first line, then plain text
+		MGDrawString printer = new MGDrawString("0`0`1`16777215`" + text.substring(0, perLine - 2) + "·16711680—6·红红红红红红后来", 3, 17,
+				false, 230, 10, 0);
+		for (int i = 0; i < 1000 && printer.state != 2; i++)
+			printer.Paint(g);
+		lines = (StringBuffer[]) Emulator.get(printer, "lines");
+		StringBuffer wrapped = new StringBuffer();
+		java.util.Vector colours = (java.util.Vector) Emulator.get(printer, "colorItems");
+		for (int i = 0; i < colours.size(); i++)
+			if (((MGColorStringData) colours.elementAt(i)).y == 17)
+				wrapped.append(((MGColorStringData) colours.elementAt(i)).s);
+		assertTrue(wrapped.length() > 0 && lines[1].toString().equals(wrapped + "后来"), lines[1] + " after " + wrapped);
 	}
 }

@@ -195,7 +195,8 @@ public class MGDrawString {
 		        		state = 3;
 		        		isBack = true;
 		        	} else {
-		        		continuePrint();
+		        		state = 3;
+		        		Run();
 		        	}
 		        }
 			}
@@ -248,6 +249,7 @@ public class MGDrawString {
                  if (frameCounter >= charDelay) {
                  	if (charIndex >= text.length()) {
                  		state=2;
+                 		g.setColor(oc);
                  		return;
                  	}
                      frameCounter = 0;
@@ -290,8 +292,8 @@ public class MGDrawString {
 
                     	 if(colorRemaining>0){
              				if (maxX - originX - g.getFont().stringWidth(currentLineBuffer.toString()) < g.getFont().charWidth('科')) {
-             					lineIndex ++;
-             					currentLineBuffer = new StringBuffer();
+             					lineIndex = currentLine;
+             					currentLineBuffer = lines[currentLine];
              				}
              				colorItems.addElement(new MGColorStringData(originX+g.getFont().stringWidth(currentLineBuffer.toString()), originY + lineIndex*lineSpacing, text.substring(charIndex, charIndex+1), colorName));
              				currentLineBuffer.append(text.substring(charIndex, charIndex+1));
@@ -325,6 +327,7 @@ public class MGDrawString {
                 if (frameCounter >= charDelay) {
                 	if (charIndex >= text.length()){
                 		state=2;
+                		g.setColor(oc);
                 		return;
                 	}
                     frameCounter = 0;
@@ -366,8 +369,8 @@ public class MGDrawString {
 
                    	 if(colorRemaining>0){
             				if (maxX - originX - g.getFont().stringWidth(currentLineBuffer.toString()) < g.getFont().charWidth('科')) {
-            					lineIndex ++;
-            					currentLineBuffer = new StringBuffer();
+            					lineIndex = currentLine;
+            					currentLineBuffer = lines[currentLine];
             				}
             				colorItems.addElement(new MGColorStringData(originX+g.getFont().stringWidth(currentLineBuffer.toString()), originY + lineIndex*lineSpacing, text.substring(charIndex, charIndex+1), colorName));
             				currentLineBuffer.append(text.substring(charIndex, charIndex+1));
