@@ -2,6 +2,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -9,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import MG.Engin.J2ME.MGConfig;
+import MG.Engin.J2ME.MGPaintEngin;
 import MG.Engin.J2ME.MGWorld;
 
 /** The two wolves roaming map 2: touched, fought through the battle's keys and beaten; the rules of the fight. */
@@ -90,5 +94,27 @@ class MonsterBattleTest {
 		Emulator.key(MGConfig.G_FIRE); // on the wolf left
 		assertEquals(50, Emulator.pro().getPow());
 		assertEquals(0, Emulator.pro().getSp());
+	}
+
+	@Test
+	@Order(5)
+	void aNegativeHarmNumberHasItsMinusLeftOfItAndAFrameIsDrawnInItsOwnBox() {
+		Image digits = Image.createImage(192, 18); // 0-9, then the minus, 16 wide each, as UI12
+		Graphics g = digits.getGraphics();
+		g.setColor(0xff4040);
+		g.fillRect(0, 0, 192, 18);
+		int index = MGPaintEngin.addImageToSource("digits", digits);
+		Image shot = Image.createImage(240, 40);
+		g = shot.getGraphics();
+		g.setColor(0);
+		g.fillRect(0, 0, 240, 40);
+		MGPaintEngin.drawHcenterNum(g, index, 16, 18, 0, -123, 120, 0); // the digits fill 96-144
+		MGPaintEngin.drawFrameBack(index, 1, 100, 20, 16, 18, 0, g);
+		MGPaintEngin.disposeImageDataSource(index);
+		int[] pixel = new int[1];
+		shot.getRGB(pixel, 0, 1, 88, 9, 1, 1);
+		assertEquals(0xff4040, pixel[0] & 0xffffff, "the minus");
+		shot.getRGB(pixel, 0, 1, 130, 29, 1, 1);
+		assertEquals(0, pixel[0] & 0xffffff, "nothing right of the frame at 100-116");
 	}
 }

@@ -1,6 +1,9 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -9,6 +12,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import MG.Engin.J2ME.MGCanvas;
 import MG.Engin.J2ME.MGConfig;
+import MG.Engin.J2ME.MGPaintEngin;
 import MG.Engin.J2ME.MGWorld;
 
 /** Unpaid, as a player runs it: every SMS purchase fails ("发送失败，请重试") and changes nothing. */
@@ -87,5 +91,17 @@ class SmsTest {
 		sendFailsThenCancel();
 		assertEquals(dsWorld.JFPOINT, MGWorld.state);
 		assertEquals(0, MessageShop.alreadySend);
+	}
+
+	@Test
+	@Order(5)
+	void anOfferTextOfAnyLengthIsDrawn() {
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		g.setFont(MGPaintEngin.defaultFont);
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < 400; i++)
+			text.append('费');
+		MGPaintEngin.printText(g, text.toString(), 5, 20); // more than 15 lines
+		MGPaintEngin.printText(g, "资费", 235, 20); // narrower than one character
 	}
 }

@@ -331,7 +331,7 @@ public abstract class MGPaintEngin {
 	public static void drawFrameBack(int index, int frame, int x, int y, int w,
 			int h, int rows, Graphics g) {
 		saveClip(g);
-		g.setClip(x, y, x - w, h);
+		g.setClip(x, y, w, h);
 		g.drawImage(getImageFromSource(index), x - (frame * w), y - (rows * h),
 				0);
 		restoreClip(g);
@@ -452,7 +452,7 @@ public abstract class MGPaintEngin {
 	 */
 	public static void printText(Graphics g, String aStr, int x, int y) {
 
-		StringBuffer[] temp = new StringBuffer[15];
+		StringBuffer[] temp = new StringBuffer[aStr.length() + 1];
 		int sizex = MGConfig.SW - x;
 
 		int i = 0;
@@ -464,7 +464,7 @@ public abstract class MGPaintEngin {
 
 			temp[i].append(s[j]);
 
-			if (g.getFont().stringWidth(temp[i].toString()) > sizex) {
+			if (g.getFont().stringWidth(temp[i].toString()) > sizex && temp[i].length() > 1) {
 
 				temp[i].deleteCharAt(temp[i].length() - 1);
 
@@ -639,7 +639,7 @@ public abstract class MGPaintEngin {
 			int roar, int num, int HcenterX, int y) {
 		// 负数时在数字的左边画出负号
 		if (num < 0) {
-			MGPaintEngin.clipDrawFrame(index, w * 10, 0, HcenterX - w, y, w, h,
+			MGPaintEngin.clipDrawFrame(index, w * 10, 0, HcenterX - String.valueOf(Math.abs(num)).length() * w / 2 - w, y, w, h,
 					g);
 		}
 		int index_;
@@ -659,7 +659,7 @@ public abstract class MGPaintEngin {
 			int roar, int num, int HcenterX, int y) {
 		// 负数时在数字的左边画出负号
 		if (num < 0) {
-			clipDrawFrame(index, w * 10, 0, HcenterX - w, y, w, h, g);
+			clipDrawFrame(index, w * 10, 0, HcenterX - String.valueOf(Math.abs(num)).length() * w / 2 - w, y, w, h, g);
 		}
 		int index_;
 		String str;
