@@ -107,5 +107,16 @@ class TitleTest {
 		Emulator.key(MGConfig.G_KEY_NUM1);
 		assertFalse(MGCanvas.pause);
 		assertEquals(1, Emulator.getInt(title, "state"));
+		assertEquals(1, ((java.util.List) Emulator.get(MIDletBridge.class, "players")).size(),
+				"the music stopped by the settings and the pause is closed, only the playing one is left");
+	}
+
+	@Test
+	@Order(6)
+	void volumeChangesWhileNoMusicPlays() {
+		MGCanvas.ps.stopBgMusic(); // as an event's "stop music"
+		int volume = MGCanvas.ps.volume;
+		MGCanvas.ps.setVolume(true); // as the settings' right key
+		assertEquals(volume + 20, MGCanvas.ps.volume);
 	}
 }

@@ -128,6 +128,7 @@ public class PlaySound
 	{
 		try
 		{
+			stopBgMusic_S();
 			player = createPlayer(type, MGConfig.getSoundPath() + fileName);
 			volumeControl = (VolumeControl) player.getControl("VolumeControl");
 			volumeControl.setLevel(volume);
@@ -167,7 +168,7 @@ public class PlaySound
 				isShowSound = false;
 				stopBgMusic_S();
 			}
-			else
+			else if (volumeControl != null)
 			{
 				volumeControl.setLevel(volume);
 			}
@@ -242,7 +243,9 @@ public class PlaySound
 			if (player != null)
 			{
 				player.stop();
+				player.close();
 				player = null;
+				volumeControl = null;
 			}
 		}
 		catch (Exception e)
@@ -260,7 +263,9 @@ public class PlaySound
 			if (player != null)
 			{
 				player.stop();
+				player.close();
 				player = null;
+				volumeControl = null;
 				bgMusicName = null;
 			}
 		}
