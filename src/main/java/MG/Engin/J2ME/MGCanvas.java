@@ -272,7 +272,7 @@ public class MGCanvas extends Canvas implements Runnable {
 				frameTime =frameTime < sleepInterval ? (sleepInterval - frameTime)
 						: 0 ;
 				if (frameTime > 0)
-					Thread.sleep(sleepInterval);
+					Thread.sleep(frameTime);
 				if (!GAMESTART) {
 					if ((System.currentTimeMillis() - startTime) >= 2000) {
 						startTime =System.currentTimeMillis();
