@@ -1,6 +1,10 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -72,5 +76,22 @@ class WorldTest {
 		Emulator.hold(MGConfig.G_UP, "the path", () -> MGWorld.ps.Y <= 340);
 		Emulator.hold(MGConfig.G_RIGHT, "x 420", () -> MGWorld.ps.X >= 420);
 		assertTrue(MGWorld.getMap().X > 0, "the map scrolled");
+	}
+
+	@Test
+	@Order(6)
+	void eachFrameMovesHimHisWholeSpeed() throws Exception {
+		List<Float> steps = new ArrayList<>();
+		float[] last = { MGWorld.ps.X, 0 };
+		Emulator.hold(MGConfig.G_LEFT, "x 100", () -> {
+			if (MGWorld.ps.X != last[0]) {
+				steps.add(last[0] - MGWorld.ps.X);
+				last[1] = MGWorld.ps.moveSpeed;
+			}
+			last[0] = MGWorld.ps.X;
+			return last[0] <= 100;
+		});
+		Collections.sort(steps);
+		assertEquals(last[1], steps.get(steps.size() / 2), 0.01f, "a frame's step at full speed, of " + steps);
 	}
 }

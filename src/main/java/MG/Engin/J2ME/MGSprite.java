@@ -316,6 +316,7 @@ public abstract class MGSprite {
 
 				if (f.isEmpty()) {
 					forceList.removeElementAt(i);
+					i--;
 				}
 			}
 
@@ -368,14 +369,14 @@ public abstract class MGSprite {
 		try {
 			int nenLen = in.readByte();
 			byte[] iDate = new byte[nenLen];
-			in.read(iDate, 0, iDate.length);
+			in.readFully(iDate, 0, iDate.length);
 			name = new String(iDate, "UTF-8");
 
 			type = in.readByte();
 			isPush = in.readByte();
 
 			iDate = new byte[2];
-			in.read(iDate);
+			in.readFully(iDate);
 			isMulCol = MGWorld.byteToShort(iDate);
 
 			imgId = in.readByte();
@@ -417,18 +418,18 @@ public abstract class MGSprite {
 				isByAction = true;
 			}
 			iDate = new byte[4];
-			in.read(iDate);
+			in.readFully(iDate);
 			setMass(MGWorld.byteToInt2(iDate));
 
 			iDate = new byte[2];
-			in.read(iDate);
+			in.readFully(iDate);
 			width = MGWorld.byteToShort(iDate);
 
-			in.read(iDate);
+			in.readFully(iDate);
 			height = MGWorld.byteToShort(iDate);
-			in.read(iDate);
+			in.readFully(iDate);
 			maxSpeed = MGWorld.byteToShort(iDate);
-			in.read(iDate);
+			in.readFully(iDate);
 			addSpeed = MGWorld.byteToShort(iDate);
 
 			moveForce = new MGForce[4];
@@ -437,10 +438,10 @@ public abstract class MGSprite {
 			moveForce[2] = new MGForce(maxSpeed, addSpeed, 270, G, true);
 			moveForce[3] = new MGForce(maxSpeed, addSpeed, 90, G, true);
 			iDate = new byte[4];
-			in.read(iDate);
+			in.readFully(iDate);
 
 			iDate = new byte[MGWorld.byteToInt2(iDate)];
-			in.read(iDate, 0, iDate.length);
+			in.readFully(iDate, 0, iDate.length);
 			String pro = new String(iDate, "UTF-8");
 
 			parseProperty(pro);
@@ -471,8 +472,8 @@ public abstract class MGSprite {
 				ruleIndex = 0;
 			} else {
 				changeState(tempRule[ruleIndex], true);
+				ruleIndex++;
 			}
-			ruleIndex++;
 		}
 	}
 
@@ -811,7 +812,7 @@ public abstract class MGSprite {
 				int steps = (int) rSpeed;
 				float fractionalStep = rSpeed - steps;
 
-				for (int i = 0; i < steps; i++) {
+				for (int i = 0; i <= steps; i++) {
 					if (isCheMap) {
 						isBlock = checkCollsionByMap(map, scIndex, r);
 					}
@@ -831,7 +832,7 @@ public abstract class MGSprite {
 					}
 
 					// 每步的位置变化
-					if (i != steps - 1) {
+					if (i != steps) {
 						X += sinAngle;
 						Y -= cosAngle;
 					}
@@ -872,7 +873,7 @@ public abstract class MGSprite {
 					int steps = (int) rSpeed;
 					float fractionalStep = rSpeed - steps;
 
-					for (int j = 0; j < steps; j++) {
+					for (int j = 0; j <= steps; j++) {
 						if (isCheMap) {
 							isBlock = checkCollsionByMap(map, scIndex, r);
 						}
@@ -915,7 +916,7 @@ public abstract class MGSprite {
 						}
 
 						// 每步的位置变化
-						if (j != steps - 1) {
+						if (j != steps) {
 							X += sinAngle;
 							Y -= cosAngle;
 						}
@@ -937,9 +938,10 @@ public abstract class MGSprite {
 						if (!isCrossScreen && !isBlock) {
 							isBlock = isOutOfBounds();
 						}
-
-						X -= fractionalStep * sinAngle;
-						Y += fractionalStep * cosAngle;
+						if (isBlock) {
+							X -= fractionalStep * sinAngle;
+							Y += fractionalStep * cosAngle;
+						}
 					}
 				}
 			}
