@@ -1,6 +1,10 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -9,6 +13,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import MG.Engin.J2ME.MGCanvas;
 import MG.Engin.J2ME.MGConfig;
+import MG.Engin.J2ME.MGEventInfo;
 import MG.Engin.J2ME.MGMission;
 import MG.Engin.J2ME.MGSprite;
 import MG.Engin.J2ME.MGWorld;
@@ -69,5 +74,21 @@ class TalkTest {
 		assertEquals(1300, Emulator.pro().getMoney());
 		assertEquals("[58, 59, 63, 55]", MGWorld.ps.getSkill().toString());
 		assertEquals(1, MGWorld.getMission().size());
+	}
+
+	@Test
+	@Order(4)
+	void anEventReadABitAtATimeKeepsItsCondition() {
+		InputStream file = TalkTest.class.getResourceAsStream("/event/event_4.dat");
+		InputStream trickle = new InputStream() { // as a jar's stream may: fewer bytes than asked
+			public int read() throws IOException {
+				return file.read();
+			}
+
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
+		assertEquals(2, MGEventInfo.getEventInfo((short) 4, new DataInputStream(trickle)).getNeedMission());
 	}
 }

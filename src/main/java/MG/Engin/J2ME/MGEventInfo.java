@@ -37,14 +37,14 @@ public class MGEventInfo
     	try 
     	{
     		byte [] b = new byte[2];
-    		dis.read(b);
+    		dis.readFully(b);
     		final short msgID = MGWorld.byteToShort(b);
-    		dis.read(b);
+    		dis.readFully(b);
     		final short unKnow =  MGWorld.byteToShort(b);
     		b = new byte[4];
-    		dis.read(b);
+    		dis.readFully(b);
     		byte[] msg = new byte[MGWorld.byteToInt2(b)];
-			dis.read(msg, 0, msg.length);
+			dis.readFully(msg, 0, msg.length);
     		String s = new String(msg, "UTF-8");
     		System.out.println("event "+id+" = "+s);
     		String result[] = MGSprite.parsePro(s);
@@ -67,14 +67,14 @@ public class MGEventInfo
 		try 
 		{
 			byte [] b = new byte[2];
-    		dis.read(b);
+    		dis.readFully(b);
     		MGWorld.byteToShort(b);
-    		dis.read(b);
+    		dis.readFully(b);
     		MGWorld.byteToShort(b);
     		b = new byte[4];
-    		dis.read(b);
+    		dis.readFully(b);
     		byte[] msg = new byte[MGWorld.byteToInt2(b)];
-			dis.read(msg, 0, msg.length);
+			dis.readFully(msg, 0, msg.length);
     		String s = new String(msg, "UTF-8");
     		System.out.println("event = "+s);
     		int counts = dis.readByte();
@@ -83,9 +83,9 @@ public class MGEventInfo
     		{
     			byte type = dis.readByte();
     			b = new byte[4];
-    			dis.read(b);
+    			dis.readFully(b);
     			byte [] data = new byte[MGWorld.byteToInt2(b)];
-    			dis.read(data);
+    			dis.readFully(data);
     			v.addElement(new MGEventData(type,new String(data,"UTF-8")));
     		}
     		dis.close();

@@ -56,11 +56,11 @@ public class MGMission {
 							MGConfig.packageName + "missionInfo/mission_" + id
 									+ ".dat"));
 			byte[] headLenBt = new byte[4];
-			dis.read(headLenBt);
+			dis.readFully(headLenBt);
 
 			int headLen = MGWorld.byteToInt2(headLenBt);
 			byte[] header = new byte[headLen];
-			dis.read(header, 0, header.length);
+			dis.readFully(header, 0, header.length);
 
 			missionInfo = MGWorld.split(new String(header, "UTF-8"), "#");
 

@@ -31,18 +31,18 @@ public class MGSkill
 			DataInputStream dis = new DataInputStream(this.getClass().
 					getResourceAsStream(MGConfig.packageName+"skillInfo/skill_"+id+".dat"));
 			byte[] len = new byte[4];
-			dis.read(len);
+			dis.readFully(len);
 			byte[] temp = new byte[MGWorld.byteToInt2(len)];
-			dis.read(temp);
+			dis.readFully(temp);
 			this.name = new String(temp, "UTF-8");
 			System.out.println("name = "+ name);
-			dis.read(len);
+			dis.readFully(len);
 			temp = new byte[MGWorld.byteToInt2(len)];
-			dis.read(temp);
+			dis.readFully(temp);
 			this.des = new String(temp, "UTF-8");
-			dis.read(len);
+			dis.readFully(len);
 			temp = new byte[MGWorld.byteToInt2(len)];
-			dis.read(temp);
+			dis.readFully(temp);
 			String[] e = MGWorld.split(new String(temp, "UTF-8"), "·");
 			this.pro = new String[e.length - 1];
 			for(int i = 0; i < this.pro.length; i++)
@@ -50,14 +50,14 @@ public class MGSkill
 				this.pro[i] = e[i];
 			}
 			
-			dis.read(len);
+			dis.readFully(len);
 			addType = MGWorld.byteToInt2(len);
-			dis.read(len);
+			dis.readFully(len);
 			sid = MGWorld.byteToInt2(len);
 			System.out.println("sid = "+ sid);
-			dis.read(len);
+			dis.readFully(len);
 			imgId = MGWorld.byteToInt2(len);
-			dis.read(len);
+			dis.readFully(len);
 			imgId2 = MGWorld.byteToInt2(len);
 			dis.close();
 		}catch (Exception e)
