@@ -21,8 +21,10 @@ public class CustomFont {
 		try {
 			InputStream ip = getClass().getResourceAsStream(resourcePath);
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
-			while (ip.available() > 0)
-				bo.write(ip.read());
+			int c;
+			while ((c = ip.read()) != -1)
+				bo.write(c);
+			ip.close();
 			fontData = bo.toByteArray();
 			
 		} catch (Exception e) {

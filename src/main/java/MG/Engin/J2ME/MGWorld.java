@@ -395,7 +395,7 @@ public abstract class MGWorld implements Runnable {
 			// 地图名称
 			byte mapNameLenght = dis.readByte();
 			byte[] buf = new byte[mapNameLenght];
-			dis.read(buf);
+			dis.readFully(buf);
 			mapName = new String(buf, "UTF-8");
 			if (mapType != 0) {
 				currentMap = MGMap.initMap(0, mapID, mapImageID, mapType,
@@ -411,7 +411,7 @@ public abstract class MGWorld implements Runnable {
 			for (int i = 0; i < eventLength; i++) {
 				// 每个箭头要处理的事件
 				byte[] id = new byte[2];
-				dis.read(id);
+				dis.readFully(id);
 				short eventID = byteToShort(id);
 				byte x = dis.readByte();
 				byte y = dis.readByte();
@@ -446,7 +446,7 @@ public abstract class MGWorld implements Runnable {
 				}
 
 				byte[] killId = new byte[2];
-				dis.read(killId);
+				dis.readFully(killId);
 				short killid = byteToShort(killId);
 				// sprite类型
 				byte type = dis.readByte();
@@ -464,10 +464,10 @@ public abstract class MGWorld implements Runnable {
 				}
 				sp.killID = killid;
 				// sprite x
-				dis.read(killId);
+				dis.readFully(killId);
 				sp.X = byteToShort(killId);
 				// sprite y
-				dis.read(killId);
+				dis.readFully(killId);
 				sp.Y = byteToShort(killId);
 				// sprite 是否总是显示
 				byte alwaysShow = dis.readByte();
@@ -476,13 +476,13 @@ public abstract class MGWorld implements Runnable {
 					sp.alwayShow = true;
 				}
 				// sprite id
-				dis.read(killId);
+				dis.readFully(killId);
 				sp.id = byteToShort(killId);
 				// sprite 属性
 				byte[] ss = new byte[4];
-				dis.read(ss);
+				dis.readFully(ss);
 				byte[] tempss = new byte[byteToInt2(ss)];
-				dis.read(tempss, 0, tempss.length);
+				dis.readFully(tempss, 0, tempss.length);
 				String property = new String(tempss, "UTF-8");
 				// sprite 移动规则
 				byte moveRuleLen = dis.readByte();
@@ -497,7 +497,7 @@ public abstract class MGWorld implements Runnable {
 					sp.moveRule = moveRule;
 				}
 
-				dis.read(killId);
+				dis.readFully(killId);
 				short deadEventID = byteToShort(killId);
 
 				if (deadEventID != 0) {
@@ -517,7 +517,7 @@ public abstract class MGWorld implements Runnable {
 				short[] ids = new short[eventsLen];
 				for (int j = 0; j < ids.length; j++) {
 					byte[] id = new byte[2];
-					dis.read(id);
+					dis.readFully(id);
 					ids[j] = byteToShort(id);
 				}
 				MGEventInfo[] events = new MGEventInfo[ids.length];
@@ -531,7 +531,7 @@ public abstract class MGWorld implements Runnable {
 				}
 				sp.events = s;
 
-				dis.read(killId);
+				dis.readFully(killId);
 				sp.keepSelfState = byteToShort(killId);
 
 				byte tempDeadState = 0;
@@ -980,7 +980,7 @@ public abstract class MGWorld implements Runnable {
 	}
 
 	public static int getRandomNumber(int min, int max) {
-		return min + Math.abs(random.nextInt()) % (max - min);
+		return min + Math.abs(random.nextInt() % (max - min));
 	}
 
 	private static Random random = new Random(System.currentTimeMillis());
@@ -1008,7 +1008,7 @@ public abstract class MGWorld implements Runnable {
 			lastindex = index + separator.length();
 			index = original.indexOf(separator, index + separator.length());
 		}
-		nodes.addElement(original.substring(lastindex + 1 - separator.length()));
+		nodes.addElement(original.substring(lastindex));
 		String[] result = new String[nodes.size()];
 		for (int loop = 0; loop < result.length; loop++) {
 			result[loop] = (String) nodes.elementAt(loop);
@@ -1025,7 +1025,7 @@ public abstract class MGWorld implements Runnable {
 		dt.append("-");
 		dt.append(rightNow.get(Calendar.DATE));
 		dt.append(" ");
-		dt.append(rightNow.get(Calendar.HOUR));
+		dt.append(rightNow.get(Calendar.HOUR_OF_DAY));
 		dt.append(":");
 		dt.append(rightNow.get(Calendar.MINUTE));
 		dt.append(":");
