@@ -2,6 +2,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -15,6 +19,7 @@ import MG.Engin.J2ME.MGCanvas;
 import MG.Engin.J2ME.MGColorStringData;
 import MG.Engin.J2ME.MGConfig;
 import MG.Engin.J2ME.MGDrawString;
+import MG.Engin.J2ME.MGEventInfo;
 import MG.Engin.J2ME.MGMission;
 import MG.Engin.J2ME.MGPaintEngin;
 import MG.Engin.J2ME.MGSprite;
@@ -110,5 +115,21 @@ class TalkTest {
 			if (((MGColorStringData) colours.elementAt(i)).y == 17)
 				wrapped.append(((MGColorStringData) colours.elementAt(i)).s);
 		assertTrue(wrapped.length() > 0 && lines[1].toString().equals(wrapped + "后来"), lines[1] + " after " + wrapped);
+	}
+
+	@Test
+	@Order(5)
+	void anEventReadABitAtATimeKeepsItsCondition() {
+		InputStream file = TalkTest.class.getResourceAsStream("/event/event_4.dat");
+		InputStream trickle = new InputStream() { // as a jar's stream may: fewer bytes than asked
+			public int read() throws IOException {
+				return file.read();
+			}
+
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
+		assertEquals(2, MGEventInfo.getEventInfo((short) 4, new DataInputStream(trickle)).getNeedMission());
 	}
 }

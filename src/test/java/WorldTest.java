@@ -2,6 +2,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -140,5 +144,22 @@ class WorldTest {
 		assertEquals(Math.atan(-0.5), MGMathEngin.m_atan(-0.5f), 0.01);
 		assertEquals(-Math.PI / 2, MGMathEngin.arcTan2(-1, 0), 1e-9);
 		assertEquals(Math.PI / 2, MGMathEngin.arcTan2(1, 0), 1e-9);
+	}
+
+	@Test
+	@Order(9)
+	void eachFrameMovesHimHisWholeSpeed() throws Exception {
+		List<Float> steps = new ArrayList<>();
+		float[] last = { MGWorld.ps.X, 0 };
+		Emulator.hold(MGConfig.G_LEFT, "x 100", () -> {
+			if (MGWorld.ps.X != last[0]) {
+				steps.add(last[0] - MGWorld.ps.X);
+				last[1] = MGWorld.ps.moveSpeed;
+			}
+			last[0] = MGWorld.ps.X;
+			return last[0] <= 100;
+		});
+		Collections.sort(steps);
+		assertEquals(last[1], steps.get(steps.size() / 2), 0.01f, "a frame's step at full speed, of " + steps);
 	}
 }
