@@ -478,11 +478,9 @@ public class GameBattle {
 									this.players[this.activePlayer].pro
 											.setHp((int) (0.3 * this.players[this.activePlayer]
 													.getMaxHP()));
-									this.players[this.activePlayer].pro
-											.setSp(this.players[this.activePlayer].pro
-													.getHp()
-													+ (int) (0.3 * this.players[this.activePlayer]
-															.getMaxSP()));
+									this.players[this.activePlayer]
+											.addSp((int) (0.3 * this.players[this.activePlayer]
+													.getMaxSP()));
 									this.players[this.activePlayer].battleStarted = false;
 									this.players[this.activePlayer].changeState(20, true);
 									this.actionDone = true;

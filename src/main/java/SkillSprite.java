@@ -325,7 +325,7 @@ public class SkillSprite extends MGSprite {
     		{
 				if (this.battle.players[this.battle.npcs[this.battle.activeNpc].targetIndices[i]].statusFlags[6])
 	    		{
-					return;
+					continue;
 	    		}
 	    		harm=MGWorld.getRandomNumber(this.battle.npcs[this.battle.activeNpc].pro.getAct_S()+this.battle.npcs[this.battle.activeNpc].pro.getMagic_S()+this.battle.npcs[this.battle.activeNpc].skill.getMagic(),this.battle.npcs[this.battle.activeNpc].pro.getAct_L()+this.battle.npcs[this.battle.activeNpc].pro.getMagic_L()+this.battle.npcs[this.battle.activeNpc].skill.getMagic());
 		 		int Crit=this.battle.npcs[this.battle.activeNpc].Crit();
@@ -417,7 +417,7 @@ public class SkillSprite extends MGSprite {
 					harm=MGWorld.getRandomNumber(pro.getMagic_S()+xx<<1,pro.getMagic_L()+xx<<1);
 					break;
 				case 22:
-					harm=this.battle.players[pro.targets[i]].getMagic_S()*3;
+					harm=this.battle.npcs[pro.targets[i]].pro.getMagic_S()*3;
 					System.out.println("幽冥鬼爪gongji = "+harm+" npc i = "+this.battle.npcs[pro.targets[i]].pro.getMagic_S());
 					break;
 				case 49:
