@@ -201,7 +201,7 @@ public class PlayAttribute extends MGSprite{
 
 	public int getMagic_L() {
 		int index = pro.getMagic_L();
-		if(name != "\u82b1\u8f7b\u626c"){
+		if(!name.equals("\u82b1\u8f7b\u626c")){
 			for(int i=0;i<equipment.length;i++){
 				if(equipment[i] != null){
 					index += equipment[i].getAddMaxAct();;
@@ -213,7 +213,7 @@ public class PlayAttribute extends MGSprite{
 
 	public int getMagic_S() {
 		int index = pro.getMagic_S();
-		if(name != "\u82b1\u8f7b\u626c"){
+		if(!name.equals("\u82b1\u8f7b\u626c")){
 			for(int i=0;i<equipment.length;i++){
 				if(equipment[i] != null){
 					index += equipment[i].getAddMaxAct();;

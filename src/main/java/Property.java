@@ -253,8 +253,8 @@ public class Property {
                 setMagic_L(EHP(lv,1.0f,2.0f,60.0f));
                 setMagic_S(EHP(lv,1.0f,1.0f,50.0f));
 
-                setMoney(EHP(lv,3.0f,2.0f,1.0f));
-                setExp(EHP(lv,0.5f,0.5f,4.0f),eTN);
+                setMoney(EHP(lv,0.5f,0.5f,4.0f));
+                setExp(EHP(lv,3.0f,2.0f,1.0f),eTN);
 
                 if(isReset) {
                     setHp(getMaxHp());

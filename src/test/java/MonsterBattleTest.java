@@ -35,6 +35,8 @@ class MonsterBattleTest {
 		touchTheWolves();
 		assertEquals(2, Emulator.battle().npcs.length);
 		assertEquals("野狼", Emulator.battle().npcs[1].name);
+		Property wolf = Emulator.battle().npcs[0].pro; // its own exp and 灵石 are what a win pays for it
+		assertEquals(wolf.getEExp(wolf.getLv()) + " exp " + wolf.getEMoney(wolf.getLv()), wolf.getExp() + " exp " + wolf.getMoney());
 		assertFalse(MGWorld.getAllSprite().stream().anyMatch(s -> s instanceof MoveEmySprite), "the monster left map 2");
 		Emulator.fight("the win", () -> Emulator.battleState() == 8);
 		Emulator.pressUntil(MGConfig.G_FIRE, "the map", () -> MGWorld.state == MGWorld.RUNLOGIC);
