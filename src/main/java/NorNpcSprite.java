@@ -76,25 +76,28 @@ public class NorNpcSprite extends MGSprite {
 		}
 		else if(temp.getSetUp() ==1)
 		{
-			pro.addMaxHp(temp.getMaxHp());
-			pro.addHp(temp.getHp());
-			pro.addMaxSp(temp.getMaxSp());
-			pro.addSp(temp.getSp());
-			pro.addAct_L(temp.getAct_L());
-			pro.addAct_S(temp.getAct_S());
-			pro.addMagic_L(temp.getMagic_L());
-			pro.addMagic_S(temp.getMagic_S());
-			pro.addCrit(temp.getCrit());
-			pro.addDuck(temp.getDuck());
-			pro.addExp(temp.getExp(), 0);
-			pro.addMoney(temp.getMoney());
-			pro.addPow(temp.getPow());
-			if(temp.getLv() != 0)
+			if(pro != temp)
 			{
-				pro.addLv(10);
+				pro.addMaxHp(temp.getMaxHp());
+				pro.addHp(temp.getHp());
+				pro.addMaxSp(temp.getMaxSp());
+				pro.addSp(temp.getSp());
+				pro.addAct_L(temp.getAct_L());
+				pro.addAct_S(temp.getAct_S());
+				pro.addMagic_L(temp.getMagic_L());
+				pro.addMagic_S(temp.getMagic_S());
+				pro.addCrit(temp.getCrit());
+				pro.addDuck(temp.getDuck());
+				pro.addExp(temp.getExp(), 0);
+				pro.addMoney(temp.getMoney());
+				pro.addPow(temp.getPow());
+				if(temp.getLv() != 0)
+				{
+					pro.addLv(10);
+				}
+				pro.addDefence(temp.getDefence());
+				pro.addExp2(temp.getExp2());
 			}
-			pro.addDefence(temp.getDefence());
-			pro.addExp2(temp.getExp2());
 		}
 		else
 		{

@@ -381,23 +381,25 @@ public void setProperty(String[] s){
 	if(pro==null) pro=p2;
 	if(p2.getSetUp()!=0){
 		if(p2.getSetUp()==1){
-			pro.addMaxHp(p2.getMaxHp());
-			pro.addHp(p2.getHp());
-			pro.addMaxSp(p2.getMaxSp());
-			pro.addSp(p2.getSp());
-			pro.addAct_L(p2.getAct_L());
-			pro.addAct_S(p2.getAct_S());
-			pro.addMagic_L(p2.getMagic_L());
-			pro.addMagic_S(p2.getMagic_S());
-			pro.addCrit(p2.getCrit());
-			pro.addDuck(p2.getDuck());
-			pro.addExp(p2.getExp(),0);
-			pro.addMoney(p2.getMoney());
-			pro.addPow(p2.getPow());
-			if(p2.getLv()!=0)
-			pro.setLv(p2.getLv(),0,true);
-			pro.addDefence(p2.getDefence());
-			pro.addExp2(p2.getExp2());
+			if(pro!=p2){
+				pro.addMaxHp(p2.getMaxHp());
+				pro.addHp(p2.getHp());
+				pro.addMaxSp(p2.getMaxSp());
+				pro.addSp(p2.getSp());
+				pro.addAct_L(p2.getAct_L());
+				pro.addAct_S(p2.getAct_S());
+				pro.addMagic_L(p2.getMagic_L());
+				pro.addMagic_S(p2.getMagic_S());
+				pro.addCrit(p2.getCrit());
+				pro.addDuck(p2.getDuck());
+				pro.addExp(p2.getExp(),0);
+				pro.addMoney(p2.getMoney());
+				pro.addPow(p2.getPow());
+				if(p2.getLv()!=0)
+				pro.setLv(p2.getLv(),0,true);
+				pro.addDefence(p2.getDefence());
+				pro.addExp2(p2.getExp2());
+			}
 		}
 		else{
 			pro.deleteMoney(p2.getMoney());
