@@ -26,8 +26,8 @@ public class AcquireExp {
 			showItems=true;
 		}
 	}
-	 public void paint(Graphics g,int exp,PlayAttribute des[],int rectColor){
-		strExp(g,exp,des,rectColor);
+	 public void paint(Graphics g,int exp,int money,PlayAttribute des[],int rectColor){
+		strExp(g,exp,money,des,rectColor);
 	 }
 	 public void Run(){
 		 overUI();
@@ -97,7 +97,7 @@ public class AcquireExp {
 				return false;
 			}
 	 }
-	 public void strExp(Graphics g,int exp,PlayAttribute des[],int rectColor){
+	 public void strExp(Graphics g,int exp,int money,PlayAttribute des[],int rectColor){
 		 stateKuang(g, centerX - curWidth / 2, centerY - curHeight / 2,
 					curWidth, curHeight);
 			if (!shown) {
@@ -124,7 +124,7 @@ public class AcquireExp {
 				line++;
 				g.drawString("获得物品", centerX - dsWorld.fontWidth * 6 / 2,
 						centerY - curHeight / 2 + 5, 0);
-				g.drawString("获得金钱:" + exp, centerX - (curWidth) / 2 + 5,
+				g.drawString("获得金钱:" + money, centerX - (curWidth) / 2 + 5,
 						centerY - curHeight / 2 + line * (dsWorld.fontHeight + 3), 0);
 				line++;
 				for (int i = 0; i < des.length; i++) {
