@@ -309,7 +309,7 @@ public class BattleUI {
 		}
 
 	public void kuang(Graphics g,int x,int y,int width,int hide){
-		 su.kuang(g,x,y, 80, 13,0xc64239, 0x9c3939);
+		 su.kuang(g,x,y, width, hide,0xc64239, 0x9c3939);
 		 su.rect(g,x+28,y+7,50,5,0x64334b,0x0,1);
 		}
 	 // 画控制菜单

@@ -2714,7 +2714,7 @@ public class GameBattle {
 
 		public void puTonBattleDraw(Graphics g) {
 			if (this.activeNpc < this.npcs.length - 1) {
-				for (int initialize = this.activeNpc + 1; initialize < this.npcs.length - 1; initialize++)
+				for (int initialize = this.activeNpc + 1; initialize < this.npcs.length; initialize++)
 					this.npcs[initialize].drawSprite(g, true);
 			}
 		}
@@ -2734,7 +2734,7 @@ public class GameBattle {
 		public void ShangHp() {
 			for (int i = 0; i < harmNums.size(); i++) {
 				if (getHarm(i).Run(10, 50)) {
-					harmNums.removeElementAt(i);
+					harmNums.removeElementAt(i--);
 				}
 			}
 		}
@@ -2753,7 +2753,7 @@ public class GameBattle {
 				renWuwz(g);
 				npcwz(g);
 				if (state == this.STATE_PUTONG) {
-					if (this.activePlayer < this.npcs.length - 1) {
+					if (this.activePlayer < this.players.length - 1) {
 						for (int h = this.activePlayer + 1; h < this.players.length; h++) {
 							if (this.players[h] != null) {
 								this.players[h].drawSprite(g, true);
