@@ -478,11 +478,9 @@ public class GameBattle {
 									this.players[this.activePlayer].pro
 											.setHp((int) (0.3 * this.players[this.activePlayer]
 													.getMaxHP()));
-									this.players[this.activePlayer].pro
-											.setSp(this.players[this.activePlayer].pro
-													.getHp()
-													+ (int) (0.3 * this.players[this.activePlayer]
-															.getMaxSP()));
+									this.players[this.activePlayer]
+											.addSp((int) (0.3 * this.players[this.activePlayer]
+													.getMaxSP()));
 									this.players[this.activePlayer].battleStarted = false;
 									this.players[this.activePlayer].changeState(20, true);
 									this.actionDone = true;
@@ -2716,7 +2714,7 @@ public class GameBattle {
 
 		public void puTonBattleDraw(Graphics g) {
 			if (this.activeNpc < this.npcs.length - 1) {
-				for (int initialize = this.activeNpc + 1; initialize < this.npcs.length - 1; initialize++)
+				for (int initialize = this.activeNpc + 1; initialize < this.npcs.length; initialize++)
 					this.npcs[initialize].drawSprite(g, true);
 			}
 		}
@@ -2736,7 +2734,7 @@ public class GameBattle {
 		public void ShangHp() {
 			for (int i = 0; i < harmNums.size(); i++) {
 				if (getHarm(i).Run(10, 50)) {
-					harmNums.removeElementAt(i);
+					harmNums.removeElementAt(i--);
 				}
 			}
 		}
@@ -2755,7 +2753,7 @@ public class GameBattle {
 				renWuwz(g);
 				npcwz(g);
 				if (state == this.STATE_PUTONG) {
-					if (this.activePlayer < this.npcs.length - 1) {
+					if (this.activePlayer < this.players.length - 1) {
 						for (int h = this.activePlayer + 1; h < this.players.length; h++) {
 							if (this.players[h] != null) {
 								this.players[h].drawSprite(g, true);

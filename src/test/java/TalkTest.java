@@ -85,6 +85,18 @@ class TalkTest {
 
 	@Test
 	@Order(4)
+	void hisSwordAddsToHisAttackNotHisMagic() throws Exception {
+		MGWorld.ps.name = new String(MGWorld.ps.name); // as a map's type-100 entry reads it, from npcInfo
+		Emulator.key(MGConfig.G_RIGHT_SOFT); // the game menu builds his figures
+		Emulator.waitForState(dsWorld.GAMEMENU, 3000);
+		PlayAttribute hero = Emulator.world().allRole[dsWorld.EMY1];
+		assertEquals(Emulator.pro().getAct_L() + 10, hero.getACT_L());
+		assertEquals(Emulator.pro().getMagic_L() + " " + Emulator.pro().getMagic_S(), hero.getMagic_L() + " " + hero.getMagic_S());
+		Emulator.pressUntil(MGConfig.G_RIGHT_SOFT, "the map", () -> MGWorld.state == MGWorld.RUNLOGIC);
+	}
+
+	@Test
+	@Order(5)
 	void longTextsStartANewPageAndKeepTheirColouredRunsInLine() {
 		Graphics g = Image.createImage(240, 320).getGraphics();
 		g.setFont(MGPaintEngin.defaultFont);
@@ -118,7 +130,7 @@ class TalkTest {
 	}
 
 	@Test
-	@Order(5)
+	@Order(6)
 	void anEventReadABitAtATimeKeepsItsCondition() {
 		InputStream file = TalkTest.class.getResourceAsStream("/event/event_4.dat");
 		InputStream trickle = new InputStream() { // as a jar's stream may: fewer bytes than asked
