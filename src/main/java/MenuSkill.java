@@ -340,7 +340,7 @@ public class MenuSkill {
         this.exitRequested = true;
       } else if ((key == MGConfig.G_RIGHT_SOFT) && (this.state == 1)) {
         this.state = 0;
-        this.skillIndex = 0;
+        initial(this.attributes[this.selectedIndex]);
       }
     }
   }

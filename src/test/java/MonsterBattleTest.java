@@ -91,4 +91,19 @@ class MonsterBattleTest {
 		assertEquals(50, Emulator.pro().getPow());
 		assertEquals(0, Emulator.pro().getSp());
 	}
+
+	@Test
+	@Order(5)
+	void aRefusalPutAwayShowsTheSkillThatFireTakes() throws Exception {
+		Emulator.waitFor("his turn", () -> Emulator.battleState() == 0, 30000);
+		Emulator.pro().setSp(0);
+		Emulator.battleCommand(1);
+		MenuSkill menu = Emulator.battle().skillMenu;
+		Emulator.key(MGConfig.G_DOWN); // 回春: 10 真气
+		Emulator.waitFor("the list to turn", () -> !(Boolean) Emulator.get(menu, "movingDown"), 3000);
+		Emulator.key(MGConfig.G_FIRE);
+		assertEquals(1, Emulator.getInt(menu, "state"), "真气不够");
+		Emulator.key(MGConfig.G_RIGHT_SOFT);
+		assertEquals(1, ((int[]) Emulator.get(menu, "layers"))[menu.skillIndex], "in front");
+	}
 }
