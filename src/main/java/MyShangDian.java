@@ -99,6 +99,7 @@ public class MyShangDian {
 		MGPaintEngin.disposeImageDataSource(gridImageId);
 		MGPaintEngin.disposeImageDataSource(cellImageId);
 		MGPaintEngin.disposeImageDataSource(itemIconImageId);
+		MGPaintEngin.disposeImageDataSource(progressImageId);
 		MGPaintEngin.disposeImageDataSource(extraImageId);
 		MGPaintEngin.disposeImageDataSource(font1ImageId);
 		MGPaintEngin.disposeImageDataSource(font2ImageId);
@@ -247,7 +248,9 @@ public class MyShangDian {
 			fontMove();
 			if (firePressed) {
 				firePressed = false;
-				state = 1;
+				if (getIndex() < items.length) {
+					state = 1;
+				}
 			}
 			if (softKeyRightPressed) {
 				softKeyRightPressed = false;

@@ -62,4 +62,13 @@ class ShopTest {
 		assertEquals(size, MGWorld.bags.getAllItems().size());
 		assertEquals(0, Emulator.pro().getMoney());
 	}
+
+	@Test
+	@Order(3)
+	void anEmptySlotSellsNothing() throws Exception {
+		Emulator.keys(MGConfig.G_DOWN, MGConfig.G_DOWN); // the third row: the rune shop's five wares fill one and a bit
+		Emulator.key(MGConfig.G_FIRE);
+		assertEquals(0, Emulator.getInt(Emulator.get(Emulator.world(), "shopMenu"), "state"));
+		Emulator.paint();
+	}
 }
