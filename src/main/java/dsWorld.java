@@ -534,6 +534,7 @@ public class dsWorld extends MGWorld {
 	/***********************************游戏状态设置********************************************/
 
 	public void changeState(int _state) {
+		int oldState = this.getState();
 		switch (_state) {
 		case GAMESTART:
 			this.gameStart = new GameStart(0);
@@ -697,6 +698,9 @@ public class dsWorld extends MGWorld {
 			break;
 		}
 		this.setState(_state);
+		if (oldState == CGTWO) { // event 62 has ended the second cutscene
+			this.cutscene2.DisposeImage();
+		}
 	}
 
 	public void drawAfterSprite(Graphics g) {
@@ -841,6 +845,8 @@ public class dsWorld extends MGWorld {
 		openSH = save.getOpenSH();
 		MGCanvas.allMission = save.allMission;
 		MGCanvas.deadState = save.deadState;
+		reserveRoleFlag = 0;
+		reserveRole = null;
 		allRole = new PlayAttribute[3];
 		if (save.getAllMission() != null) {// 获取所有任务。。。
 			String[] temp = MGWorld.split(save.getAllMission(), "·");
@@ -947,6 +953,7 @@ public class dsWorld extends MGWorld {
 			this.allRole[0].spExtra = save.getAsp();
 		}
 		if (save.hasRole2() == 1) {
+			reserveRoleFlag = 1;
 			this.allRole[2] = new PlayAttribute(86);// 设置角色属性。。。。。。
 			this.allRole[2].pro.setLv(save.getLev_3(), 2, false);
 			String s1 = save.getSkill_3();

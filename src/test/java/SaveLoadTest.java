@@ -101,4 +101,21 @@ class SaveLoadTest {
 		Emulator.waitForState(MGWorld.RUNLOGIC, 10000);
 		assertEquals(saved, state());
 	}
+
+	@Test
+	@Order(5)
+	void aLoadKeepsNoCompanionOfTheGameBefore() throws Exception {
+		Emulator.systemMenu(5); // return to the title, then a new game
+		Emulator.key(MGConfig.G_LEFT_SOFT);
+		Emulator.waitForState(dsWorld.GAMESTART, 5000);
+		Emulator.newGameFromTitle();
+		Emulator.walkToPerson(144, 208);
+		Emulator.talk("蓝泪儿 joins", () -> MGCanvas.state == MGCanvas.NOR);
+		Emulator.walkBackTo(192, 208);
+		Emulator.talk("蓝泪儿 leaves", () -> MGCanvas.state == MGCanvas.NOR);
+		assertEquals(2, Emulator.world().getRole2());
+		Emulator.keys(MGConfig.G_LEFT_SOFT, DOWN, DOWN, DOWN, FIRE, FIRE); // the save, where she never joined
+		Emulator.waitForState(MGWorld.RUNLOGIC, 10000);
+		assertEquals(0, Emulator.world().getRole2());
+	}
 }
