@@ -73,7 +73,7 @@ public class LoadAndSave {
 		return saveObj;
 	}
 
-	public static void saveRms(SaveObj save, String rsName) {
+	public static boolean saveRms(SaveObj save, String rsName) {
 		RecordStore rs = null;
 		boolean createNewRs = false;
 		try {
@@ -83,6 +83,10 @@ public class LoadAndSave {
 			rs.closeRecordStore();
 		} catch (Exception e) {
 			createNewRs = true;
+			try {
+				rs.closeRecordStore();
+			} catch (Exception ce) {
+			}
 		}
 		// The first record does not exist yet, so add it instead
 		if (createNewRs) {
@@ -93,8 +97,14 @@ public class LoadAndSave {
 				rs.closeRecordStore();
 			} catch (Exception re) {
 				re.printStackTrace();
+				try {
+					rs.closeRecordStore();
+				} catch (Exception ce) {
+				}
+				return false;
 			}
 		}
+		return true;
 	}
 
 	public void AddImage() {
@@ -145,8 +155,9 @@ public class LoadAndSave {
 			}
 		} else if ((key == MGConfig.G_FIRE) || (key == MGConfig.G_LEFT_SOFT)) {
 			if (this.saveMode) {
-				saveRms(this.save, "saveJNXN" + this.selectedSlot);
-				this.saveSlots[this.selectedSlot] = this.save;
+				if (saveRms(this.save, "saveJNXN" + this.selectedSlot)) {
+					this.saveSlots[this.selectedSlot] = this.save;
+				}
 			} else {
 				this.save = this.saveSlots[this.selectedSlot];
 			}

@@ -465,7 +465,7 @@ public class MenuAttribute {
 			if (players[selectedIndex].equipment[selectedSlot] != null) {
 				if (scrolling) {
 					scrollOffset -= 2;
-					if (scrollOffset < -1 * (maxTextLength + 1) * dsWorld.fontWidth) {
+					if (scrollOffset < -1 * (players[selectedIndex].equipment[selectedSlot].getDescription().length() + 1) * dsWorld.fontWidth) {
 						scrollOffset = tipWidth;
 					}
 				}

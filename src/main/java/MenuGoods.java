@@ -196,6 +196,7 @@ public class MenuGoods {
         MGPaintEngin.disposeImageDataSource(selectImage);
         MGPaintEngin.disposeImageDataSource(gridImage);
         MGPaintEngin.disposeImageDataSource(iconImage);
+        MGPaintEngin.disposeImageDataSource(barImage);
         MGPaintEngin.disposeImageDataSource(boxImage);
         MGPaintEngin.disposeImageDataSource(renImage);
         MGPaintEngin.disposeImageDataSource(tabSubImage);

@@ -290,7 +290,7 @@ public class MenuSystematic
   {
     for (int i = 0; i < 7; i++) {
       this.shareUI.kuang(g, x, y + i * 20, 74, 12, 12060481, 9504047);
-      MGPaintEngin.drawFrame(this.largeFont, 0, x + (74 - dsWorld.getWidth(this.largeFont) / 2) / 2, y + i * 20 + (12 - dsWorld.getHeight(this.largeFont) / 6) / 2, dsWorld.getWidth(this.largeFont) / 2, dsWorld.getHeight(this.largeFont) / 7, i, g);
+      MGPaintEngin.drawFrame(this.largeFont, 0, x + (74 - dsWorld.getWidth(this.largeFont) / 2) / 2, y + i * 20 + (12 - dsWorld.getHeight(this.largeFont) / 7) / 2, dsWorld.getWidth(this.largeFont) / 2, dsWorld.getHeight(this.largeFont) / 7, i, g);
     }
 
     this.shareUI.kuang(g, x - 3, y + this.cursor * 20 - 1, 80, 14, 16401230, 13978187);

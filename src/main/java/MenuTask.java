@@ -195,7 +195,7 @@ public class MenuTask {
 		chooseMove();
 		scrollPos--;
 		if (scrollPos <= -1
-				* (missions[visibleCursor].getMissionDes().length()
+				* (missions[listOffset + visibleCursor].getMissionDes().length()
 						/ (80 / dsWorld.fontWidth) + 1)
 				* dsWorld.fontHeight) {
 			scrollPos = scrollStart;

@@ -19,7 +19,7 @@ public class ShareUI {
 		g.setColor(RGB2);
 		g.fillRect(x + 1, y + h / 2, w - 2, h / 2 + 1);
 
-		g.drawLine(x, y + h / 2, x, y + 11);
+		g.drawLine(x, y + h / 2, x, y + h / 2 * 2 - 2);
 		g.drawLine(x + w - 1, y + h / 2, x + w - 1, y + h / 2 * 2 - 2);
 	}
 	public void rect(Graphics g,int x,int y,int w,int h,int ColorOut,int ColorIn,int line){
