@@ -100,6 +100,21 @@ class MonsterBattleTest {
 
 	@Test
 	@Order(5)
+	void aRefusalPutAwayShowsTheSkillThatFireTakes() throws Exception {
+		Emulator.waitFor("his turn", () -> Emulator.battleState() == 0, 30000);
+		Emulator.pro().setSp(0);
+		Emulator.battleCommand(1);
+		MenuSkill menu = Emulator.battle().skillMenu;
+		Emulator.key(MGConfig.G_DOWN); // 回春: 10 真气
+		Emulator.waitFor("the list to turn", () -> !(Boolean) Emulator.get(menu, "movingDown"), 3000);
+		Emulator.key(MGConfig.G_FIRE);
+		assertEquals(1, Emulator.getInt(menu, "state"), "真气不够");
+		Emulator.key(MGConfig.G_RIGHT_SOFT);
+		assertEquals(1, ((int[]) Emulator.get(menu, "layers"))[menu.skillIndex], "in front");
+	}
+
+	@Test
+	@Order(6)
 	void aNegativeHarmNumberHasItsMinusLeftOfItAndAFrameIsDrawnInItsOwnBox() {
 		Image digits = Image.createImage(192, 18); // 0-9, then the minus, 16 wide each, as UI12
 		Graphics g = digits.getGraphics();
