@@ -17,13 +17,6 @@ public class CG2 {
 		cg7 = MGPaintEngin.addImageToSource("cg7");
 	}
 
-	public void DisposeImage() {
-		MGPaintEngin.disposeImageDataSource(cg4);
-		MGPaintEngin.disposeImageDataSource(cg5);
-		MGPaintEngin.disposeImageDataSource(cg6);
-		MGPaintEngin.disposeImageDataSource(cg7);
-	}
-
 	public void Run() {
 		cg7X += 4;
 

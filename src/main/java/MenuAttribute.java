@@ -238,7 +238,7 @@ public class MenuAttribute {
 			case 2:
 				String keyword2 = null;
 				if (players[selectedIndex].equipment[selectedSlot].getAddMaxAct() != 0) {
-					if (players[selectedIndex].name == "花轻扬") {
+					if (players[selectedIndex].name.equals("花轻扬")) {
 						keyword2 = "物伤";
 					} else
 						keyword2 = "仙伤";

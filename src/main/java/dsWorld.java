@@ -534,7 +534,6 @@ public class dsWorld extends MGWorld {
 	/***********************************游戏状态设置********************************************/
 
 	public void changeState(int _state) {
-		int oldState = this.getState();
 		switch (_state) {
 		case GAMESTART:
 			this.gameStart = new GameStart(0);
@@ -698,9 +697,6 @@ public class dsWorld extends MGWorld {
 			break;
 		}
 		this.setState(_state);
-		if (oldState == CGTWO) { // event 62 has ended the second cutscene
-			this.cutscene2.DisposeImage();
-		}
 	}
 
 	public void drawAfterSprite(Graphics g) {
