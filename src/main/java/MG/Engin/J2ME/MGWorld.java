@@ -23,7 +23,7 @@ public abstract class MGWorld implements Runnable {
 	public static final int LOADING = 1;
 	public static final int RUNLOGIC = 2;
 	public static final int BLACKSCEEN = 3;
-	public static final int WITHERSCREEN = 4;
+	public static final int WHITESCREEN = 4;
 	private Vector eventsOfMap;
 	private Vector exits;
 
@@ -198,7 +198,7 @@ public abstract class MGWorld implements Runnable {
 	public void startNewGame() {
 		initMission();
 		missions = new Vector();
-		MGCanvas.allMission = new byte[250];
+		MGCanvas.allMission = new byte[MGConfig.MAXMISSION];
 		MGCanvas.deadState = new byte[250];
 		state = NOPAINT;
 		threadState = 2;
@@ -208,7 +208,7 @@ public abstract class MGWorld implements Runnable {
 	public void startLoadGame() {
 		initMission();
 		missions = new Vector();
-		MGCanvas.allMission = new byte[250];
+		MGCanvas.allMission = new byte[MGConfig.MAXMISSION];
 		MGCanvas.deadState = new byte[250];
 		state = NOPAINT;
 		threadState = 3;
@@ -250,7 +250,6 @@ public abstract class MGWorld implements Runnable {
 	}
 
 	public void run() {
-		MGWorld w = this;
 		switch (threadState) {
 		case 0:
 			try {
@@ -260,9 +259,9 @@ public abstract class MGWorld implements Runnable {
 					currentMap.dispose();
 				}
 				clearSprites();
-				w.loadMapData();
+				loadMapData();
 				MGCanvas.changeState(MGCanvas.PROCNEXTEVENT);
-				w.switchState(RUNLOGIC);
+				switchState(RUNLOGIC);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -305,7 +304,7 @@ public abstract class MGWorld implements Runnable {
 	public void newGame() {
 		switchState(LOADING);
 		loadCount = 0;
-		MGCanvas.allMission = new byte[250];
+		MGCanvas.allMission = new byte[MGConfig.MAXMISSION];
 		MGCanvas.deadState = new byte[250];
 		for (int i = 0; i < MGCanvas.deadState.length; i++) {
 			MGCanvas.deadState[i] = 100;
@@ -329,8 +328,8 @@ public abstract class MGWorld implements Runnable {
 
 	public abstract void loadMap();
 
-	public void varib(int position, int id1, int id2, int offset) {
-		currentMap.varib(position, id1, id2, offset);
+	public void varib(int x, int y, int count, int interval) {
+		currentMap.varib(x, y, count, interval);
 	}
 
 	public void stopVarib() {
@@ -422,18 +421,18 @@ public abstract class MGWorld implements Runnable {
 			byte exitCount = dis.readByte();
 			exits = new Vector(exitCount);
 			for (int i = 0; i < exitCount; i++) {
-				// 切换地图的id
-				byte id = dis.readByte();
 				// 当前地图的x，y(切换的点数)
-				byte inx = dis.readByte();
-				byte iny = dis.readByte();
+				byte inX = dis.readByte();
+				byte inY = dis.readByte();
+				byte sway = dis.readByte();// 朝向,
 				// 下一个地图的x,y（到达下一点的切换点坐标）
-				byte outx = dis.readByte();
-				byte outy = dis.readByte();
-				byte way = dis.readByte();// 朝向,
-				byte sway = dis.readByte();
-				exits.addElement(new MGExitInfo(id, inx, iny, outx, outy, way,
-						sway));
+				byte outX = dis.readByte();
+				byte outY = dis.readByte();
+				// 切换地图的id
+				byte mapId = dis.readByte();
+				byte way = dis.readByte();
+				exits.addElement(new MGExitInfo(inX, inY, sway, outX, outY, mapId,
+						way));
 			}
 			
 			loadCount = 24;
@@ -445,14 +444,13 @@ public abstract class MGWorld implements Runnable {
 					loadCount = 39;
 				}
 
-				byte[] killId = new byte[2];
-				dis.readFully(killId);
-				short killid = byteToShort(killId);
+				byte[] shortBuf = new byte[2];
+				dis.readFully(shortBuf);
+				short killid = byteToShort(shortBuf);
 				// sprite类型
 				byte type = dis.readByte();
 				// sprite 初始属性
-				byte b = dis.readByte();
-				short initValue = b;
+				short initValue = dis.readByte();
 				if (initValue < 0) {
 					initValue = (short) (initValue + 256);
 				}
@@ -464,11 +462,11 @@ public abstract class MGWorld implements Runnable {
 				}
 				sp.killID = killid;
 				// sprite x
-				dis.readFully(killId);
-				sp.X = byteToShort(killId);
+				dis.readFully(shortBuf);
+				sp.X = byteToShort(shortBuf);
 				// sprite y
-				dis.readFully(killId);
-				sp.Y = byteToShort(killId);
+				dis.readFully(shortBuf);
+				sp.Y = byteToShort(shortBuf);
 				// sprite 是否总是显示
 				byte alwaysShow = dis.readByte();
 				
@@ -476,8 +474,8 @@ public abstract class MGWorld implements Runnable {
 					sp.alwayShow = true;
 				}
 				// sprite id
-				dis.readFully(killId);
-				sp.id = byteToShort(killId);
+				dis.readFully(shortBuf);
+				sp.id = byteToShort(shortBuf);
 				// sprite 属性
 				byte[] ss = new byte[4];
 				dis.readFully(ss);
@@ -497,8 +495,8 @@ public abstract class MGWorld implements Runnable {
 					sp.moveRule = moveRule;
 				}
 
-				dis.readFully(killId);
-				short deadEventID = byteToShort(killId);
+				dis.readFully(shortBuf);
+				short deadEventID = byteToShort(shortBuf);
 
 				if (deadEventID != 0) {
 					DataInputStream dis1 = new DataInputStream(getClass()
@@ -531,8 +529,8 @@ public abstract class MGWorld implements Runnable {
 				}
 				sp.events = s;
 
-				dis.readFully(killId);
-				sp.keepSelfState = byteToShort(killId);
+				dis.readFully(shortBuf);
+				sp.keepSelfState = byteToShort(shortBuf);
 
 				byte tempDeadState = 0;
 				if (sp.keepSelfState != 0) {
@@ -582,7 +580,7 @@ public abstract class MGWorld implements Runnable {
 		return false;
 	}
 
-	final void spawnSprite(String proerty, int type, int state, int x, int y,
+	final void spawnSprite(String proerty, int type, int initValue, int x, int y,
 			int screenID, int isInScreen, byte[] tempRule, byte[] moveRule,
 			int alwaysShow, String[] s, short deadEventID, short keepSelfState,
 			int id, boolean isFind) {
@@ -601,9 +599,9 @@ public abstract class MGWorld implements Runnable {
 				sp = ps;
 			}
 		} else {
-			sp = createSprite(type, (short) state);
+			sp = createSprite(type, (short) initValue);
 			if (type != 100) {
-				sp.initSprite((short) state);
+				sp.initSprite((short) initValue);
 			}
 		}
 
@@ -727,8 +725,8 @@ public abstract class MGWorld implements Runnable {
 		return false;
 	}
 
-	public void setShowTip(String s, String n, int imageId) {
-		tip = new MGShowTip(s, n, imageId);
+	public void setShowTip(String s, String n, int color) {
+		tip = new MGShowTip(s, n, color);
 		tipShowing = true;
 	}
 
@@ -741,16 +739,15 @@ public abstract class MGWorld implements Runnable {
 		}
 
 		if (state == RUNLOGIC) {
-			MGWorld w = this;
-			if (w.eventPending) {
-				w.eventPending = false;
+			if (eventPending) {
+				eventPending = false;
 				ps.releasKey();
 				MGEventOfMap e = null;
 
-				for (int i = 0; i < w.eventsOfMap.size(); i++) {
-					MGEventOfMap m = (MGEventOfMap) w.eventsOfMap.elementAt(i);
-					if (m.X == w.defX / currentMap.tildeSize
-							&& m.Y == w.defY / currentMap.tildeSize
+				for (int i = 0; i < eventsOfMap.size(); i++) {
+					MGEventOfMap m = (MGEventOfMap) eventsOfMap.elementAt(i);
+					if (m.X == defX / currentMap.tildeSize
+							&& m.Y == defY / currentMap.tildeSize
 							&& !isMissionOver(m.info.getId())) {
 						e = m;
 						break;
@@ -761,65 +758,64 @@ public abstract class MGWorld implements Runnable {
 					MGCanvas.startEvent(e.info);
 				}
 
-			} else if (w.exitPending) {
-				w.exitPending = false;
-				w.loadCount = 0;
-				MGWorld wq = w;
-				w.switchState(CHANGEMAP);
+			} else if (exitPending) {
+				exitPending = false;
+				loadCount = 0;
+				switchState(CHANGEMAP);
 				ps.releasKey();
 
-				for (int i = 0; i < wq.exits.size(); i++) {
-					MGExitInfo e = (MGExitInfo) wq.exits.elementAt(i);
-					if (e.getInX() == wq.defX / currentMap.tildeSize
-							&& e.getInY() == wq.defY / currentMap.tildeSize) {
-						wq.mapID = e.getMapID();
+				for (int i = 0; i < exits.size(); i++) {
+					MGExitInfo e = (MGExitInfo) exits.elementAt(i);
+					if (e.getInX() == defX / currentMap.tildeSize
+							&& e.getInY() == defY / currentMap.tildeSize) {
+						mapID = e.getMapID();
 						e.getWay();
-						wq.defX = (short) e.getOutX();
-						wq.defY = (short) e.getOutY();
+						defX = e.getOutX();
+						defY = e.getOutY();
 						break;
 					}
 				}
-				wq.threadState = 1;
-				new Thread(wq).start();
+				threadState = 1;
+				new Thread(this).start();
 
 			} else {
-				w.defX = (short) (int) ps.getCenterCollX(0);
-				w.defY = (short) (int) ps.getCenterCollY(0);
+				defX = (short) ps.getCenterCollX(0);
+				defY = (short) ps.getCenterCollY(0);
 				switch (ps.way) {
-				case 4:
-					if (w.checkMapEvent(w.defX, w.defY)) {
-						w.eventPending = true;
+				case MGSprite.UP:
+					if (checkMapEvent(defX, defY)) {
+						eventPending = true;
 						break;
 					}
-					if (!hasEvent && w.checkExitAt(w.defX, w.defY, 1)) {
-						w.exitPending = true;
+					if (!hasEvent && checkExitAt(defX, defY, 1)) {
+						exitPending = true;
 					}
 					break;
-				case 5:
-					if (w.checkMapEvent(w.defX, w.defY)) {
-						w.eventPending = true;
+				case MGSprite.DOWN:
+					if (checkMapEvent(defX, defY)) {
+						eventPending = true;
 						break;
 					}
-					if (!hasEvent && w.checkExitAt(w.defX, w.defY, 2)) {
-						w.exitPending = true;
+					if (!hasEvent && checkExitAt(defX, defY, 2)) {
+						exitPending = true;
 					}
 					break;
-				case 6:
-					if (w.checkMapEvent(w.defX, w.defY)) {
-						w.eventPending = true;
+				case MGSprite.LEFT:
+					if (checkMapEvent(defX, defY)) {
+						eventPending = true;
 						break;
 					}
-					if (!hasEvent && w.checkExitAt(w.defX, w.defY, 3)) {
-						w.exitPending = true;
+					if (!hasEvent && checkExitAt(defX, defY, 3)) {
+						exitPending = true;
 					}
 					break;
-				case 7:
-					if (w.checkMapEvent(w.defX, w.defY)) {
-						w.eventPending = true;
+				case MGSprite.RIGHT:
+					if (checkMapEvent(defX, defY)) {
+						eventPending = true;
 						break;
 					}
-					if (!hasEvent && w.checkExitAt(w.defX, w.defY, 4)) {
-						w.exitPending = true;
+					if (!hasEvent && checkExitAt(defX, defY, 4)) {
+						exitPending = true;
 					}
 					break;
 				}
@@ -839,7 +835,7 @@ public abstract class MGWorld implements Runnable {
 						} else {
 							spritesInScreen.addElement(sp);
 						}
-						w.sortCounter = 100;
+						sortCounter = 100;
 					}
 					if (wasVisible && !sp.visible) {
 						if (sp.isSort == 1) {
@@ -849,13 +845,13 @@ public abstract class MGWorld implements Runnable {
 						} else {
 							spritesInScreen.removeElement(sp);
 						}
-						w.sortCounter = 100;
+						sortCounter = 100;
 					}
 				}
 
-				w.sortCounter++;
-				if (w.sortCounter >= 3) {
-					w.sortCounter = 0;
+				sortCounter++;
+				if (sortCounter >= 3) {
+					sortCounter = 0;
 					// 屏幕内精灵按Y坐标排序
 					for (int i = 0; i < spritesInScreen.size(); i++) {
 						MGSprite sp = (MGSprite) spritesInScreen.elementAt(i);
@@ -869,7 +865,7 @@ public abstract class MGWorld implements Runnable {
 						}
 					}
 				}
-				w.runLogic2();
+				runLogic2();
 			}
 		} else {
 			runState();
@@ -897,7 +893,7 @@ public abstract class MGWorld implements Runnable {
 		case BLACKSCEEN:
 			MGPaintEngin.rushScreen(0x000000, g);
 			break;
-		case WITHERSCREEN:
+		case WHITESCREEN:
 			MGPaintEngin.rushScreen(0xffffff, g);
 			break;
 		default:
