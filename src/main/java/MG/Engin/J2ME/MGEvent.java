@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class MGEvent {
 	protected int type;
 	protected String order;
-	private int m_i;
+	private int counter;
 	protected MGWorld world;
 	private MGShowCG cg;
 	private boolean cgshow;
@@ -15,7 +15,7 @@ public abstract class MGEvent {
 	private MGShowTip tip;
 	private YesOrNoDailog yod;
 	public MGEvent createMGEvent(int type,String order,MGWorld world){
-		m_i = 0;
+		counter = 0;
 		
 		this.world = world;
 		this.order = order;
@@ -55,12 +55,12 @@ public abstract class MGEvent {
 		}
 		case 15:
 		{
-			m_i = 255;
+			counter = 255;
 			break;
 		}
 		case 16:
 		{
-			m_i = 0;
+			counter = 0;
 			break;
 		}
 			default:
@@ -82,7 +82,7 @@ public abstract class MGEvent {
 		case 16:
 		case 15:
 		{
-			MGPaintEngin.drawAlpha(m_i, MGConfig.SW, MGConfig.SH, g);
+			MGPaintEngin.drawAlpha(counter, MGConfig.SW, MGConfig.SH, g);
 			break;
 		}
 		case 25:
@@ -186,26 +186,26 @@ public abstract class MGEvent {
 			break;
 		case 15://开屏
 		{
-			m_i-=15;
-			if(m_i<0){
-				m_i = 0;
+			counter-=15;
+			if(counter<0){
+				counter = 0;
 				MGCanvas.changeState(MGCanvas.PROCNEXTEVENT);
 			}
 			break;
 		}
 		case 16://关屏
 		{
-			m_i+=15;
-			if(m_i>255){
-				m_i = 255;
+			counter+=15;
+			if(counter>255){
+				counter = 255;
 				MGCanvas.changeState(MGCanvas.PROCNEXTEVENT);
 			}
 			break;
 		}
 		case 17:
 		{
-			m_i++;
-			if(m_i>=Integer.parseInt(order)){
+			counter++;
+			if(counter>=Integer.parseInt(order)){
 				MGCanvas.changeState(MGCanvas.PROCNEXTEVENT);
 			}
 			break;
@@ -230,11 +230,11 @@ public abstract class MGEvent {
 		case 44:
 		{
 			String[] _p = MGWorld.split(order, "·");
-			int flag = Integer.parseInt(_p[1]);
-			boolean _flag = false;
-			if(flag==0)
-				_flag=true;
-			MGCanvas.ps.startBgMusic(_p[0], _flag);
+			int loopFlag = Integer.parseInt(_p[1]);
+			boolean loop = false;
+			if(loopFlag==0)
+				loop=true;
+			MGCanvas.ps.startBgMusic(_p[0], loop);
 			MGCanvas.changeState(MGCanvas.PROCNEXTEVENT);
 			break;
 		}
@@ -266,18 +266,18 @@ public abstract class MGEvent {
 		case 6:
 		{
 			String[] _p = MGWorld.split(order, "#");
-			int target = Integer.parseInt(_p[0]);
-			int mode = Integer.parseInt(_p[1]);
-			int speed = Integer.parseInt(_p[2]);
+			int interval = Integer.parseInt(_p[0]);
+			int count = Integer.parseInt(_p[1]);
+			int amplitude = Integer.parseInt(_p[2]);
 			int axis = Integer.parseInt(_p[3]);
-			int speedX = 0;
-			int speedY = 0;
+			int shakeX = 0;
+			int shakeY = 0;
 			if(axis==0){
-				speedY = speed;
+				shakeY = amplitude;
 			} else if(axis==1){
-				speedX = speed;
+				shakeX = amplitude;
 			}
-			world.varib(speedX, speedY, mode, target);
+			world.varib(shakeX, shakeY, count, interval);
 			MGCanvas.changeState(MGCanvas.PROCNEXTEVENT);
 			break;
 		}
@@ -380,46 +380,45 @@ public abstract class MGEvent {
 	public abstract void pointerPressed(float x,float y);
 	public abstract void PointerReleased(float x,float y);
 	
-	private void startMapEvent(boolean b){
+	private void startMapEvent(boolean isFind){
 		String[] _p = MGWorld.split(order, "-");
 		String t11 = _p[1];
 		String[] _t11 = MGWorld.split(t11, "#");
 		String[] _runpro = MGWorld.split(_t11[1], ".");
-		String[] _spawnPoint = MGWorld.split(_t11[2], ".");
+		String[] _stopPro = MGWorld.split(_t11[2], ".");
 		
 		String c = _t11[0];
 		String[] _c = MGWorld.split(c, "*");
-		String demo = _t11[3];
-		String[] _demo = MGWorld.split(demo, ".");
-		short starX = Short.parseShort(_t11[4]);
-		short starY = Short.parseShort(_t11[5]);
-		int id = Integer.parseInt(_c[0]);
-		int x = Integer.parseInt(_c[1]);
-		int y = Integer.parseInt(_c[2]);
-		int face = Integer.parseInt(_c[3]);
-		int speed = Integer.parseInt(_c[4]);
-		int initID = Integer.parseInt(_c[5]);
+		String[] _events = MGWorld.split(_t11[3], ".");
+		short deadEventID = Short.parseShort(_t11[4]);
+		short keepSelfState = Short.parseShort(_t11[5]);
+		int spriteType = Integer.parseInt(_c[0]);
+		int initValue = Integer.parseInt(_c[1]);
+		int x = Integer.parseInt(_c[2]);
+		int y = Integer.parseInt(_c[3]);
+		int screenID = Integer.parseInt(_c[4]);
+		int isInScreen = Integer.parseInt(_c[5]);
 		// field 6 is parsed but not used
 		Integer.parseInt(_c[6]);
-		int actionid = Integer.parseInt(_c[7]);
+		int alwaysShow = Integer.parseInt(_c[7]);
 		String content = _c[8];
-		int missionID = Integer.parseInt(_c[9]);
+		int id = Integer.parseInt(_c[9]);
 		byte[] runpro = null;
 		byte[] stopPro = null;
 		if(!_runpro[0].equals("")){
 			runpro = new byte[_runpro.length-1];
 			for(int i=0; i<runpro.length; i++){
-				runpro[i] = Byte.parseByte(String.valueOf(_runpro[i]));
+				runpro[i] = Byte.parseByte(_runpro[i]);
 			}
 		}
-		if(!_spawnPoint[0].equals("")){
-			stopPro = new byte[_spawnPoint.length-1];
+		if(!_stopPro[0].equals("")){
+			stopPro = new byte[_stopPro.length-1];
 			for(int i=0; i<stopPro.length; i++){
-				stopPro[i] = Byte.parseByte(String.valueOf(_spawnPoint[i]));
+				stopPro[i] = Byte.parseByte(_stopPro[i]);
 			}
 		}
 		
-		world.spawnSprite(content, id, x, y, face, speed, initID, runpro, stopPro, actionid, _demo, starX, starY, missionID, b);
+		world.spawnSprite(content, spriteType, initValue, x, y, screenID, isInScreen, runpro, stopPro, alwaysShow, _events, deadEventID, keepSelfState, id, isFind);
 		MGCanvas.changeState(MGCanvas.PROCNEXTEVENT);
 	}
 }
