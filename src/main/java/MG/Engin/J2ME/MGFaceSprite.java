@@ -14,7 +14,7 @@ public class MGFaceSprite extends MGSprite{
 	}
 
 	@Override
-	public void runState(int pos) 
+	public void runState(int frameNum) 
 	{
 	}
 
@@ -25,14 +25,14 @@ public class MGFaceSprite extends MGSprite{
 	}
 
 	@Override
-	public void drawSprite(Graphics g, boolean paintShadow) {
+	public void drawSprite(Graphics g, boolean alwaysShow) {
 		paint(g, imgId, imgId2);
 	}
 
 	@Override
-	public void changeState(int zst, boolean instanceChange) 
+	public void changeState(int zst, boolean resetFrameIndex) 
 	{
-		changeFrameList(zst, instanceChange);
+		changeFrameList(zst, resetFrameIndex);
 	}
 	
 	public void killHP(int i, int j, int k,int tag) {

@@ -182,9 +182,9 @@ public abstract class MGSprite {
 		deathPending = true;
 	}
 
-	public void initSprite(short idFlag) {
+	public void initSprite(short npcId) {
 
-		loadNpcInfo(idFlag);
+		loadNpcInfo(npcId);
 		boolean hasAct = false;
 		for (int i = 0; i < MGWorld.getAllSprite().size(); i++) {
 			MGSprite sp = (MGSprite) MGWorld.getAllSprite().elementAt(i);
@@ -400,8 +400,7 @@ public abstract class MGSprite {
 				actId += 256;
 			}
 
-			int isR = in.readByte();
-			if (isR == 0) {
+			if (in.readByte() == 0) {
 				isStopRole = false;
 			} else {
 				isStopRole = true;
@@ -411,8 +410,7 @@ public abstract class MGSprite {
 
 			eveyBottom = in.readByte();
 
-			int mar = in.readByte();
-			if (mar == 0) {
+			if (in.readByte() == 0) {
 				isByAction = false;
 			} else {
 				isByAction = true;
@@ -492,38 +490,38 @@ public abstract class MGSprite {
 	}
 
 	private boolean isOutOfBounds() {
-		boolean rangeX = false;
+		boolean isOut = false;
 		switch ((int) angle) {
 		case 0: {
 			if (getLogicY() - getOrgCollY(0) < 0) {
-				rangeX = true;
+				isOut = true;
 			}
 			break;
 		}
 		case 180: {
 			if (getLogicY() - getOrgCollY(0) + getCollH(0) > MGConfig.SH2) {
-				rangeX = true;
+				isOut = true;
 			}
 			break;
 		}
 		case 270: {
 
 			if ((getLogicX() + getOrgCollX(0)) < 0) {
-				rangeX = true;
+				isOut = true;
 			}
 			break;
 		}
 		case 90: {
 
 			if (getLogicX() + getOrgCollX(0) + getCollW(0) > MGConfig.SW2) {
-				rangeX = true;
+				isOut = true;
 			}
 			break;
 		}
 		default:
 			break;
 		}
-		return rangeX;
+		return isOut;
 
 	}
 
@@ -535,10 +533,10 @@ public abstract class MGSprite {
 		isMove = true;
 	}
 
-	public void changeFrameList(int dir, boolean resetFrameIndex) {
+	public void changeFrameList(int newState, boolean resetFrameIndex) {
 		try {
 
-			state = dir;
+			state = newState;
 
 			if (state == STOP_U || state == STOP_D || state == STOP_L || state == STOP_R) {
 				isMove = false;
@@ -584,14 +582,13 @@ public abstract class MGSprite {
 		}
 	}
 
-	public boolean collisionWith(MGSprite spr, int sIndex, int dIndex, int type_, boolean mul, int simgId, int dimgId) {
-		boolean iscon = collision(getCollX(sIndex), getCollY(sIndex), getCollW(sIndex), getCollH(sIndex), spr.getCollX(dIndex), spr.getCollY(dIndex), spr.getCollW(dIndex), spr.getCollH(dIndex), type_, mul, simgId, dimgId);
-		return iscon;
+	public boolean collisionWith(MGSprite spr, int sIndex, int dIndex, int collisionType, boolean mul, int simgId, int dimgId) {
+		return collision(getCollX(sIndex), getCollY(sIndex), getCollW(sIndex), getCollH(sIndex), spr.getCollX(dIndex), spr.getCollY(dIndex), spr.getCollW(dIndex), spr.getCollH(dIndex), collisionType, mul, simgId, dimgId);
 	}
 
-	public boolean collision(float dx1, float dy1, float w1, float h1, float dx2, float dy2, float w2, float h2, int type_, boolean mul, int simgId, int dimgId) {
+	public boolean collision(float dx1, float dy1, float w1, float h1, float dx2, float dy2, float w2, float h2, int collisionType, boolean mul, int simgId, int dimgId) {
 		boolean iscon = false;
-		if (type_ == 0) {
+		if (collisionType == 0) {
 			iscon = isRectOverlap(dx1, dy1, w1, h1, dx2, dy2, w2, h2);
 
 		} else {
@@ -698,7 +695,7 @@ public abstract class MGSprite {
 	public float tw, th, tx, ty;
 
 	private float movedX, movedY, startX = X, startY = Y;
-	private int stuckCount; // 连续未检测到NPC阻挡的次数
+	private int unblockedCount; // 连续未检测到NPC阻挡的次数
 
 	private Vector getCollidingSprites(Vector sprites, int sIndex, int dIndex, float angle) {
 		try {
@@ -804,9 +801,9 @@ public abstract class MGSprite {
 			// 处理碰撞情况
 			if (collidingSprites.size() == 0) {
 				// 没有NPC阻挡时，逐步移动并检测地图碰撞与出屏
-				stuckCount++;
-				if (stuckCount >= 6) {
-					stuckCount = 0;
+				unblockedCount++;
+				if (unblockedCount >= 6) {
+					unblockedCount = 0;
 					collitionNpc = null;
 				}
 				int steps = (int) rSpeed;
@@ -860,7 +857,7 @@ public abstract class MGSprite {
 				}
 			} else {
 
-				stuckCount = 0;
+				unblockedCount = 0;
 				// 有NPC阻挡时，逐个检查是否会被挡住
 
 				checkSprites: for (int i = 0; i < collidingSprites.size(); i++) {
@@ -897,18 +894,18 @@ public abstract class MGSprite {
 							case 180:
 								// 上下移动被挡时，按与阻挡者中心的左右关系决定绕行方向
 								if (getCenterCollX(scIndex) > block.getCenterCollX(dcIndex)) {
-									autoWay = 7;
+									autoWay = RIGHT;
 								} else {
-									autoWay = 6;
+									autoWay = LEFT;
 								}
 								break;
 							case 90:
 							case 270:
 								// 左右移动被挡时，按与阻挡者中心的上下关系决定绕行方向
 								if (getCenterCollY(scIndex) > block.getCenterCollY(dcIndex)) {
-									autoWay = 5;
+									autoWay = DOWN;
 								} else {
-									autoWay = 4;
+									autoWay = UP;
 								}
 								break;
 							}
@@ -1009,29 +1006,28 @@ public abstract class MGSprite {
 
 	public int runFrame() {
 		if (!stopRunFrame) {
-			int length2 = (data.getFt()[state] + offsetFrameTime);
-			boolean isload = false;
-			MGSprite sprite = this;
-			sprite.frameTick++;
-			if (sprite.frameTick >= length2) {
-				sprite.frameTick = 0;
-				isload = true;
+			int ticksPerFrame = (data.getFt()[state] + offsetFrameTime);
+			boolean nextFrame = false;
+			frameTick++;
+			if (frameTick >= ticksPerFrame) {
+				frameTick = 0;
+				nextFrame = true;
 			}
-			if (isload) {
-				sprite.frameIndex++;
+			if (nextFrame) {
+				frameIndex++;
 
-				sprite.alreadyAciont = false;
-				if (sprite.frameIndex >= data.getL()[state].length) {
-					sprite.frameIndex = 0;
+				alreadyAciont = false;
+				if (frameIndex >= data.getL()[state].length) {
+					frameIndex = 0;
 					currentFrame = data.getL()[state][frameIndex];
 					if (deathPending) {
 						deathPending = false;
 						if (!isDead) {
-							sprite.isDead = true;
-							if (sprite.deadEvent != null) {
-								MGCanvas.startEvent(sprite.deadEvent);
+							isDead = true;
+							if (deadEvent != null) {
+								MGCanvas.startEvent(deadEvent);
 							}
-							sprite.procDeadEvent();
+							procDeadEvent();
 						}
 					}
 					return -1;
