@@ -4,14 +4,14 @@ import java.io.DataInputStream;
 
 public class MGActData {
 	private short[][][] hitBoxes;
-	private byte[] flags;
+	private byte[] ticksPerFrame;
 	private short[][] tiles;
 	private short[][][] frames;
 	private short[][] tiles2;
 	private short[][] lists;
 
 	public byte[] getFt() {
-		return flags;
+		return ticksPerFrame;
 	}
 
 	public short[][] getL() {
@@ -43,68 +43,68 @@ public class MGActData {
 		DataInputStream ip;
 		try {
 			ip = new DataInputStream(getClass().getResourceAsStream(MGConfig.packageName + "action/" + name+".act"));
-			byte[] b3 = new byte[2];
-			ip.readFully(b3);
-			int i1 = MGWorld.byteToShort(b3);
-			tiles = new short[i1][4];
+			byte[] buf = new byte[2];
+			ip.readFully(buf);
+			int count = MGWorld.byteToShort(buf);
+			tiles = new short[count][4];
 			for (int i = 0; i < tiles.length; i++) {
 				for (int j = 0; j < 4; j++) {
-					ip.readFully(b3);
-					tiles[i][j] = MGWorld.byteToShort(b3);
+					ip.readFully(buf);
+					tiles[i][j] = MGWorld.byteToShort(buf);
 				}
 			}
-			ip.readFully(b3);
-			i1 = MGWorld.byteToShort(b3);
-			tiles2 = new short[i1][4];
+			ip.readFully(buf);
+			count = MGWorld.byteToShort(buf);
+			tiles2 = new short[count][4];
 			for (int i = 0; i < tiles2.length; i++) {
 				for (int j = 0; j < 4; j++) {
-					ip.readFully(b3);
-					tiles2[i][j] = MGWorld.byteToShort(b3);
+					ip.readFully(buf);
+					tiles2[i][j] = MGWorld.byteToShort(buf);
 				}
 			}
 
-			ip.readFully(b3);
-			i1 = MGWorld.byteToShort(b3);
-			frames = new short[i1][][];
+			ip.readFully(buf);
+			count = MGWorld.byteToShort(buf);
+			frames = new short[count][][];
 			hitBoxes = new short[frames.length][][];
 			for (int i = 0; i < frames.length; i++) {
-				byte b1 = ip.readByte();
-				frames[i] = new short[b1][5];
-				for (int j = 0; j < b1; j++) {
-					ip.readFully(b3);
-					frames[i][j][0] = MGWorld.byteToShort(b3);
-					ip.readFully(b3);
-					frames[i][j][1] = MGWorld.byteToShort(b3);
-					ip.readFully(b3);
-					frames[i][j][2] = MGWorld.byteToShort(b3);
+				byte len = ip.readByte();
+				frames[i] = new short[len][5];
+				for (int j = 0; j < len; j++) {
+					ip.readFully(buf);
+					frames[i][j][0] = MGWorld.byteToShort(buf);
+					ip.readFully(buf);
+					frames[i][j][1] = MGWorld.byteToShort(buf);
+					ip.readFully(buf);
+					frames[i][j][2] = MGWorld.byteToShort(buf);
 					frames[i][j][3] = ip.readByte();
 					frames[i][j][4] = ip.readByte();
 				}
 
-				b1 = ip.readByte();
-				hitBoxes[i] = new short[b1][4];
-				for (int j = 0; j < b1; j++) {
-					ip.readFully(b3);
-					hitBoxes[i][j][0] = MGWorld.byteToShort(b3);
-					ip.readFully(b3);
-					hitBoxes[i][j][1] = MGWorld.byteToShort(b3);
-					ip.readFully(b3);
-					hitBoxes[i][j][2] = MGWorld.byteToShort(b3);
-					ip.readFully(b3);
-					hitBoxes[i][j][3] = MGWorld.byteToShort(b3);
+				len = ip.readByte();
+				hitBoxes[i] = new short[len][4];
+				for (int j = 0; j < len; j++) {
+					ip.readFully(buf);
+					hitBoxes[i][j][0] = MGWorld.byteToShort(buf);
+					ip.readFully(buf);
+					hitBoxes[i][j][1] = MGWorld.byteToShort(buf);
+					ip.readFully(buf);
+					hitBoxes[i][j][2] = MGWorld.byteToShort(buf);
+					ip.readFully(buf);
+					hitBoxes[i][j][3] = MGWorld.byteToShort(buf);
 				}
 			}
 			
-			byte b1 = ip.readByte();
-			lists = new short[b1][];
-			flags = new byte[lists.length];
+			byte len = ip.readByte();
+			lists = new short[len][];
+			ticksPerFrame = new byte[lists.length];
 			for (int i = 0; i < lists.length; i++) {
-				ip.readFully(b3);
-				lists[i] = new short[MGWorld.byteToShort(b3)];
-				flags[i] = ip.readByte();
+				ip.readFully(buf);
+				lists[i] = new short[MGWorld.byteToShort(buf)];
+				ticksPerFrame[i] = ip.readByte();
 				for (int j = 0; j < lists[i].length; j++) {
-					ip.readFully(b3);
-					lists[i][j] = MGWorld.byteToShort(b3);
+					ip.readFully(buf);
+					lists[i][j] = MGWorld.byteToShort(buf);
 				}
 			}
 			ip.close();

@@ -19,8 +19,7 @@ public abstract class MGItems
  			byte [] temp = null;
  	 		dis = new DataInputStream(getClass().getResourceAsStream(MGConfig.packageName+"item/item_"+ n +".dat"));
  	 		b = new byte[dis.readByte()];
- 	 		temp = b;
- 	 		dis.read(temp, 0, temp.length);
+ 	 		dis.read(b, 0, b.length);
  	 		this.name = new String(b,"UTF-8");
  	 		b = new byte[4];
  	 		dis.read(b);								//读取图标;

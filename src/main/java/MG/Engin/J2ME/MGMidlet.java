@@ -19,8 +19,8 @@ public class MGMidlet extends MIDlet {
 			 System.out.println("startEnveti id = "+MGCanvas.startEventId);
 			 dis.read(b);
 			 dis.close();
-			 short menuScreenID = MGWorld.byteToShort(b);
-			 MGConfig.initMGConfig(menuScreenID);
+			 short configType = MGWorld.byteToShort(b);
+			 MGConfig.initMGConfig(configType);
 		 }catch (Exception e) {
 			 e.printStackTrace();
 		}
