@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class MGMap
 {
-	public abstract void moveUp(float Y);
-	public abstract void moveDown(float Y);
-	public abstract void moveLeft(float Y);
-	public abstract void moveRight(float Y);
-	public abstract void moveLU(float Y);
-	public abstract void moveLD(float Y);
-	public abstract void moveRU(float Y);
-	public abstract void moveRD(float Y);
+	public abstract void moveUp(float distance);
+	public abstract void moveDown(float distance);
+	public abstract void moveLeft(float distance);
+	public abstract void moveRight(float distance);
+	public abstract void moveLU(float distance);
+	public abstract void moveLD(float distance);
+	public abstract void moveRU(float distance);
+	public abstract void moveRD(float distance);
 	public abstract void dispose();
 	public abstract void drawMap(Graphics g);
 	public byte[][] mapArray =null,upArray,topArrayLayer,tiledAngle;
@@ -24,9 +24,9 @@ public abstract class MGMap
 	public int imageId = -1,imageId2 = -1;
 	public int autoMoveSpeed;
 	public float X,Y;
-	public static MGMap initMap(int mapType,int maxWidth,int maxHeight,byte topLayer,short startX,short startY,int theMapRowImageCount,int imageId)
+	public static MGMap initMap(int mapType,int mapNumber,int mapImageNumber,byte farMapNumber,short startX,short startY,int theMapRowImageCount,int autoMoveSpeed)
 	{
-		return new MapCMK(maxWidth,maxHeight,topLayer,startX,startY,theMapRowImageCount,imageId);
+		return new MapCMK(mapNumber,mapImageNumber,farMapNumber,startX,startY,theMapRowImageCount,autoMoveSpeed);
 	}
 	public int varibCount,tcount,tcount2,pl,plCount;
 	public int varbX,varbY;
@@ -36,7 +36,7 @@ public abstract class MGMap
 		int d = 0;
 		switch(s.way)
 		{
-		case 4:
+		case MGSprite.UP:
 			if(s.getLogicY() >= MGConfig.mapUpLimit)
 			{
 				return;
@@ -51,7 +51,7 @@ public abstract class MGMap
 			else
 				moveUp(((int)s.moveSpeed));
 			break;
-		case 5:
+		case MGSprite.DOWN:
 			if(s.getLogicY() <= MGConfig.mapDownLimit)
 			{
 				return;
@@ -66,7 +66,7 @@ public abstract class MGMap
 			else
 				moveDown(((int)s.moveSpeed));
 			break;
-		case 6:
+		case MGSprite.LEFT:
 			if(s.getLogicX() >= MGConfig.mapLeftLimit)
 			{
 				return;
@@ -81,7 +81,7 @@ public abstract class MGMap
 			else
 				moveLeft(((int)s.moveSpeed));
 			break;
-		case 7:
+		case MGSprite.RIGHT:
 			if(s.getLogicX() <= MGConfig.mapRightLimit)
 			{
 				return;
@@ -220,9 +220,9 @@ public abstract class MGMap
 		}
 	} 
 		
-	public void varib(int x,int y,int tcount,int offX)
+	public void varib(int x,int y,int tcount,int interval)
 	{
-		pl = offX;
+		pl = interval;
 		this.varbX = x;
 		this.varbY = y;
 		this.tcount = 0;
