@@ -95,7 +95,7 @@ public class MGMathEngin
     }
     public static float computAng(float x, float y,float ex,float ey)
     {
-    	float stemp = (float) arcTan((y - ey) / (x - ex));
+    	float stemp = arcTan((y - ey) / (x - ex));
         stemp =(float) Math.toDegrees(stemp);
         if(x < ex)	 stemp+=270.0f;
         else		stemp+=90.0f;

@@ -486,58 +486,58 @@ public abstract class MGPaintEngin {
 	 * 画出GM等级或分数
 	 * 
 	 * @param g
-	 * @param max
+	 * @param value
 	 * @param x
 	 * @param y
 	 * @param w
 	 * @param h
 	 * @param imageid
-	 * @param min
+	 * @param maxValue
 	 */
-	public static void drawMaxOrMinNum(Graphics g, int max, int x, int y,
-			int w, int h, int imageid, int min) {
-		if (max < 10) {
-			drawFrame(imageid, max, x, y, w, h, 0, g);
+	public static void drawMaxOrMinNum(Graphics g, int value, int x, int y,
+			int w, int h, int imageid, int maxValue) {
+		if (value < 10) {
+			drawFrame(imageid, value, x, y, w, h, 0, g);
 			drawFrame(imageid, 10, x + w + 2, y, w, h, 0, g);
-			drawNum(g, min, x + (w << 1) + 4, y, w, h, imageid);
+			drawNum(g, maxValue, x + (w << 1) + 4, y, w, h, imageid);
 
-		} else if (max >= 10 && max < 100) {
-			drawFrame(imageid, max / 10, x, y, w, h, 0, g);
-			drawFrame(imageid, max % 10, x + w, y, w, h, 0, g);
+		} else if (value >= 10 && value < 100) {
+			drawFrame(imageid, value / 10, x, y, w, h, 0, g);
+			drawFrame(imageid, value % 10, x + w, y, w, h, 0, g);
 			drawFrame(imageid, 10, x + (w << 1) + 2, y, w, h, 0, g);
-			drawNum(g, min, x + 3 * w + 4, y, w, h, imageid);
-		} else if (max >= 100 && max < 1000) {
-			drawFrame(imageid, max / 100, x, y, w, h, 0, g);
-			drawFrame(imageid, max % 100 / 10, x + w, y, w, h, 0, g);
-			drawFrame(imageid, max % 100 % 10, x + (w << 1), y, w, h, 0, g);
+			drawNum(g, maxValue, x + 3 * w + 4, y, w, h, imageid);
+		} else if (value >= 100 && value < 1000) {
+			drawFrame(imageid, value / 100, x, y, w, h, 0, g);
+			drawFrame(imageid, value % 100 / 10, x + w, y, w, h, 0, g);
+			drawFrame(imageid, value % 100 % 10, x + (w << 1), y, w, h, 0, g);
 			drawFrame(imageid, 10, x + 3 * w + 2, y, w, h, 0, g);
-			drawNum(g, min, x + (w << 2) + 4, y, w, h, imageid);
-		} else if (max >= 1000 && max < 10000) {
-			drawFrame(imageid, max / 1000, x, y, w, h, 0, g);
-			drawFrame(imageid, max % 1000 / 100, x + w, y, w, h, 0, g);
-			drawFrame(imageid, max % 100 / 10, x + (w << 1), y, w, h, 0, g);
-			drawFrame(imageid, max % 1000 % 100 % 10, x + 3 * w, y, w, h, 0, g);
+			drawNum(g, maxValue, x + (w << 2) + 4, y, w, h, imageid);
+		} else if (value >= 1000 && value < 10000) {
+			drawFrame(imageid, value / 1000, x, y, w, h, 0, g);
+			drawFrame(imageid, value % 1000 / 100, x + w, y, w, h, 0, g);
+			drawFrame(imageid, value % 100 / 10, x + (w << 1), y, w, h, 0, g);
+			drawFrame(imageid, value % 1000 % 100 % 10, x + 3 * w, y, w, h, 0, g);
 			drawFrame(imageid, 10, x + (w << 2) + 2, y, w, h, 0, g);
-			drawNum(g, min, x + 5 * w + 4, y, w, h, imageid);
-		} else if (max >= 10000 && max < 100000) {
-			drawFrame(imageid, max / 10000, x, y, w, h, 0, g);
-			drawFrame(imageid, max % 10000 / 1000, x + w, y, w, h, 0, g);
-			drawFrame(imageid, max % 1000 / 100, x + (w << 1), y, w, h, 0, g);
-			drawFrame(imageid, max % 100 / 10, x + 3 * w, y, w, h, 0, g);
-			drawFrame(imageid, max % 10000 % 1000 % 100 % 10, x + (w << 2), y,
+			drawNum(g, maxValue, x + 5 * w + 4, y, w, h, imageid);
+		} else if (value >= 10000 && value < 100000) {
+			drawFrame(imageid, value / 10000, x, y, w, h, 0, g);
+			drawFrame(imageid, value % 10000 / 1000, x + w, y, w, h, 0, g);
+			drawFrame(imageid, value % 1000 / 100, x + (w << 1), y, w, h, 0, g);
+			drawFrame(imageid, value % 100 / 10, x + 3 * w, y, w, h, 0, g);
+			drawFrame(imageid, value % 10000 % 1000 % 100 % 10, x + (w << 2), y,
 					w, h, 0, g);
 			drawFrame(imageid, 10, x + 5 * w + 2, y, w, h, 0, g);
-			drawNum(g, min, x + 6 * w + 4, y, w, h, imageid);
-		} else if (max >= 100000 && max < 1000000) {
-			drawFrame(imageid, max / 100000, x, y, w, h, 0, g);
-			drawFrame(imageid, max % 100000 / 10000, x + w, y, w, h, 0, g);
-			drawFrame(imageid, max % 10000 / 1000, x + (w << 1), y, w, h, 0, g);
-			drawFrame(imageid, max % 1000 / 100, x + 3 * w, y, w, h, 0, g);
-			drawFrame(imageid, max % 100 / 10, x + (w << 2), y, w, h, 0, g);
-			drawFrame(imageid, max % 100000 % 10000 % 1000 % 100 % 10, x + 5
+			drawNum(g, maxValue, x + 6 * w + 4, y, w, h, imageid);
+		} else if (value >= 100000 && value < 1000000) {
+			drawFrame(imageid, value / 100000, x, y, w, h, 0, g);
+			drawFrame(imageid, value % 100000 / 10000, x + w, y, w, h, 0, g);
+			drawFrame(imageid, value % 10000 / 1000, x + (w << 1), y, w, h, 0, g);
+			drawFrame(imageid, value % 1000 / 100, x + 3 * w, y, w, h, 0, g);
+			drawFrame(imageid, value % 100 / 10, x + (w << 2), y, w, h, 0, g);
+			drawFrame(imageid, value % 100000 % 10000 % 1000 % 100 % 10, x + 5
 					* w, y, w, h, 0, g);
 			drawFrame(imageid, 10, x + 6 * w + 2, y, w, h, 0, g);
-			drawNum(g, min, x + 7 * w + 4, y, w, h, imageid);
+			drawNum(g, maxValue, x + 7 * w + 4, y, w, h, imageid);
 		}
 	}
 
@@ -636,40 +636,38 @@ public abstract class MGPaintEngin {
 	}
 
 	public static void drawHcenterNum(Graphics g, int index, int w, int h,
-			int roar, int num, int HcenterX, int y) {
+			int sy, int num, int HcenterX, int y) {
 		// 负数时在数字的左边画出负号
 		if (num < 0) {
 			MGPaintEngin.clipDrawFrame(index, w * 10, 0, HcenterX - String.valueOf(Math.abs(num)).length() * w / 2 - w, y, w, h,
 					g);
 		}
-		int index_;
-		String str;
-		int length = (str = String.valueOf(Math.abs(num))).length();
-		for (index_ = length; index_ > 0; index_--) {
+		String str = String.valueOf(Math.abs(num));
+		int length = str.length();
+		for (int index_ = length; index_ > 0; index_--) {
 
 			clipDrawFrame(index, w
 					* Integer.parseInt(str.substring(index_ - 1, index_)),
-					roar, HcenterX - length * w / 2 - w + index_ * w, y, w, h,
+					sy, HcenterX - length * w / 2 - w + index_ * w, y, w, h,
 					g);
 
 		}
 	}
 
 	public static void drawHcenterNum2(Graphics g, int index, int w, int h,
-			int roar, int num, int HcenterX, int y) {
+			int sy, int num, int HcenterX, int y) {
 		// 负数时在数字的左边画出负号
 		if (num < 0) {
 			clipDrawFrame(index, w * 10, 0, HcenterX - String.valueOf(Math.abs(num)).length() * w / 2 - w, y, w, h, g);
 		}
-		int index_;
-		String str;
-		int length = (str = String.valueOf(Math.abs(num))).length();
-		clipDrawFrame(index, w * 11, roar, HcenterX - length * w / 2 - w + (length+1) * w, y, w, h, g);
-		for (index_ = length; index_ > 0; index_--) {
+		String str = String.valueOf(Math.abs(num));
+		int length = str.length();
+		clipDrawFrame(index, w * 11, sy, HcenterX - length * w / 2 - w + (length+1) * w, y, w, h, g);
+		for (int index_ = length; index_ > 0; index_--) {
 
 			clipDrawFrame(index, w
 					* Integer.parseInt(str.substring(index_ - 1, index_)),
-					roar, HcenterX - length * w / 2 - w + index_ * w, y, w, h,
+					sy, HcenterX - length * w / 2 - w + index_ * w, y, w, h,
 					g);
 
 		}
