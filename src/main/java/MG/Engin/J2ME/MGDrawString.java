@@ -128,7 +128,7 @@ public class MGDrawString {
     	}
     	
     }
-    public MGDrawString(String s, int y, int i, boolean timed, int timer, int lineSpacing, boolean instant, int maxX, int originX, int originY, int color){
+    public MGDrawString(String s, int lineCount, int charDelay, boolean timed, int timer, int lineSpacing, boolean instant, int maxX, int originX, int originY, int color){
     	this.timed = timed;
     	this.color = color;
     	this.originX = originX;
@@ -136,10 +136,10 @@ public class MGDrawString {
     	this.maxX = maxX;
     	this.instant = instant;
     	frameInterval = timer;
-    	charDelay = i;
+    	this.charDelay = charDelay;
     	this.lineSpacing = lineSpacing;
     	this.text = s;
-        lineCount = y;
+        this.lineCount = lineCount;
         lines = new StringBuffer[lineCount];
         for (int x = 0; x < lines.length; x++) {
             lines[x] = new StringBuffer();
@@ -148,8 +148,8 @@ public class MGDrawString {
         
         colorItems = new Vector();
     }
-    public MGDrawString(String s, int ll, int i, boolean instant, int maxX, int originX, int originY){
-    	lineSpacing = i;
+    public MGDrawString(String s, int lineCount, int lineSpacing, boolean instant, int maxX, int originX, int originY){
+    	this.lineSpacing = lineSpacing;
     	this.originX = originX;
     	this.originY = originY;
     	this.maxX = maxX;
@@ -165,7 +165,7 @@ public class MGDrawString {
     	charDelay = Integer.parseInt(_p[2]);
     	color = Integer.parseInt(_p[3]);
     	text = _p[4];
-        lineCount = ll;
+        this.lineCount = lineCount;
         lines = new StringBuffer[lineCount];
         for (int x = 0; x < lines.length; x++) {
             lines[x] = new StringBuffer();
@@ -261,7 +261,7 @@ public class MGDrawString {
          				tag = text.substring(charIndex, charIndex+1);
          				while(!tag.equals("—")){
          					
-         					colorName = new StringBuffer().append(colorName).append(tag).toString();
+         					colorName = colorName + tag;
          					charIndex++;
          					tag = text.substring(charIndex, charIndex+1);
          				}
@@ -271,7 +271,7 @@ public class MGDrawString {
          				tag = text.substring(charIndex, charIndex+1);
          				while(!tag.equals("·")){
          					
-         					numberText = new StringBuffer().append(numberText).append(tag).toString();
+         					numberText = numberText + tag;
          					charIndex++;
          					tag = text.substring(charIndex, charIndex+1);
          				}
@@ -338,7 +338,7 @@ public class MGDrawString {
         				tag = text.substring(charIndex, charIndex+1);
         				while(!tag.equals("—")){
         					
-        					colorName = new StringBuffer().append(colorName).append(tag).toString();
+        					colorName = colorName + tag;
         					charIndex++;
         					tag = text.substring(charIndex, charIndex+1);
         				}
@@ -348,7 +348,7 @@ public class MGDrawString {
         				tag = text.substring(charIndex, charIndex+1);
         				while(!tag.equals("·")){
         					
-        					numberText = new StringBuffer().append(numberText).append(tag).toString();
+        					numberText = numberText + tag;
         					charIndex++;
         					tag = text.substring(charIndex, charIndex+1);
         				}

@@ -9,7 +9,7 @@ public class MGShowTip
 	
 	//文本的行数
 	private int lineCount;
-	private boolean wrap;
+	private boolean instant;
 	
 	private int textX;
 	private int textY;
@@ -24,18 +24,18 @@ public class MGShowTip
 	//是否播放对话结束
 	public boolean isBack;
 	
-	public MGShowTip(String imageFileName, String msg, int lineCount)
+	public MGShowTip(String imageFileName, String msg, int color)
 	{
 		hasImage = true;
 		imageIndex = MGPaintEngin.addImageToSource(imageFileName);
 		this.lineCount = 1;
-		wrap = true;
-		int y = MGPaintEngin.defaultFont.getHeight()+5;
+		instant = true;
+		int lineHeight = MGPaintEngin.defaultFont.getHeight()+5;
 		this.textX = (MGConfig.SW2 - MGPaintEngin.defaultFont.stringWidth(msg))/2;
 		this.textRight = textX + MGPaintEngin.defaultFont.stringWidth(msg);
-		this.textY = (MGConfig.SH2 - y)/2;
-		text = new MGDrawString(msg, 1, 1, false, 0, 0, true, textRight, textX, textY, lineCount);
-		int height = this.lineCount * y;
+		this.textY = (MGConfig.SH2 - lineHeight)/2;
+		text = new MGDrawString(msg, 1, 1, false, 0, 0, true, textRight, textX, textY, color);
+		int height = this.lineCount * lineHeight;
 		this.boxHeight = height < 32 ? 32 : (height/16+1)<<4;
 		this.boxY = this.textY - (this.boxHeight - height)/2;
 		int width = this.textRight - this.textX;
@@ -57,19 +57,19 @@ public class MGShowTip
 		textX = Integer.parseInt(data[4]);
 		textRight = Integer.parseInt(data[5]);
 		textY = Integer.parseInt(data[6]);
-		if(Integer.parseInt(data[0]) == 0) wrap = false;
-		else wrap = true;
-		int y = MGPaintEngin.defaultFont.getHeight()+5;
-		text = new MGDrawString(data[7], lineCount, y, wrap, textRight, textX, textY);
+		if(Integer.parseInt(data[0]) == 0) instant = false;
+		else instant = true;
+		int lineHeight = MGPaintEngin.defaultFont.getHeight()+5;
+		text = new MGDrawString(data[7], lineCount, lineHeight, instant, textRight, textX, textY);
 		if(MGPaintEngin.defaultFont.stringWidth(text.getText()) < MGConfig.SW2)
 		{
 			System.out.println("other.........");
 			this.textX = (MGConfig.SW2 - MGPaintEngin.defaultFont.stringWidth(text.getText()))/2;
 			this.textRight = textX + MGPaintEngin.defaultFont.stringWidth(text.getText());
-			this.textY = (MGConfig.SH2 - y)/2;
-			text = new MGDrawString(data[7], lineCount, y, wrap, textRight, textX, textY);
+			this.textY = (MGConfig.SH2 - lineHeight)/2;
+			text = new MGDrawString(data[7], lineCount, lineHeight, instant, textRight, textX, textY);
 		}
-		int height = lineCount * y;
+		int height = lineCount * lineHeight;
 		this.boxHeight = height < 32 ? 32 : (height/16+1)<<4;
 		this.boxY = this.textY - (this.boxHeight - height)/2;
 		int width = this.textRight - this.textX;
