@@ -38,13 +38,13 @@ public class MyShangDian {
 	private int centerY = MGConfig.SH / 2;
 	private int panelWidth = 160;
 	private int panelHeight = 176;
-	private byte cursorCol;
-	private byte cursorRow;
+	private byte cursor;
+	private byte scrollRow;
 	private int scrollStart = 40;
 	private int scrollY = scrollStart;
 	private String description;
 	private String message;
-	private int rowCount = 2;
+	private int pageCount = 2;
 	private byte bagType;
 	private int cachedWidth;
 	private int cachedHeight;
@@ -55,19 +55,19 @@ public class MyShangDian {
 	private long[] timestamps = new long[2];
 	private boolean[] timerActive = new boolean[2];
 
-	public MyShangDian(Vector vector, int i, PlayAttribute playattribute) {
-        playAttr = playattribute;
-        bagType = (byte)i;
+	public MyShangDian(Vector itemIds, int type, PlayAttribute player) {
+        playAttr = player;
+        bagType = (byte)type;
         uiHelper = new ShareUI();
         state = 0;
-        if (vector.size() % 16 != 0) {
-            rowCount = vector.size() / 16 + 1;
+        if (itemIds.size() % 16 != 0) {
+            pageCount = itemIds.size() / 16 + 1;
         } else {
-            rowCount = vector.size() / 16;
+            pageCount = itemIds.size() / 16;
         }
-        items = new GameItems[vector.size()];
+        items = new GameItems[itemIds.size()];
         for (int j = 0; j < items.length; j++) { 
-            items[j] = new GameItems(Integer.parseInt(vector.elementAt(j).toString()));
+            items[j] = new GameItems(Integer.parseInt(itemIds.elementAt(j).toString()));
         }
         AddImage();
     }
@@ -186,30 +186,30 @@ public class MyShangDian {
 				1, con);
 		ZBK(con, centerX - 45, centerY - panelHeight / 2 + 25);
 		Icon(con, centerX - 45 + 8, centerY - panelHeight / 2 + 25 + 6
-				- cursorRow
+				- scrollRow
 				* (dsWorld.getHeight(cellImageId) + 2));
 		wuPinJS(con, MGConfig.SW / 2, centerY - panelHeight / 2 + 113,
 				description);
-		MGPaintEngin.drawMGImage(gridImageId, centerX - 45 + cursorCol % 4
+		MGPaintEngin.drawMGImage(gridImageId, centerX - 45 + cursor % 4
 				* (dsWorld.getWidth(itemIconImageId) / 10 + 3) + 2, centerY
-				- panelHeight / 2 + 25 + cursorCol / 4
+				- panelHeight / 2 + 25 + cursor / 4
 				* (dsWorld.getHeight(itemIconImageId) / 11 + 3), con);
 		// 进度条
 		jinDuTiao(con, centerX - 45 + 100, centerY - panelHeight / 2 + 38,
-				cursorRow, (rowCount << 2) - 4);
+				scrollRow, (pageCount << 2) - 4);
 		// 绘制装备属性
 		if (getIndex() < items.length) {
 			equipSx(con,
 					MGConfig.SW / 2 - panelWidth / 2
 							+ 10
-							+ cursorCol % 4
+							+ cursor % 4
 							* (dsWorld.getWidth(itemIconImageId) / 10 + 2)
 							+ dsWorld.getWidth(slotImageId) / 2 + 2
 							+ dsWorld.getHeight(cellImageId),
 					MGConfig.SH / 2
 							- panelHeight / 2
 							+ 23
-							+ cursorCol / 4
+							+ cursor / 4
 							* (dsWorld.getHeight(itemIconImageId) / 11 + 2)
 							+ dsWorld.getHeight(cellImageId), items[getIndex()]);
 		}
@@ -318,13 +318,13 @@ public class MyShangDian {
 	}
 
 	public int getIndex() {
-		return (cursorRow << 2) + cursorCol;
+		return (scrollRow << 2) + cursor;
 	}
 
-	public void jinDuTiao(Graphics con, int x, int y, float i, float items) {
+	public void jinDuTiao(Graphics con, int x, int y, float currentIndex, float maxIndex) {
 		int len;
-		len = (int) (52f / items * i);
-		if (items == i) {
+		len = (int) (52f / maxIndex * currentIndex);
+		if (maxIndex == currentIndex) {
 			len = 52;
 		}
 		MGPaintEngin.clipDrawFrame(progressImageId, 0, 0, x, y, 7, 59, con);
@@ -553,16 +553,16 @@ public class MyShangDian {
 	}
 
 	public void indexArr(GameItems[] arr) {
-		if ((cursorRow << 2) + cursorCol < arr.length) {
+		if ((scrollRow << 2) + cursor < arr.length) {
 			description = "价格:" + arr[getIndex()].getRate() + "灵石;"
-					+ arr[(cursorRow << 2) + cursorCol].getDescription();
+					+ arr[(scrollRow << 2) + cursor].getDescription();
 		} else {
 			description = null;
 		}
 	}
 
 	public void Icon(Graphics con, int x, int y) {
-		int row = cursorRow << 2; // cursorRow*4;
+		int row = scrollRow << 2; // scrollRow*4;
 		for (int i = row; i < items.length && i < (row + 16); i++) {
 			MGPaintEngin.drawFrame(itemIconImageId,
 					(items[i].getImageId() - 1)%10, x + i % 4 * 19, y + i / 4 * 19,
@@ -593,15 +593,15 @@ public class MyShangDian {
 	public void zMove() {
 		if (upPressed) {
 			if (!timerActive[0]) {
-				if (cursorCol < 4) {
-					if (cursorRow == 0) {
-						cursorRow = (byte) (4 * rowCount - 4);
-						cursorCol += 4 * 3;
+				if (cursor < 4) {
+					if (scrollRow == 0) {
+						scrollRow = (byte) (4 * pageCount - 4);
+						cursor += 4 * 3;
 					} else {
-						cursorRow--;
+						scrollRow--;
 					}
 				} else {
-					cursorCol -= 4;
+					cursor -= 4;
 				}
 				// 滚动字体初始化
 				scrollY = scrollStart;
@@ -616,15 +616,15 @@ public class MyShangDian {
 
 		} else if (downPressed) {
 			if (!timerActive[0]) {
-				if (cursorCol > 11) {
-					if (cursorRow == 4 * rowCount - 4) {
-						cursorRow = 0;
-						cursorCol -= 4 * 3;
+				if (cursor > 11) {
+					if (scrollRow == 4 * pageCount - 4) {
+						scrollRow = 0;
+						cursor -= 4 * 3;
 					} else {
-						cursorRow++;
+						scrollRow++;
 					}
 				} else {
-					cursorCol += 4;
+					cursor += 4;
 				}
 				// 字体初始化
 				scrollY = scrollStart;
@@ -638,10 +638,10 @@ public class MyShangDian {
 
 		} else if (leftPressed) {
 			if (!timerActive[0]) {
-				if (cursorCol % 4 == 0) {
-					cursorCol += 3;
+				if (cursor % 4 == 0) {
+					cursor += 3;
 				} else {
-					cursorCol--;
+					cursor--;
 				}
 				// 字体初始化
 				scrollY = scrollStart;
@@ -655,10 +655,10 @@ public class MyShangDian {
 
 		} else if (rightPressed) {
 			if (!timerActive[0]) {
-				if (cursorCol % 4 == 3) {
-					cursorCol -= 3;
+				if (cursor % 4 == 3) {
+					cursor -= 3;
 				} else {
-					cursorCol++;
+					cursor++;
 				}
 				// 字体初始化
 				scrollY = scrollStart;
