@@ -890,9 +890,9 @@ public class GameBattle {
 				for (int d = 0; d < this.npcs.length; d++) {
 					this.reward += this.npcs[d].pro.getEMoney(this.npcs[d].pro
 							.getLv());
-					if (MGWorld.getRandomNumber(1, 101) < this.npcs[d].slot) {
+					if (MGWorld.getRandomNumber(1, 101) < this.npcs[d].dropChance) {
 						items[this.lootCount] = new GameItems(
-								this.npcs[d].spawnLevel);
+								this.npcs[d].dropItemId);
 						this.lootCount++;
 					}
 				}
@@ -1502,11 +1502,11 @@ public class GameBattle {
     				 	if (ff==false) {
     				 		for (int ffd = 0; ffd < this.npcs.length; ffd++) {
     					if (!this.npcs[ffd].ready && this.npcs[ffd].flags[3]) {
-    						if (this.npcs[ffd].slots[3] >= 1) {
-    							this.npcs[ffd].slots[3] = 0;
+    						if (this.npcs[ffd].counters[3] >= 1) {
+    							this.npcs[ffd].counters[3] = 0;
     							this.npcs[ffd].flags[3] = false;
     						} else {
-    							this.npcs[ffd].slots[3]++;
+    							this.npcs[ffd].counters[3]++;
     						}
     					}
     				}

@@ -10,12 +10,12 @@ public class Npc extends MGSprite {
 	boolean initialized;
 	boolean ready;
 	public Property pro;
-	int spawnLevel;
+	int dropItemId;
     int triggerChance;
     boolean engaged;
-	int slot;
+	int dropChance;
 	
-	int[] slots = new int[5];
+	int[] counters = new int[5];
 	private int[] buffIndexes;
 	
 	
@@ -23,7 +23,7 @@ public class Npc extends MGSprite {
 	private byte attackState;
 	private GameBattle battle;
 	int[] targetIndices;
-	private boolean showingRange;
+	private boolean showEffect;
 	
 	Skill skill;
 	boolean[] flags = new boolean[5];
@@ -41,9 +41,9 @@ public class Npc extends MGSprite {
 	
 
 	
-	public Npc(int npcType, int level, int skillId, int triggerChance, int spawnLevel, int slot, boolean allowRun) {
-		this.spawnLevel = spawnLevel;
-		this.slot = slot;
+	public Npc(int npcType, int level, int skillId, int triggerChance, int dropItemId, int dropChance, boolean allowRun) {
+		this.dropItemId = dropItemId;
+		this.dropChance = dropChance;
 		
 		if (skillId != 0) this.skill = new Skill(skillId);	
 		this.triggerChance = triggerChance;
@@ -76,7 +76,7 @@ public class Npc extends MGSprite {
 
 	public void drawSprite(Graphics g, boolean b) {
 		paint2(g, this.imgId, this.imgId2);
-		if(showingRange) {
+		if(showEffect) {
 			  for(int n = 0; n<battle.spareSlots.length; n++) {
 				  battle.skillSprite.X = battle.spareSlots[n][0];
                   battle.skillSprite.Y = battle.spareSlots[n][1];
@@ -85,7 +85,7 @@ public class Npc extends MGSprite {
 		  }
 	}
 
-	public void killHP(int permssion, int payment, int num4, int n) {
+	public void killHP(int r, int eX, int eY, int pX) {
 		
 	}
 
@@ -94,7 +94,7 @@ public class Npc extends MGSprite {
 	}
 
 	public void runState(int lastCode) {
-		if (showingRange)
+		if (showEffect)
 			battle.skillSprite.Run();
 		this.lastRun = (byte) lastCode;
 
@@ -143,16 +143,16 @@ public class Npc extends MGSprite {
 		}	
 	}
 	
-	public void ActGai(int state, GameBattle bat) {
+	public void ActGai(int kind, GameBattle bat) {
 		this.battle = bat;
 		step = 0;
-		switch(state) {
+		switch(kind) {
 		case 0:
 			attackState = 11;
 			break;
 		case 1:
 			battle.npcactnum(skill.getActionSize());
-			showingRange = false;
+			showEffect = false;
 			this.attackState = 23;
 			//目标特效坐标计算
 			this.panDuan(battle.activeNpc, skill.getActionSize() + 1, 0, 0);
@@ -179,7 +179,7 @@ public class Npc extends MGSprite {
 		case 1:
 			if(this.lastRun == -1) {
 				changeState(20,true);
-				showingRange = true;
+				showEffect = true;
 				step++;
 				break;
 			}
@@ -207,10 +207,10 @@ public class Npc extends MGSprite {
                     battle.resumeState = 16;
                     battle.changeState((byte) 19);
                     step = 0;
-                    showingRange = false;
+                    showEffect = false;
                 } else {
                     step = 0;
-                    showingRange = false;
+                    showEffect = false;
                     battle.changeState((byte) 16);
                 }
                 break;
