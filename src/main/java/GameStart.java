@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public class GameStart {
 	private int state;
 	private Set sets;
-	private Help hp;
+	private Help help;
 	private LoadAndSave las;
 	public SaveObj save;
 
@@ -47,8 +47,8 @@ public class GameStart {
 	private int mindex2;
 	private int pc[];
 	private int iw, ih;
-	private long tl1;
-	private boolean nn1;
+	private long startTime;
+	private boolean timing;
 
 	public GameStart(int state) {
 		MGCanvas.ps.startBgMusic("Mainbgm.mid", true);
@@ -76,7 +76,7 @@ public class GameStart {
 		pc = new int[bg.getWidth() * bg.getHeight()];
 		bg.getRGB(pc, 0, bg.getWidth(), 0, 0, bg.getWidth(), bg.getHeight());
 
-		light2_ = test(MGPaintEngin.getImageFromSource(light2));
+		light2_ = flipHorizontal(MGPaintEngin.getImageFromSource(light2));
 	}
 
 	public void DisposeImage() {
@@ -89,24 +89,22 @@ public class GameStart {
 	private Image light2_;
 
 	// 水平翻转图片
-	public Image test(Image ta) {
-		Image i;
+	public Image flipHorizontal(Image image) {
 
-		int a = ta.getWidth();
-		int c = ta.getHeight();
-		int[] b = new int[a * c];
-		ta.getRGB(b, 0, a, 0, 0, a, c);
+		int width = image.getWidth();
+		int height = image.getHeight();
+		int[] pixels = new int[width * height];
+		image.getRGB(pixels, 0, width, 0, 0, width, height);
 
-		for (int j = 0; j < c; j++) {
-			for (int k = 0; k < a / 2; k++) {
-				int t = b[j * a + k];
-				b[j * a + k] = b[j * a + a - 1 - k];
-				b[j * a + a - 1 - k] = t;
+		for (int j = 0; j < height; j++) {
+			for (int k = 0; k < width / 2; k++) {
+				int t = pixels[j * width + k];
+				pixels[j * width + k] = pixels[j * width + width - 1 - k];
+				pixels[j * width + width - 1 - k] = t;
 			}
 		}
-		i = Image.createRGBImage(b, a, c, true);
 
-		return i;
+		return Image.createRGBImage(pixels, width, height, true);
 	}
 
 	private static void drawClippedImage(Image img, int x0, int x, int y,
@@ -137,7 +135,7 @@ public class GameStart {
 
 			break;
 		case 3:
-			hp.Paint(g);
+			help.Paint(g);
 			break;
 		case 4:
 			sets.Paint(g);
@@ -151,8 +149,8 @@ public class GameStart {
 
 			g.setColor(0xffffff);
 			MGPaintEngin.drawMGString("是否退出游戏", 50, 50, g, 0);
-			MGPaintEngin.drawMGString("是", 0, (int) MGConfig.SH, g, 1);
-			MGPaintEngin.drawMGString("否", MGConfig.SW, (int) MGConfig.SH, g,
+			MGPaintEngin.drawMGString("是", 0, MGConfig.SH, g, 1);
+			MGPaintEngin.drawMGString("否", MGConfig.SW, MGConfig.SH, g,
 					1);
 			break;
 
@@ -162,8 +160,8 @@ public class GameStart {
 			MGPaintEngin.drawMGString("进入QQ游戏中心会关闭游戏", 50, 50, g, 0);
 			g.drawString("是否继续", (MGConfig.SW2 - MGPaintEngin.defaultFont
 					.stringWidth("是否继续")) / 2, 180, 0);
-			MGPaintEngin.drawMGString("是", 0, (int) MGConfig.SH, g, 1);
-			MGPaintEngin.drawMGString("否", MGConfig.SW, (int) MGConfig.SH, g, 1);
+			MGPaintEngin.drawMGString("是", 0, MGConfig.SH, g, 1);
+			MGPaintEngin.drawMGString("否", MGConfig.SW, MGConfig.SH, g, 1);
 
 			break;
 		}
@@ -171,22 +169,22 @@ public class GameStart {
 	}
 
 	public void menu(Graphics g) {
-		drawClippedImage(menu, 0, ((int) MGConfig.SW - menu.getWidth()) / 2,
-				(int) MGConfig.SH - bg.getHeight() * 3, menu.getWidth(), menu
+		drawClippedImage(menu, 0, (MGConfig.SW - menu.getWidth()) / 2,
+				MGConfig.SH - bg.getHeight() * 3, menu.getWidth(), menu
 						.getHeight() / 7, menuIndex, g);
 
 		if (rs) {
 			if (!rs2) {
 				MGPaintEngin.drawFrame(light2, 0,
-						((int) MGConfig.SW - dsWorld.getWidth(light2)) / 2,
-						(int) MGConfig.SH - bg.getHeight() * 3, dsWorld
+						(MGConfig.SW - dsWorld.getWidth(light2)) / 2,
+						MGConfig.SH - bg.getHeight() * 3, dsWorld
 								.getWidth(light2),dsWorld.getHeight(light2) / 4, frameIndex,
 						g);
 			}
 			if (rs2) {
 				drawClippedImage(light2_, 0,
-						((int) MGConfig.SW - dsWorld.getWidth(light2)) / 2,
-						(int) MGConfig.SH - bg.getHeight() * 3, dsWorld
+						(MGConfig.SW - dsWorld.getWidth(light2)) / 2,
+						MGConfig.SH - bg.getHeight() * 3, dsWorld
 								.getWidth(light2),dsWorld.getHeight(light2) / 4, mindex2, g);
 			}
 		}
@@ -225,9 +223,9 @@ public class GameStart {
 			las.Run();
 			break;
 		case 3:
-			hp.Run();
-			if (hp.isBack) {
-				hp.DisposeImage();
+			help.Run();
+			if (help.isBack) {
+				help.DisposeImage();
 				state = 1;
 			}
 			break;
@@ -260,7 +258,7 @@ public class GameStart {
 	}
 
 	public void logo(Graphics g) {
-		g.drawImage(bg, (MGConfig.SW - bg.getWidth()) / 2, (int) MGConfig.SH
+		g.drawImage(bg, (MGConfig.SW - bg.getWidth()) / 2, MGConfig.SH
 				- bg.getHeight() * 3 + 5, 0);
 	}
 
@@ -360,7 +358,7 @@ public class GameStart {
 					state = 4;
 					break;
 				case 3:
-					hp = new Help();
+					help = new Help();
 					state = 3;
 					break;
 				case 4:
@@ -395,7 +393,7 @@ public class GameStart {
 			}	
 			break;
 		case 3:
-			hp.KeyPressed(k);
+			help.KeyPressed(k);
 			break;
 		case 4:
 			sets.KeyPressed(k);
@@ -425,12 +423,12 @@ public class GameStart {
 
 	}
 	public boolean time(int t) {
-		if (!nn1) {
-			tl1 = System.currentTimeMillis();
-			nn1 = true;
+		if (!timing) {
+			startTime = System.currentTimeMillis();
+			timing = true;
 		}
-		if (System.currentTimeMillis() - tl1 >= t) {
-			nn1 = false;
+		if (System.currentTimeMillis() - startTime >= t) {
+			timing = false;
 			return true;
 		}
 		return false;
