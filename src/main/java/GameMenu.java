@@ -127,7 +127,7 @@ public class GameMenu {
                             menuState = 101;
 
                             DisposeImage();
-                            world.changeState(11);
+                            world.changeState(dsWorld.SYSTEM);
                            
                             break;
                     }

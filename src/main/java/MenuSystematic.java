@@ -37,7 +37,7 @@ public class MenuSystematic
   private boolean transitionRequested;
   private boolean repeatReady;
   private Set setup;
-  private int state = 0;
+  private int state = CHOOSE;
   private MGShowTip tip;
   private dsWorld world;
   private int frameCounter = 0;
@@ -72,7 +72,7 @@ public class MenuSystematic
 
   public void keyPressed(int key) {
     switch (this.state) {
-      case 0:
+      case CHOOSE:
         if (key == MGConfig.G_UP || key == MGConfig.G_KEY_NUM2) {
           this.upHeld = true;
           this.repeatReady = false;
@@ -100,38 +100,38 @@ public class MenuSystematic
               break;
             case 2:
               this.loadSave = new LoadAndSave(new SaveObj(this.world));
-              this.state = 5;
+              this.state = SAVEGAME;
               break;
             case 3:
               this.loadSave = new LoadAndSave();
-              this.state = 6;
+              this.state = READGAME;
               break;
             case 4:
               this.setup = new Set();
-              this.state = 7;
+              this.state = SETUP;
               break;
             case 5:
-              this.state = 10;
+              this.state = ASKBACK;
               break;
             case 6:
-              this.state = 8;
+              this.state = ASKEXIT;
               break;
           }
         } else if (key == MGConfig.G_RIGHT_SOFT)
           this.transitionRequested = true;
         break;
-      case 5:
+      case SAVEGAME:
         this.loadSave.KeyPressed(key);
         if (key == MGConfig.G_RIGHT_SOFT) {
-          this.state = 0;
+          this.state = CHOOSE;
           this.loadSave.DisposeImage();
           this.loadSave = null;
         }
         break;
-      case 6:
+      case READGAME:
         this.loadSave.KeyPressed(key);
         if (key == MGConfig.G_RIGHT_SOFT) {
-          this.state = 0;
+          this.state = CHOOSE;
           this.loadSave.DisposeImage();
           this.loadSave = null;
         }
@@ -142,30 +142,30 @@ public class MenuSystematic
           this.world.startLoadGame();
         }
         break;
-      case 7:
+      case SETUP:
         this.setup.KeyPressed(key);
         break;
-      case 8:
+      case ASKEXIT:
         if (key == MGConfig.G_LEFT_SOFT) {
           this.state = 1110;
           MGPaintEngin.disposeImageDataSource();
           MGCanvas.ps.stopBgMusic();
           MGMidlet.quitApp();
         } else if (key == MGConfig.G_RIGHT_SOFT) {
-          this.state = 0;
+          this.state = CHOOSE;
         }
         break;
-      case 9:
+      case TIP:
         this.tip.KeyPressed(key);
         break;
-      case 10:
+      case ASKBACK:
         if (key == MGConfig.G_LEFT_SOFT) {
           this.state = 1110;
           MGPaintEngin.disposeImageDataSource();
           MGCanvas.ps.stopBgMusic();
-          this.world.changeState(5);
+          this.world.changeState(dsWorld.GAMESTART);
         } else if (key == MGConfig.G_RIGHT_SOFT) {
-          this.state = 0;
+          this.state = CHOOSE;
         }
         break;
     }
@@ -174,7 +174,7 @@ public class MenuSystematic
   public void keyRelease(int key)
   {
     switch (this.state) {
-      case 0:
+      case CHOOSE:
         if (key == MGConfig.G_UP || key == MGConfig.G_KEY_NUM2)
           this.upHeld = false;
         else if (key == MGConfig.G_DOWN || key == MGConfig.G_KEY_NUM8)
@@ -185,7 +185,7 @@ public class MenuSystematic
 
   public void paint(Graphics g) {
     switch (this.state) {
-      case 0:
+      case CHOOSE:
         this.shareUI.BJ(g, this.centerX, this.centerY, this.panelWidth, this.panelHeight, this.backgroundImage, this.frameImage, this.buttonImage, 5);
         MGPaintEngin.drawFrame(this.smallFont, 0, this.centerX - this.panelWidth / 2 + 5, this.centerY + this.panelHeight / 2 - dsWorld.getHeight(this.smallFont) / 2 - 5, dsWorld.getWidth(this.smallFont), dsWorld.getHeight(this.smallFont) / 2, 0, g);
 
@@ -195,26 +195,26 @@ public class MenuSystematic
 
         draw(g, MGConfig.SW / 2 - 74 / 2, MGConfig.SH / 2 - 132 / 2);
         break;
-      case 5:
-      case 6:
+      case SAVEGAME:
+      case READGAME:
         this.loadSave.Paint(g);
         break;
-      case 7:
+      case SETUP:
         this.setup.Paint(g);
         break;
-      case 8:
+      case ASKEXIT:
         MGPaintEngin.rushScreen(0, g);
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         MGPaintEngin.drawMGString("是否退出游戏", 0 + 50, 50, g, 0);
         MGPaintEngin.drawMGString("是", 0, MGConfig.SH, g, 1);
         MGPaintEngin.drawMGString("否", MGConfig.SW, MGConfig.SH, g, 1);
         break;
-      case 9:
+      case TIP:
         this.tip.Paint(g);
         break;
-      case 10:
+      case ASKBACK:
         MGPaintEngin.rushScreen(0, g);
-        g.setColor(16777215);
+        g.setColor(0xffffff);
         MGPaintEngin.drawMGString("是否返回主菜单", 0 + 50, 50, g, 0);
         MGPaintEngin.drawMGString("是", 0, MGConfig.SH, g, 1);
         MGPaintEngin.drawMGString("否", MGConfig.SW, MGConfig.SH, g, 1);
@@ -224,29 +224,29 @@ public class MenuSystematic
 
   public void run() {
     switch (this.state) {
-      case 0:
+      case CHOOSE:
         chooseMove();
         if (this.transitionRequested) {
           this.state = 1010;
           this.transitionRequested = false;
         }
         break;
-      case 5:
-      case 6:
+      case SAVEGAME:
+      case READGAME:
         this.loadSave.Run();
         break;
-      case 7:
+      case SETUP:
         this.setup.Run();
         if (this.setup.isBack) {
           this.setup.DisposeImage();
-          this.state = 0;
+          this.state = CHOOSE;
         }
         break;
-      case 9:
+      case TIP:
         this.tip.Run();
         if (this.tip.isBack) {
           this.tip.Dispose();
-          this.state = 0;
+          this.state = CHOOSE;
         }
         break;
       case 1010:
@@ -289,11 +289,11 @@ public class MenuSystematic
   public void draw(Graphics g, int x, int y)
   {
     for (int i = 0; i < 7; i++) {
-      this.shareUI.kuang(g, x, y + i * 20, 74, 12, 12060481, 9504047);
+      this.shareUI.kuang(g, x, y + i * 20, 74, 12, 0xB80741, 0x91052F);
       MGPaintEngin.drawFrame(this.largeFont, 0, x + (74 - dsWorld.getWidth(this.largeFont) / 2) / 2, y + i * 20 + (12 - dsWorld.getHeight(this.largeFont) / 7) / 2, dsWorld.getWidth(this.largeFont) / 2, dsWorld.getHeight(this.largeFont) / 7, i, g);
     }
 
-    this.shareUI.kuang(g, x - 3, y + this.cursor * 20 - 1, 80, 14, 16401230, 13978187);
+    this.shareUI.kuang(g, x - 3, y + this.cursor * 20 - 1, 80, 14, 0xFA434E, 0xD54A4B);
     MGPaintEngin.drawFrame(this.largeFont, 1, x + (74 - dsWorld.getWidth(this.largeFont) / 2) / 2, y + this.cursor * 20 + (12 - dsWorld.getHeight(this.largeFont) / 7) / 2, dsWorld.getWidth(this.largeFont) / 2, dsWorld.getHeight(this.largeFont) / 7, this.cursor, g);
   }
 
