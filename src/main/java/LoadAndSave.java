@@ -48,17 +48,17 @@ public class LoadAndSave {
 			byte[] busiData = rs.getRecord(1);
 			ByteArrayInputStream bais = new ByteArrayInputStream(busiData);
 			DataInputStream dis = new DataInputStream(bais);
-			String mapName = dis.readUTF();
-			byte[] itemTmp = new byte[250];
-			for (int i = 0; i < itemTmp.length; i++) {
-				itemTmp[i] = dis.readByte();
+			String allPro = dis.readUTF();
+			byte[] allMission = new byte[MGConfig.MAXMISSION];
+			for (int i = 0; i < allMission.length; i++) {
+				allMission[i] = dis.readByte();
 			}
-			byte[] shopTmp = new byte[150];
-			for (int i = 0; i < shopTmp.length; i++) {
-				shopTmp[i] = dis.readByte();
+			byte[] deadState = new byte[MGConfig.DEADSTATE];
+			for (int i = 0; i < deadState.length; i++) {
+				deadState[i] = dis.readByte();
 			}
 			String currentDate = dis.readUTF();
-            saveObj = new SaveObj(mapName, itemTmp, shopTmp);
+            saveObj = new SaveObj(allPro, allMission, deadState);
             saveObj.currentDate = currentDate;
           
 			bais.close();
@@ -138,7 +138,7 @@ public class LoadAndSave {
 		if (this.saveMode) {
 			MGPaintEngin.drawMGString(MGWorld.saveString, 0, MGConfig.SH, g, 1);
 		} else {
-			MGPaintEngin.drawMGString("读取", 0, MGConfig.SH, g, 1);
+			MGPaintEngin.drawMGString(MGWorld.readString, 0, MGConfig.SH, g, 1);
 		}
 	}
 

@@ -97,7 +97,7 @@ public class SaveObj {
 		}
 	}
 
-// ------------shared-------------------------
+// ------------神识-------------------------
 	public boolean getOpenSH() {
 		if (41 < fields.length) {
 			int i = Integer.parseInt(fields[41]);
@@ -241,8 +241,7 @@ public class SaveObj {
 	}
 
 	public int hasRole2() {
-		int i = Integer.parseInt(fields[26]);
-		return i;
+		return Integer.parseInt(fields[26]);
 	}
 
 	public String getEQ_2() {
@@ -364,35 +363,35 @@ public class SaveObj {
 
 	public String allPro;
 
-	public SaveObj(dsWorld r) {
+	public SaveObj(dsWorld world) {
 		allPro = "";
-		// flyIndex
-		int flyIndex = 0;
+		// allowFly
+		int allowFly = 0;
 		if (((dsSprite) dsWorld.ps).allowFly)
-			flyIndex = 1;
+			allowFly = 1;
 		int isfly = 0;
 		if (((dsSprite) dsWorld.ps).isFly)
 			isfly = 1;
 
-		// shared
+		// 神识
 		int openSH, shTip1, shTip2, shTip3, shTip4;
 		openSH = 0;
 		shTip1 = 0;
 		shTip2 = 0;
 		shTip3 = 0;
 		shTip4 = 0;
-		if (r.openSH)
+		if (world.openSH)
 			openSH = 1;
-		if (r.shTip1)
+		if (world.shTip1)
 			shTip1 = 1;
-		if (r.shTip2)
+		if (world.shTip2)
 			shTip2 = 1;
-		if (r.shTip3)
+		if (world.shTip3)
 			shTip3 = 1;
-		if (r.shTip4)
+		if (world.shTip4)
 			shTip4 = 1;
 
-		allPro = allPro + r.mapID + "#" + dsWorld.ps.X + "#" +
+		allPro = allPro + world.mapID + "#" + dsWorld.ps.X + "#" +
 			dsWorld.ps.Y + "#" + ( (GameBeiBao) dsWorld.bags).getAllItemSize() +
 			"#" + ( (GameBeiBao) dsWorld.bags).getItemsToString()
 			+ "#" + dsWorld.getMission().size() + "#" +
@@ -407,35 +406,35 @@ public class SaveObj {
 			( (dsSprite) dsWorld.ps).pro.getHp() + "#" +
 			( (dsSprite) dsWorld.ps).pro.getSp() + "#" +
 			( (dsSprite) dsWorld.ps).pro.getPow() + "#" +
-			r.getRole1() + "#" +
-			r.getRoleLv(0) + "#" + r.getRoleSkillsCount(0) + "#" +
-			r.getRoleSkills(0) + "#" +
-			r.getRoleExp(0) + "#" + r.getRoleEq(0) + "#" +
-			r.getRoleHp(0) +
-			"#" + r.getRoleSp(0) + "#" + r.getRolePow(0) + "#" +
-			r.getRole2() +
-			"#" + r.getRoleLv(2) + "#" + r.getRoleSkillsCount(2) + "#" +
-			r.getRoleSkills(2) +
-			"#" + r.getRoleExp(2) + "#" + r.getRoleEq(2) + "#" +
-			r.getRoleHp(2) +
-			"#" + r.getRoleSp(2) + "#" + r.getRolePow(2) + "#" +
-			r.getMapName() + "#" + dsSprite.shenshi +
+			world.getRole1() + "#" +
+			world.getRoleLv(0) + "#" + world.getRoleSkillsCount(0) + "#" +
+			world.getRoleSkills(0) + "#" +
+			world.getRoleExp(0) + "#" + world.getRoleEq(0) + "#" +
+			world.getRoleHp(0) +
+			"#" + world.getRoleSp(0) + "#" + world.getRolePow(0) + "#" +
+			world.getRole2() +
+			"#" + world.getRoleLv(2) + "#" + world.getRoleSkillsCount(2) + "#" +
+			world.getRoleSkills(2) +
+			"#" + world.getRoleExp(2) + "#" + world.getRoleEq(2) + "#" +
+			world.getRoleHp(2) +
+			"#" + world.getRoleSp(2) + "#" + world.getRolePow(2) + "#" +
+			world.getMapName() + "#" + dsSprite.shenshi +
 			"#" +
-			flyIndex + "#" + isfly + "#" + MGWorld.getAllMissionToString() +
+			allowFly + "#" + isfly + "#" + MGWorld.getAllMissionToString() +
 			"#" +
-			r.tBoss + "#" +
+			world.tBoss + "#" +
 
-			// shared
+			// 神识
 			openSH + "#" + shTip1 + "#" + shTip2 + "#" + shTip3 + "#" +
 			shTip4 + "#" +
 			// add company role
-			r.getRoleAddHp(0) + "#" + r.getRoleAddSp(0) + "#" +
-			r.getRoleAddBat(0) + "#" + r.getRoleAddCrit(0) + "#" +
-			r.getRoleAddDef(0) + "#" + r.getRoleAddMiss(0) + "#" +
+			world.getRoleAddHp(0) + "#" + world.getRoleAddSp(0) + "#" +
+			world.getRoleAddBat(0) + "#" + world.getRoleAddCrit(0) + "#" +
+			world.getRoleAddDef(0) + "#" + world.getRoleAddMiss(0) + "#" +
 
-			r.getRoleAddHp(2) + "#" + r.getRoleAddSp(2) + "#" +
-			r.getRoleAddBat(2) + "#" + r.getRoleAddCrit(2) + "#" +
-			r.getRoleAddDef(2) + "#" + r.getRoleAddMiss(2) + "#";
+			world.getRoleAddHp(2) + "#" + world.getRoleAddSp(2) + "#" +
+			world.getRoleAddBat(2) + "#" + world.getRoleAddCrit(2) + "#" +
+			world.getRoleAddDef(2) + "#" + world.getRoleAddMiss(2) + "#";
 
 		fields = MGWorld.split(allPro, "#");
 		currentDate = MGWorld.getCurrentDate();
