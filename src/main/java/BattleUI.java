@@ -73,8 +73,7 @@ public class BattleUI {
 			int maxHp=up1[g0].pro.getMaxHp();//玩家最大Hp
 			int x=g0*(MGConfig.SW/3);
 			int y=260;
-			int u=g0;
-			paintUp(g,name,hp,maxHp,x,y,u);
+			paintUp(g,name,hp,maxHp,x,y,g0);
 			if(!up1[g0].ready){
 				for(int i=0;i<5;i++){
 					if(up1[g0].flags[i]){
@@ -105,7 +104,7 @@ public class BattleUI {
 	public void paintDown(Graphics g){
 		MGPaintEngin.drawMGImage(bgImageId, 0 , 0, g);//播放背景图
 		g.setColor(0xffffff);
-		g.drawString(batt.actorName+"",MGConfig.SW/2 - batt.actorName.length()*dsWorld.fontWidth/2, 27-dsWorld.fontHeight/2, 0);
+		g.drawString(batt.actorName,MGConfig.SW/2 - batt.actorName.length()*dsWorld.fontWidth/2, 27-dsWorld.fontHeight/2, 0);
 	 }
 	//画玩家头像
 	public void paintUp(Graphics g) {
@@ -143,8 +142,8 @@ public class BattleUI {
 	   }
 	
 	//头像移动
-	public boolean chooseTypeMove(boolean var){
-		if(var){
+	public boolean chooseTypeMove(boolean show){
+		if(show){
 			if(panelX>MGConfig.SW-getWidth(xuan_Image)+10){
 				moveSpeed=moveSpeed+3;
 				panelX=panelX-moveSpeed;
@@ -301,15 +300,15 @@ public class BattleUI {
 		 }
 	 }
 	//画一个黑底小框
-	public void stateKuang(Graphics g,int x,int y,int width,int hide){
+	public void stateKuang(Graphics g,int x,int y,int width,int height){
 		 g.setColor(0x000000);
-		 g.fillRect(x, y, width, hide);
+		 g.fillRect(x, y, width, height);
 		 g.setColor(0x664f32);
-		 g.drawRect(x+1, y+1, width-3, hide-3);
+		 g.drawRect(x+1, y+1, width-3, height-3);
 		}
 
-	public void kuang(Graphics g,int x,int y,int width,int hide){
-		 su.kuang(g,x,y, width, hide,0xc64239, 0x9c3939);
+	public void kuang(Graphics g,int x,int y,int width,int height){
+		 su.kuang(g,x,y, width, height,0xc64239, 0x9c3939);
 		 su.rect(g,x+28,y+7,50,5,0x64334b,0x0,1);
 		}
 	 // 画控制菜单
@@ -357,20 +356,18 @@ public class BattleUI {
 	}
 	
 	public int getWidth(int id){
-		Image b=MGPaintEngin.getImageFromSource(id);
-		return b.getWidth();
+		return MGPaintEngin.getImageFromSource(id).getWidth();
 	}
 	public int getHeight(int id){
-		Image b=MGPaintEngin.getImageFromSource(id);
-		return b.getHeight();
+		return MGPaintEngin.getImageFromSource(id).getHeight();
 	}
 	public boolean time1(int time,int i){
-		if(!system[i]){
-			syste[i]=System.currentTimeMillis();
-			system[i]=true;
+		if(!timerActive[i]){
+			timestamps[i]=System.currentTimeMillis();
+			timerActive[i]=true;
 		}
-		if(System.currentTimeMillis()-syste[i]>=time){
-			system[i]=false;
+		if(System.currentTimeMillis()-timestamps[i]>=time){
+			timerActive[i]=false;
 			return true;
 		}
 	return false;
@@ -382,8 +379,8 @@ public class BattleUI {
 	int panelX=MGConfig.SW ;   //面板的坐标
 	int panelWidth;
 	int panelHeight;
-	private long[] syste=new long[3];
-	private boolean[] system=new boolean[syste.length];
+	private long[] timestamps=new long[3];
+	private boolean[] timerActive=new boolean[timestamps.length];
 	private int moveSpeed=4;
 	private int bgImageId;//存入背景图片
 	private int ct_Image;//存入插图

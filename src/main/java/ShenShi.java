@@ -193,8 +193,8 @@ public class ShenShi {
 			if (!timing) {
 				if (cursorRow < 1) {
 					if (topIndex == 0) {
-						topIndex = (byte) (realmNames.length - 2);
-						cursorRow = (byte) 1;
+						topIndex = realmNames.length - 2;
+						cursorRow = 1;
 					} else {
 						topIndex--;
 					}

@@ -127,7 +127,7 @@ public class TiaoZhan {
 		choose(graphics, centerX, centerY);
 		
 		switch (state) {
-		case 1:
+		case KUANG:
 			shareUI.tankuang(graphics, centerX, centerY, MGConfig.SW, message);
 			break;
 
@@ -269,7 +269,7 @@ public class TiaoZhan {
 			if (!timerRunning) {
 				if (cursorRow < 1) {
 					if (topIndex == 0) {
-						topIndex = (byte) (bossNames.length - 2);
+						topIndex = bossNames.length - 2;
 						cursorRow = 1;
 					} else
 						topIndex--;
