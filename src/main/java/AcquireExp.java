@@ -34,9 +34,9 @@ public class AcquireExp {
 	 }
 	 public void Dialog(Graphics g, byte npcCount) {
 	}
-	 public void drawStr(Graphics g, int x, int y, String str, byte anim) {
+	 public void drawStr(Graphics g, int x, int y, String str, byte anchor) {
 			int maxlen = targetWidth / dsWorld.fontWidth;
-			switch (anim) {
+			switch (anchor) {
 			case 1:
 				x = x - (maxlen * (dsWorld.fontWidth / 2));
 				break;

@@ -16,8 +16,7 @@ public class ChooseMap
 	{
 		npc =new RoundNpc();
 		npc.readNpc((short)7);
-		MGActData a=new MGActData("act_"+npc.actId);
-		npc.setMGActData(a);
+		npc.setMGActData(new MGActData("act_"+npc.actId));
 		npc.visible=true;
 		npc.alwayShow=true;
 		npc.changeState(0,true);	

@@ -22,8 +22,7 @@ public class IcePoint {
 		ky = pos;
 		x = MGWorld.getRandomNumber(0, MGConfig.SW + 150);
 		y = MGWorld.getRandomNumber(-50, MGConfig.SH + 100);
-int i0=	MGWorld.getRandomNumber(1, 10);
-switch (i0) {
+switch (MGWorld.getRandomNumber(1, 10)) {
 case 1:
 	speedX = 0.1f;
 	
@@ -71,8 +70,7 @@ default:
 	break;
 }
 		
-int i1=	MGWorld.getRandomNumber(1, 10);
-switch (i1) {
+switch (MGWorld.getRandomNumber(1, 10)) {
 case 1:
 	speedY = 0.38f;
 	break;

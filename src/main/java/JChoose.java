@@ -10,18 +10,18 @@ public class JChoose {
 	private int point;
 	private dsWorld world;
 	private int mode;
-	private String s;
-	private String c;
+	private String firstOption;
+	private String secondOption;
 	public JChoose(dsWorld world,int mode) {
 		this.mode = mode;
 		switch(this.mode){
 			case 0:
-				s = "去南疆阻止兽神";
-				c = "先休息休息再说";
+				firstOption = "去南疆阻止兽神";
+				secondOption = "先休息休息再说";
 				break;
 			case 1:
-				s = "给它们一点教训";
-				c = "交灵石息事宁人";
+				firstOption = "给它们一点教训";
+				secondOption = "交灵石息事宁人";
 				break;
 		}
 		this.world = world;
@@ -55,10 +55,10 @@ public class JChoose {
 				}
 			}else if(mode == 1){
 				if(point == 0){
-					world.changeState(2);
+					world.changeState(dsWorld.RUNLOGIC);
 					MGCanvas.startEventById((short)158);
 				}else{
-					world.changeState(2);
+					world.changeState(dsWorld.RUNLOGIC);
 					MGCanvas.startEventById((short)156);
 				}
 			}
@@ -69,14 +69,14 @@ public class JChoose {
 		MGPaintEngin.drawDialog(g,(MGConfig.SW-160)/2, (MGConfig.SH-64)/2, 160,64, dialogImageId);
 		if(point == 0){
 			g.setColor(0xFF0000);
-			g.drawString(s, (MGConfig.SW-160)/2+10, (MGConfig.SH-64)/2+10, 0);
+			g.drawString(firstOption, (MGConfig.SW-160)/2+10, (MGConfig.SH-64)/2+10, 0);
 			g.setColor(0xFFFFFF);
-			g.drawString(c, (MGConfig.SW-160)/2+10, (MGConfig.SH-64)/2+35, 0);
+			g.drawString(secondOption, (MGConfig.SW-160)/2+10, (MGConfig.SH-64)/2+35, 0);
 		}else{
 			g.setColor(0xFFFFFF);
-			g.drawString(s, (MGConfig.SW-160)/2+10, (MGConfig.SH-64)/2+10, 0);
+			g.drawString(firstOption, (MGConfig.SW-160)/2+10, (MGConfig.SH-64)/2+10, 0);
 			g.setColor(0xFF0000);
-			g.drawString(c, (MGConfig.SW-160)/2+10, (MGConfig.SH-64)/2+35, 0);
+			g.drawString(secondOption, (MGConfig.SW-160)/2+10, (MGConfig.SH-64)/2+35, 0);
 		}
 		
 		

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class MenuTask {
 	private ShareUI shareUI;
-	private boolean moveConsumed;
+	private boolean repeatReady;
 	private boolean upPressed;
 	private boolean downPressed;
 	private boolean softKeyPressed;
@@ -61,7 +61,7 @@ public class MenuTask {
 	}
 
 	public void keyPressed(int key) {
-		moveConsumed = false;
+		repeatReady = false;
 		timing = false;
 		if (key == MGConfig.G_UP || key == MGConfig.G_KEY_NUM2) {
 			upPressed = true;
@@ -226,8 +226,8 @@ public class MenuTask {
 					visibleCursor--;
 				}
 			}
-			if (!moveConsumed && time(500)) {
-				moveConsumed = true;
+			if (!repeatReady && time(500)) {
+				repeatReady = true;
 			}
 		} else if (downPressed) {
 			if (!timing) {
@@ -248,8 +248,8 @@ public class MenuTask {
 					visibleCursor++;
 				}
 			}
-			if (!moveConsumed && time(500)) {
-				moveConsumed = true;
+			if (!repeatReady && time(500)) {
+				repeatReady = true;
 			}
 		}
 	}

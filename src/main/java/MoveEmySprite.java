@@ -16,17 +16,17 @@ public class MoveEmySprite extends MGSprite {
 	@Override
 	public void changeState(int state, boolean force) {
 		switch (state) {
-		case 0:
-			way = 4;
+		case STOP_U:
+			way = UP;
 			break;
-		case 1:
-			way = 5;
+		case STOP_D:
+			way = DOWN;
 			break;
-		case 2:
-			way = 6;
+		case STOP_L:
+			way = LEFT;
 			break;
-		case 3:
-			way = 7;
+		case STOP_R:
+			way = RIGHT;
 			break;
 
 		}
@@ -54,7 +54,7 @@ public class MoveEmySprite extends MGSprite {
 	}
 
 	@Override
-	public void runState(int state) {
+	public void runState(int frameNum) {
 		int distanceX = (int) Math.abs(getCenterCollX(0)
 				- MGWorld.ps.getCenterCollX(0));
 
@@ -74,32 +74,31 @@ public class MoveEmySprite extends MGSprite {
 		}
 		if (collisionWith(dsWorld.ps, 0, 1, 1, false, -1,
 				-1)
-				&& world.getState() == 2) {
+				&& world.getState() == MGWorld.RUNLOGIC) {
 			dsWorld.removeSprite(this);
 			dsWorld.removeSpriteFromScreen(this);
 			world.startFigth(pro);
 		}
 		// 在行动范围内时朝向主角
-		if (state == -1 && isActionArea) {
-			MoveEmySprite enemy = this;
+		if (frameNum == -1 && isActionArea) {
 			if (Math.abs((int) (getCenterCollX(0) - MGWorld.ps
 					.getCenterCollX(0))) >= Math
-					.abs((int) (enemy.getCenterCollY(0) - MGWorld.ps
+					.abs((int) (getCenterCollY(0) - MGWorld.ps
 							.getCenterCollY(0)))) {
-				if (enemy.getCenterCollX(0) < MGWorld.ps
+				if (getCenterCollX(0) < MGWorld.ps
 						.getCenterCollX(0)) {
-					enemy.changeState(7, true);
+					changeState(RIGHT, true);
 				} else {
 
-					enemy.changeState(6, true);
+					changeState(LEFT, true);
 				}
 
 			} else {
-				if (enemy.getCenterCollY(0) < MGWorld.ps
+				if (getCenterCollY(0) < MGWorld.ps
 						.getCenterCollY(0)) {
-					enemy.changeState(5, true);
+					changeState(DOWN, true);
 				} else {
-					enemy.changeState(4, true);
+					changeState(UP, true);
 				}
 			}
 		}

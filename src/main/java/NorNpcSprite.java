@@ -26,8 +26,8 @@ public class NorNpcSprite extends MGSprite {
 	}
 	
 	@Override
-	public void changeState(int actid, boolean direction) {
-	    changeFrameList(actid,direction);
+	public void changeState(int newState, boolean resetFrameIndex) {
+	    changeFrameList(newState,resetFrameIndex);
 	}
 
 	@Override
@@ -37,10 +37,10 @@ public class NorNpcSprite extends MGSprite {
 	
 
 	@Override
-	public void drawSprite(Graphics g, boolean showname) {
+	public void drawSprite(Graphics g, boolean showDialogIcon) {
 		this.paint(g, imgId, imgId2);
 		//显示对话图标
-		if(showname)
+		if(showDialogIcon)
 		MGPaintEngin.drawMGImage(dailogImage, this.getLogicX() + this.width /2-12, this.getLogicY() - this.height, g);
 		
 	}
@@ -57,7 +57,7 @@ public class NorNpcSprite extends MGSprite {
 	}
 
 	@Override
-	public void runState(int type) {
+	public void runState(int frameNum) {
 		if(this.actId == 0x40&&this.moveRule == null){
 			System.out.println("null..........");
 		}

@@ -13,15 +13,15 @@ public class QiangHua
 
 	private int width, height;
 	private int imgBack;
-	private int imgHalo;
+	private int imgTitle;
 	private int imgPanel;
 
-	private int imgTitle;
+	private int imgDialog;
 
 	private int fontSmall;
 	private int fontLarge;
 
-	private int imgBtnFrame;
+	private int imgBar;
 	private int imgSlotBox;
 	private int imgArrow;
 	private int imgItems;
@@ -61,12 +61,12 @@ public class QiangHua
 	public void AddImage()
 	{
 		imgBack = MGPaintEngin.addImageToSource("UI20");
-		imgHalo = MGPaintEngin.addImageToSource("UI09");
+		imgTitle = MGPaintEngin.addImageToSource("UI09");
 		imgPanel = MGPaintEngin.addImageToSource("UI23");
-		imgTitle = MGPaintEngin.addImageToSource("UI08");
+		imgDialog = MGPaintEngin.addImageToSource("UI08");
 		fontSmall = MGPaintEngin.addImageToSource("font4");
 		fontLarge = MGPaintEngin.addImageToSource("font6");
-		imgBtnFrame = MGPaintEngin.addImageToSource("UI17");
+		imgBar = MGPaintEngin.addImageToSource("UI17");
 		imgSlotBox = MGPaintEngin.addImageToSource("UI15");
 		imgArrow = MGPaintEngin.addImageToSource("UI14");
 		imgItems = MGPaintEngin.addImageToSource("UI16");
@@ -76,12 +76,12 @@ public class QiangHua
 	public void DisposeImage()
 	{
 		MGPaintEngin.disposeImageDataSource(imgBack);
-		MGPaintEngin.disposeImageDataSource(imgHalo);
-		MGPaintEngin.disposeImageDataSource(imgPanel);
 		MGPaintEngin.disposeImageDataSource(imgTitle);
+		MGPaintEngin.disposeImageDataSource(imgPanel);
+		MGPaintEngin.disposeImageDataSource(imgDialog);
 		MGPaintEngin.disposeImageDataSource(fontSmall);
 		MGPaintEngin.disposeImageDataSource(fontLarge);
-		MGPaintEngin.disposeImageDataSource(imgBtnFrame);
+		MGPaintEngin.disposeImageDataSource(imgBar);
 		MGPaintEngin.disposeImageDataSource(imgSlotBox);
 		MGPaintEngin.disposeImageDataSource(imgArrow);
 		MGPaintEngin.disposeImageDataSource(imgItems);
@@ -157,7 +157,7 @@ public class QiangHua
 		{
 			case 0:
 				//选择框
-				BJ(g, centerX, centerY, width, height, imgBack, imgHalo, imgPanel, 1);
+				BJ(g, centerX, centerY, width, height, imgBack, imgTitle, imgPanel, 1);
 				//选择框文字
 				MGPaintEngin.drawFrame(fontSmall, 0, centerX - width / 2 + 5,
 									   centerY + height / 2 -
@@ -232,7 +232,7 @@ public class QiangHua
 					((GameBeiBao)dsWorld.bags).delete(subMenu.getIndex(), 0);
 					if (temp != null)
 					{
-						((GameBeiBao)dsWorld.bags).addItem(temp);
+						dsWorld.bags.addItem(temp);
 					}
 					state = 0;
 					subMenu.DisposeImage();
@@ -255,7 +255,7 @@ public class QiangHua
 					((GameBeiBao)dsWorld.bags).delete(subMenu.getIndex(), 2);
 					if (temp != null)
 					{
-						((GameBeiBao)dsWorld.bags).addItem(temp);
+						dsWorld.bags.addItem(temp);
 					}
 					state = 0;
 					subMenu.DisposeImage();
@@ -474,16 +474,16 @@ public class QiangHua
 	 * @param x int 宽度
 	 * @param y int 高度
 	 * @param back int
-	 * @param halo int
+	 * @param title int
 	 * @param panel int
 	 * @param type int 按键文字框
 	 */
 	public void BJ(Graphics g, int drawX, int drawY, int x, int y, int back,
-				   int halo, int panel, int type)
+				   int title, int panel, int type)
 	{
 		MGPaintEngin.drawMGImage(back, drawX - x / 2, drawY - y / 2, g);
-		MGPaintEngin.drawMGImage(halo, MGConfig.SW / 2 - dsWorld.getWidth(halo) / 2,
-								 MGConfig.SH / 2 - y / 2 - dsWorld.getHeight(halo) + 8, g);
+		MGPaintEngin.drawMGImage(title, MGConfig.SW / 2 - dsWorld.getWidth(title) / 2,
+								 MGConfig.SH / 2 - y / 2 - dsWorld.getHeight(title) + 8, g);
 		MGPaintEngin.drawFrame(panel, 0, MGConfig.SW / 2 - dsWorld.getWidth(panel) / 2,
 							   MGConfig.SH / 2 - y / 2 - dsWorld.getHeight(panel) / 3,
 							   dsWorld.getWidth(panel), dsWorld.getHeight(panel) / 3, type, g);

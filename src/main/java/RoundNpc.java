@@ -9,7 +9,7 @@ public class RoundNpc extends MGSprite {
   public Property pro; //角色的属性
   public int dailogImage;
 
-  public void runState(int state) {
+  public void runState(int frameNum) {
   }
 
   public void setProperty(String[] value) {
@@ -19,8 +19,8 @@ public class RoundNpc extends MGSprite {
     }
   }
 
-  public void changeState(int statetype, boolean action) {
-    changeFrameList(statetype, action);
+  public void changeState(int statetype, boolean resetFrameIndex) {
+    changeFrameList(statetype, resetFrameIndex);
   }
 
   public void drawSprite(Graphics g, boolean show) {

@@ -251,12 +251,12 @@ public class ShareUI {
 	 }
 
 
-	public void drawFrame(Image img,int index,int x,int y,int width,int height,int segLen,Graphics g){
+	public void drawFrame(Image img,int index,int x,int y,int width,int height,int rows,Graphics g){
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
 		MGPaintEngin.saveClip(g);
 		g.setClip(x, y, width, height);
-		g.drawImage(img, x - width*index, y - height*segLen, Graphics.LEFT|Graphics.TOP);
+		g.drawImage(img, x - width*index, y - height*rows, Graphics.LEFT|Graphics.TOP);
 		g.setClip(clipX, clipY, MGConfig.SW, MGConfig.SH);
 		MGPaintEngin.restoreClip(g);
 	}

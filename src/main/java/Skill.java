@@ -42,8 +42,8 @@ public class Skill extends MGSkill {
 		return Integer.parseInt(this.pro[MAGIC]);
 	}
 
-	public Skill(int name) {
-		super(name);
+	public Skill(int skillID) {
+		super(skillID);
 	}
 
 }
