@@ -17,15 +17,15 @@ public class GameBattle {
    */
 
     //加载
-    private final byte STATE_IDLE            = 28;
+    private final byte STATE_LOADING         = 28;
 
     private final byte STATE_CHOOSE_WORK  = 10;
-	private final byte STATE_CHOOSE_TARGET    = 0;
+	private final byte STATE_CHOOSE_PLAYER    = 0;
 	private final byte STATE_PUTONG    = 5;
     
     private final byte STATE_EXIT         = 4;
     private final byte STATE_MAGIC       = 6;
-    private final byte STATE_REMOTE_MENU = 1;
+    private final byte STATE_SKILL_MENU = 1;
     private final byte STATE_ITEM_MENU   = 2;
 
     private final byte STATE_SHOU_WORK    = 9;
@@ -80,7 +80,7 @@ public class GameBattle {
     /**
      * 玩家信息
      */
-    int[][]      spareSlots;
+    int[][]      skillSpritePos;
     byte         activePlayer; //选中的玩家
     byte         activeNpc;    //选中的敌人
     String       actorName;
@@ -128,7 +128,7 @@ public class GameBattle {
     private int[][] pairNpcPos = {{MGConfig.SW - baseX - 10,
                             baseY - pairGap}, {MGConfig.SW - baseX - 10, baseY + pairGap}}; //双排敌人
 
-    private int[][] triplePlayerNpcPos = {{MGConfig.SW - baseX - 10, baseY - tripleGap - 10},
+    private int[][] tripleNpcPos = {{MGConfig.SW - baseX - 10, baseY - tripleGap - 10},
                                     {MGConfig.SW - baseX +
                                     sideGap - 10, baseY},
                                     {MGConfig.SW - baseX - 10, baseY + tripleGap + 10}};//三排敌人
@@ -160,8 +160,8 @@ public class GameBattle {
     private byte subState;
     int loadStep;
 
-    private int imageA;
-    private int imageB;
+    private int missImage;
+    private int numberImage;
 
 	private boolean disposed;
 	public boolean isDead;//是否死亡
@@ -187,8 +187,8 @@ public class GameBattle {
               skillSprite  = new SkillSprite(this);
               break;
             case 9:
-            	imageA = MGPaintEngin.addImageToSource("UI11");
-		        imageB = MGPaintEngin.addImageToSource("UI12");
+            	missImage = MGPaintEngin.addImageToSource("UI11");
+		        numberImage = MGPaintEngin.addImageToSource("UI12");
                 break;
             default:
                 break;
@@ -197,8 +197,8 @@ public class GameBattle {
     }
     
     public void DisposeImage(){
-    	MGPaintEngin.disposeImageDataSource(imageA);
-		MGPaintEngin.disposeImageDataSource(imageB);
+    	MGPaintEngin.disposeImageDataSource(missImage);
+		MGPaintEngin.disposeImageDataSource(numberImage);
 		battleUI.Disp();
 		disposed = true;
     }
@@ -283,7 +283,7 @@ public class GameBattle {
 
                 break;
             case 3:
-                npcSlots = triplePlayerNpcPos;
+                npcSlots = tripleNpcPos;
 
                 break;
             default:
@@ -333,7 +333,7 @@ public class GameBattle {
 			battleUI = new BattleUI(0, this);
 			break;
 		}
-		this.changeState(STATE_IDLE);
+		this.changeState(STATE_LOADING);
     }
 
     public void KeyPressed(int keyCode) {
@@ -342,7 +342,7 @@ public class GameBattle {
         bobDown   = false;
 
         switch (state) {
-		case STATE_CHOOSE_TARGET:
+		case STATE_CHOOSE_PLAYER:
 			chooseMove(keyCode);
 			if (keyCode == MGConfig.G_FIRE
 					|| keyCode == MGConfig.G_KEY_NUM5) {
@@ -352,7 +352,7 @@ public class GameBattle {
 			actorName = this.players[activePlayer].name;
 			break;
 
-        case STATE_REMOTE_MENU:
+        case STATE_SKILL_MENU:
         	skillMenu.keyPressed(keyCode);
 			break;
 
@@ -369,15 +369,15 @@ public class GameBattle {
 				if (keyCode == MGConfig.G_FIRE) {
 					for (int d = 0; d < this.players.length; d++) {
 						if (this.players[d] != null) {
-							int ffgh;
+							int totalExp;
 							switch (d) {
 							case 0:
-								if ((ffgh = this.players[d].pro.getExp() + reward) >= this.players[d].pro
+								if ((totalExp = this.players[d].pro.getExp() + reward) >= this.players[d].pro
 										.EXP(this.players[d].pro.getLv())) {
 									this.levelUpStats0 = play1(this.players[d]);
-									for (; jishuanExp(ffgh, this.players[d].pro.EXP(this.players[d].pro
-											.getLv())); ffgh = this.players[d].pro.getExp()) {
-										this.players[d].pro.setExp(ffgh
+									for (; jishuanExp(totalExp, this.players[d].pro.EXP(this.players[d].pro
+											.getLv())); totalExp = this.players[d].pro.getExp()) {
+										this.players[d].pro.setExp(totalExp
 												- this.players[d].pro.EXP(this.players[d].pro.getLv()), 1);
 										this.players[d].pro.getMaxHp();
 										this.players[d].pro.setLv((this.players[d].pro.getLv() + 1), 1, false);
@@ -388,12 +388,12 @@ public class GameBattle {
 								}
 								break;
 							case 1:
-								if ((ffgh = this.players[d].pro.getExp() + reward) >= this.players[d].pro
+								if ((totalExp = this.players[d].pro.getExp() + reward) >= this.players[d].pro
 										.EXP(this.players[d].pro.getLv())) {
 									this.levelUpStats1 = play1(this.players[d]);
-									for (; jishuanExp(ffgh, this.players[d].pro.EXP(this.players[d].pro
-											.getLv())); ffgh = this.players[d].pro.getExp()) {
-										this.players[d].pro.setExp(ffgh
+									for (; jishuanExp(totalExp, this.players[d].pro.EXP(this.players[d].pro
+											.getLv())); totalExp = this.players[d].pro.getExp()) {
+										this.players[d].pro.setExp(totalExp
 												- this.players[d].pro.EXP(this.players[d].pro.getLv()), 0);
 										this.players[d].pro.setLv((this.players[d].pro.getLv() + 1), 0, false);
 									}
@@ -403,13 +403,13 @@ public class GameBattle {
 								}
 								break;
 							case 2:
-								if ((ffgh = this.players[d].pro.getExp() + reward) >= this.players[d].pro
+								if ((totalExp = this.players[d].pro.getExp() + reward) >= this.players[d].pro
 										.EXP(this.players[d].pro.getLv())) {
 									this.levelUpStats2 = play1(this.players[d]);
-									for (; jishuanExp(ffgh, this.players[d].pro.EXP(this.players[d].pro
-											.getLv())); ffgh = this.players[d].pro.getExp()) {
+									for (; jishuanExp(totalExp, this.players[d].pro.EXP(this.players[d].pro
+											.getLv())); totalExp = this.players[d].pro.getExp()) {
 										System.out.println("------");
-										this.players[d].pro.setExp(ffgh
+										this.players[d].pro.setExp(totalExp
 												- this.players[d].pro.EXP(this.players[d].pro.getLv()), 2);
 										System.out.println("========");
 										this.players[d].pro.setLv((this.players[d].pro.getLv() + 1), 2, false);
@@ -481,7 +481,7 @@ public class GameBattle {
 									this.players[this.activePlayer]
 											.addSp((int) (0.3 * this.players[this.activePlayer]
 													.getMaxSP()));
-									this.players[this.activePlayer].battleStarted = false;
+									this.players[this.activePlayer].fallen = false;
 									this.players[this.activePlayer].changeState(20, true);
 									this.actionDone = true;
 									harmNums
@@ -495,10 +495,10 @@ public class GameBattle {
 								case 81:
 									for (int j = 0; j < this.players.length; j++) {
 										if (this.players[j] != null
-												&& this.players[j].battleStarted) {
+												&& this.players[j].fallen) {
 											this.players[j].pro.setHp(this.players[j].getMaxHP());
 											this.players[j].pro.setSp(this.players[j].getMaxSP());
-											this.players[j].battleStarted = false;
+											this.players[j].fallen = false;
 											harmNums.addElement(new HarmNum(this.players[j].getMaxHP(), (int) this.players[j].X, (int) this.players[j].Y - 50));
 											this.players[j].changeState(20, true);
 										}
@@ -585,7 +585,7 @@ public class GameBattle {
 				this.changeState(STATE_MAGIC);
 			} else if (keyCode == MGConfig.G_RIGHT_SOFT) {
 				this.activePlayer = (byte) this.actorIndex;
-				this.changeState(STATE_REMOTE_MENU);
+				this.changeState(STATE_SKILL_MENU);
 			}
 			break;
 
@@ -598,7 +598,7 @@ public class GameBattle {
 				for (int i = 0; i < players.length; i++) {
 					if (players[i] != null && players[i].pro.getHp() == 0) {
 						players[i].pro.setHp(1);
-						players[i].battleStarted = false;
+						players[i].fallen = false;
 					}
 				}
 			}
@@ -630,7 +630,7 @@ public class GameBattle {
 
 			switch (state) {
 
-				case STATE_REMOTE_MENU:
+				case STATE_SKILL_MENU:
 					this.skillMenu.keyRelease(keyCode);
 					break;
 
@@ -662,9 +662,9 @@ public class GameBattle {
 			return play1;
 		}
 
-		public boolean jishuanExp(int money, int ExpUpLv) {
+		public boolean jishuanExp(int exp, int ExpUpLv) {
 
-			if (money - ExpUpLv >= 0) {
+			if (exp - ExpUpLv >= 0) {
 				return true;
 			} else {
 				return false;
@@ -707,13 +707,13 @@ public class GameBattle {
 
 		public void changeState(byte state) {
 			switch (state) {
-			case STATE_CHOOSE_TARGET:
+			case STATE_CHOOSE_PLAYER:
 				PlayChoose();
 				actorName = players[activePlayer].name;
 
 				break;
 
-			case STATE_REMOTE_MENU:
+			case STATE_SKILL_MENU:
 				if (this.skillMenu == null) {
 					this.skillMenu = new MenuSkill(players[activePlayer], true);
 				}
@@ -794,10 +794,10 @@ public class GameBattle {
 
 			case STATE_SHOU_WORK:
 				targetIndices = new int[1];
-				for (byte domain = 0; domain < this.npcs.length; ++domain) {
-					if (this.npcs[domain] != null && !this.npcs[domain].ready
-							&& this.npcs[domain].initialized) {
-						this.activeNpc = domain;
+				for (byte n = 0; n < this.npcs.length; ++n) {
+					if (this.npcs[n] != null && !this.npcs[n].ready
+							&& this.npcs[n].initialized) {
+						this.activeNpc = n;
 						break;
 					}
 				}
@@ -898,8 +898,7 @@ public class GameBattle {
 				}
 				this.lootNames = new String[this.lootCount];
 				for (int d = 0; d < this.lootCount; d++) {
-					this.lootNames[d] = (new StringBuffer()).append("获得:")
-							.append(items[d].getName()).toString();
+					this.lootNames[d] = "获得:" + items[d].getName();
 					dsWorld.bags.addItem(items[d]);
 				}
 
@@ -934,40 +933,40 @@ public class GameBattle {
 		}
 
 		public void huoLuan() {
-			int consider = 0;
+			int i = 0;
 			selectedIndex = -1;
-			int away = 0;
+			int alive = 0;
 			int j = 0;
 			if (playerTurn) {
-				for (consider = 0; consider < players.length; consider++) {
-					if (players[consider] != null
-							&& !players[consider].battleStarted
-							&& players[consider].statusFlags[0]
+				for (i = 0; i < players.length; i++) {
+					if (players[i] != null
+							&& !players[i].fallen
+							&& players[i].statusFlags[0]
 							&& selectedIndex == -1) {
-						selectedIndex = consider;
-						anchorX = (int) players[consider].X;
-						anchorY = (int) players[consider].Y;
-						players[consider].waiting = true;
-						players[consider].statusFlags[0] = false;
+						selectedIndex = i;
+						anchorX = (int) players[i].X;
+						anchorY = (int) players[i].Y;
+						players[i].waiting = true;
+						players[i].statusFlags[0] = false;
 					}
-					if (players[consider] != null
-							&& !players[consider].battleStarted) {
-						away++;
+					if (players[i] != null
+							&& !players[i].fallen) {
+						alive++;
 					}
 				}
 				if (selectedIndex == -1) {
 					changeState(STATE_EMPTY);
 				}
-				switch (away) {
+				switch (alive) {
 				case 1:
 					changeState(STATE_EMPTY);
 					break;
 				case 2:
-					for (consider = 0; consider < players.length; consider++) {
-						if (players[consider] != null
-								&& !players[consider].battleStarted
-								&& consider != selectedIndex) {
-							targetIndex = consider;
+					for (i = 0; i < players.length; i++) {
+						if (players[i] != null
+								&& !players[i].fallen
+								&& i != selectedIndex) {
+							targetIndex = i;
 						}
 					}
 					if (selectedIndex == -1) {
@@ -977,9 +976,9 @@ public class GameBattle {
 				case 3:
 					if (selectedIndex != -1) {
 						int others[] = new int[2];
-						for (consider = 0; consider < players.length; consider++) {
-							if (consider != selectedIndex) {
-								others[j] = consider;
+						for (i = 0; i < players.length; i++) {
+							if (i != selectedIndex) {
+								others[j] = i;
 								++j;
 							}
 						}
@@ -990,31 +989,31 @@ public class GameBattle {
 					break;
 				}
 			} else {
-				for (consider = 0; consider < npcs.length; consider++) {
-					if (!npcs[consider].ready && npcs[consider].flags[0]
+				for (i = 0; i < npcs.length; i++) {
+					if (!npcs[i].ready && npcs[i].flags[0]
 							&& selectedIndex == -1) {
-						selectedIndex = consider;
-						anchorX = (int) npcs[consider].X;
-						anchorY = (int) npcs[consider].Y;
-						npcs[consider].engaged = true;
-						npcs[consider].flags[0] = false;
+						selectedIndex = i;
+						anchorX = (int) npcs[i].X;
+						anchorY = (int) npcs[i].Y;
+						npcs[i].engaged = true;
+						npcs[i].flags[0] = false;
 					}
-					if (npcs[consider] != null && !npcs[consider].ready) {
-						away++;
+					if (npcs[i] != null && !npcs[i].ready) {
+						alive++;
 					}
 				}
 				if (selectedIndex == -1) {
 					changeState(STATE_NPC_CHOOSE);
 				}
-				switch (away) {
+				switch (alive) {
 				case 1:
 					changeState(STATE_NPC_CHOOSE);
 					break;
 				case 2:
-					for (consider = 0; consider < npcs.length; consider++) {
-						if (npcs[consider] != null && !npcs[consider].ready
-								&& consider != selectedIndex) {
-							targetIndex = consider;
+					for (i = 0; i < npcs.length; i++) {
+						if (npcs[i] != null && !npcs[i].ready
+								&& i != selectedIndex) {
+							targetIndex = i;
 						}
 					}
 					if (selectedIndex == -1) {
@@ -1024,9 +1023,9 @@ public class GameBattle {
 				case 3:
 					if (selectedIndex != -1) {
 						int others[] = new int[2];
-						for (consider = 0; consider < npcs.length; consider++) {
-							if (consider != selectedIndex) {
-								others[j] = consider;
+						for (i = 0; i < npcs.length; i++) {
+							if (i != selectedIndex) {
+								others[j] = i;
 								++j;
 							}
 						}
@@ -1043,12 +1042,12 @@ public class GameBattle {
 			return a[MGWorld.getRandomNumber(0, a.length)];
 		}
 
-		public void rect(Graphics g, int x, int y, int width, int h, int bink,
-				int fillColor, int ay) {
-			g.setColor(bink);
+		public void rect(Graphics g, int x, int y, int width, int h, int borderColor,
+				int fillColor, int inset) {
+			g.setColor(borderColor);
 			g.drawRect(x, y, width - 1, h - 1);
 			g.setColor(fillColor);
-			g.fillRect(x + ay, y + ay, width - (ay << 1), h - (ay << 1));
+			g.fillRect(x + inset, y + inset, width - (inset << 1), h - (inset << 1));
 		}
 
 		public void tankuang(Graphics g, int x, int y, int wwidth,
@@ -1068,7 +1067,7 @@ public class GameBattle {
 				return;
 			}
 		
-			if (state != STATE_IDLE) {
+			if (state != STATE_LOADING) {
 				 battleUI.paintDown(g);
 			    drawRenWu(g);
 			    battleUI.choose(g, battleUI.panelX,MGConfig.SH-90);
@@ -1079,14 +1078,14 @@ public class GameBattle {
 			}
 			
 			switch (this.state) {
-			case STATE_CHOOSE_TARGET:
+			case STATE_CHOOSE_PLAYER:
 
 				drawJian(g, (int) this.players[this.activePlayer].X,
 						(int) (this.players[this.activePlayer].Y
 								+ this.bobOffset - 50));
 				break;
 
-			case STATE_REMOTE_MENU:
+			case STATE_SKILL_MENU:
 
 					this.skillMenu.paint(g);
 
@@ -1108,7 +1107,7 @@ public class GameBattle {
 					for (int i = 0; i < players.length; i++) {
 						if (players[i] != null && players[i].pro.getHp() == 0) {
 							players[i].pro.setHp(1);
-							players[i].battleStarted = false;
+							players[i].fallen = false;
 						}
 					}
 				}
@@ -1165,14 +1164,14 @@ public class GameBattle {
 							if (this.goodsMenu.drugItems[this.goodsMenu
 									.getIndex()].getId() != 81) {
 								if (this.players[g2] != null
-										&& !this.players[g2].battleStarted) {
+										&& !this.players[g2].fallen) {
 									drawJian(g, (int) this.players[g2].X,
 											(int) this.players[g2].Y
 													+ this.bobOffset - 50);
 								}
 							} else {
 								if (this.players[g2] != null
-										&& this.players[g2].battleStarted) {
+										&& this.players[g2].fallen) {
 									drawJian(g, (int) this.players[g2].X,
 											(int) this.players[g2].Y
 													+ this.bobOffset - 50);
@@ -1321,7 +1320,7 @@ public class GameBattle {
 					for (int i = 0; i < players.length; i++) {
 						if (players[i] != null && players[i].pro.getHp() == 0) {
 							players[i].pro.setHp(1);
-							players[i].battleStarted = false;
+							players[i].fallen = false;
 						}
 					}
 				}
@@ -1338,7 +1337,7 @@ public class GameBattle {
 
 				break;
 
-			case STATE_IDLE:
+			case STATE_LOADING:
 
 				AddImage();  
         		g.setColor(0);
@@ -1347,7 +1346,7 @@ public class GameBattle {
         		g.drawString("加载战斗...", 5, MGConfig.SH-45, 0);
         		g.fillRect(0, MGConfig.SH-20, loadStep*MGConfig.SW/10, 5);	
         		if(loadStep==11){
-        			changeState(STATE_CHOOSE_TARGET);
+        			changeState(STATE_CHOOSE_PLAYER);
         		}
 
 				break;
@@ -1365,12 +1364,12 @@ public class GameBattle {
 
 			switch (this.state) {
 
-			case STATE_CHOOSE_TARGET: {
+			case STATE_CHOOSE_PLAYER: {
 				battleUI.chooseTypeMove(false);
 				break;
 			}
 
-			case STATE_REMOTE_MENU: {
+			case STATE_SKILL_MENU: {
 				battleUI.chooseTypeMove(false);
 
 				this.skillMenu.run();
@@ -1494,8 +1493,8 @@ public class GameBattle {
             case STATE_EMPTY:{
                 boolean ff = false;
     				for (int g = 0; g < this.players.length; g++) {
-    					if (this.players[g] != null && !this.players[g].waiting && !this.players[g].battleStarted) {
-    						changeState(STATE_CHOOSE_TARGET);
+    					if (this.players[g] != null && !this.players[g].waiting && !this.players[g].fallen) {
+    						changeState(STATE_CHOOSE_PLAYER);
     						ff = true;
     					}
     				}
@@ -1511,7 +1510,7 @@ public class GameBattle {
     					}
     				}
     					 	for (int g1 = 0; g1 < this.players.length; g1++) {
-    	    					if (this.players[g1] != null && !this.players[g1].battleStarted) {
+    	    					if (this.players[g1] != null && !this.players[g1].fallen) {
     	    					if (this.players[g1].statusFlags[3]) {
     							this.players[g1].counters[3]++;
     						}
@@ -1561,7 +1560,7 @@ public class GameBattle {
 
             case STATE_PALYTACK:{
             	if (this.actionDone && time1(1000, 6)) {
-            		changeState(STATE_CHOOSE_TARGET);
+            		changeState(STATE_CHOOSE_PLAYER);
             	}
             	battleUI.chooseTypeMove(false);
               break;
@@ -1586,15 +1585,15 @@ public class GameBattle {
 
             case STATE_JIAZHUANGSTATE:{
             	for (int i = 0; i < this.players.length; i++) {
-            		if (this.players[i] != null && !this.players[i].battleStarted
+            		if (this.players[i] != null && !this.players[i].fallen
             				&& this.players[i].pro.getHp() <= 0) {
             			this.players[i].changeState(18, true);
-            			this.players[i].battleStarted = true;
+            			this.players[i].fallen = true;
             		}
             	}
             	int alive = 0;
             	for (int i = 0; i < this.players.length; i++) {
-            		if (this.players[i] != null && !this.players[i].battleStarted) {
+            		if (this.players[i] != null && !this.players[i].fallen) {
             			alive++;
             		}
             	}
@@ -1645,9 +1644,9 @@ public class GameBattle {
             	case STATE_NEW_SKILL: {
     			this.battleUI.chooseTypeMove(false);
     			this.skillSprite.Run();
-    			for (int domain2 = 0; domain2 < this.npcs.length; ++domain2) {
-    				if (!this.npcs[domain2].ready
-    						&& this.skillSprite.shaCollide(this.npcs[domain2])) {
+    			for (int n = 0; n < this.npcs.length; ++n) {
+    				if (!this.npcs[n].ready
+    						&& this.skillSprite.shaCollide(this.npcs[n])) {
     					for (int i = 0; i < this.npcs.length; i++) {
     						if (!this.npcs[i].ready) {
     							this.npcs[i].pro.setHp(0);
@@ -1693,19 +1692,19 @@ public class GameBattle {
 				if (this.poisoned && this.time1(100, 7)) {
 					for (int g = 0; g < this.players.length; g++) {
 						if (this.players[g] != null
-								&& !this.players[g].battleStarted
+								&& !this.players[g].fallen
 								&& this.players[g].statusFlags[4]) {
 							this.players[g].statusFlags[4] = false;
 							this.players[g].X -= 3.0F;
 						}
 						if (this.players[g] != null
-								&& !this.players[g].battleStarted
+								&& !this.players[g].fallen
 								&& this.players[g].statusFlags[0]) {
 							glag = true;
 						}
 					}
 					if (!glag) {
-						this.changeState(STATE_CHOOSE_TARGET);
+						this.changeState(STATE_CHOOSE_PLAYER);
 					} else {
 						this.changeState(STATE_HUIHEPLAY);
 					}
@@ -1715,7 +1714,7 @@ public class GameBattle {
 					for (int g = 0; g < this.players.length; g++) {
 
 						if (this.players[g] != null
-								&& !this.players[g].battleStarted
+								&& !this.players[g].fallen
 								&& this.players[g].statusFlags[4]) {
 							this.poisoned = true;
 							this.players[g].X += 3.0F;
@@ -2053,7 +2052,7 @@ public class GameBattle {
 
 			for (int n = 0; n < this.players.length; n++) {
 
-				if (this.players[n] != null && !this.players[n].waiting && !this.players[n].battleStarted) {
+				if (this.players[n] != null && !this.players[n].waiting && !this.players[n].fallen) {
 
 					this.activePlayer = (byte) n;
 
@@ -2101,7 +2100,7 @@ public class GameBattle {
 					for (int i = 0; i < this.players.length; i++) {
 
 						if (this.players[i] != null
-								&& !this.players[i].battleStarted
+								&& !this.players[i].fallen
 								&& this.players[i].statusFlags[4]) {
 							glag = true;
 						}
@@ -2111,14 +2110,14 @@ public class GameBattle {
 						for (int i = 0; i < this.players.length; i++) {
 
 							if (this.players[i] != null
-									&& !this.players[i].battleStarted
+									&& !this.players[i].fallen
 									&& this.players[i].statusFlags[0]) {
 								glag = true;
 							}
 
 						}
 						if (!glag) {
-							this.changeState(STATE_CHOOSE_TARGET);
+							this.changeState(STATE_CHOOSE_PLAYER);
 						} else {
 							this.changeState(STATE_HUIHEPLAY);
 						}
@@ -2141,7 +2140,7 @@ public class GameBattle {
 			this.activePlayer = (byte) MGWorld
 					.getRandomNumber(0, 3);
 
-			while (this.players[this.activePlayer] == null || this.players[this.activePlayer].battleStarted) {
+			while (this.players[this.activePlayer] == null || this.players[this.activePlayer].fallen) {
 
 				this.activePlayer += 1;
 
@@ -2161,11 +2160,7 @@ public class GameBattle {
 
 						changeState(STATE_SHOUMAGIC);
 
-						this.actorName = (new StringBuffer()).append(
-
-						this.npcs[this.activeNpc].name).append("释放").append(
-
-						this.npcs[this.activeNpc].skill.name).toString();
+						this.actorName = this.npcs[this.activeNpc].name + "释放" + this.npcs[this.activeNpc].skill.name;
 
 					} else if (this.npcs[this.activeNpc].triggerChance == 100) {
 
@@ -2177,9 +2172,7 @@ public class GameBattle {
 
 						changeState(STATE_SHOUTACK);
 
-						this.actorName = (new StringBuffer()).append(
-
-						this.npcs[this.activeNpc].name).append("普通攻击").toString();
+						this.actorName = this.npcs[this.activeNpc].name + "普通攻击";
 
 						this.npcs[this.activeNpc].flags[2] = false;
 
@@ -2189,9 +2182,7 @@ public class GameBattle {
 
 					changeState(STATE_SHOUTACK);
 
-					this.actorName = (new StringBuffer()).append(
-
-					this.npcs[this.activeNpc].name).append("普通攻击").toString();
+					this.actorName = this.npcs[this.activeNpc].name + "普通攻击";
 
 					this.npcs[this.activeNpc].flags[2] = false;
 
@@ -2201,9 +2192,7 @@ public class GameBattle {
 
 				changeState(STATE_SHOUTACK);
 
-				this.actorName = (new StringBuffer()).append(
-
-				this.npcs[this.activeNpc].name).append("普通攻击").toString();
+				this.actorName = this.npcs[this.activeNpc].name + "普通攻击";
 
 				this.npcs[this.activeNpc].flags[2] = false;
 
@@ -2219,7 +2208,7 @@ public class GameBattle {
 
 			for (byte k = 0; k < this.players.length; k++) {
 
-				if (this.players[k] != null && !this.players[k].battleStarted) {
+				if (this.players[k] != null && !this.players[k].fallen) {
 
 					total++;
 
@@ -2268,7 +2257,7 @@ public class GameBattle {
 				while (n1 != this.activePlayer) {
 
 					if (this.players[n1] != null
-							&& !this.players[n1].battleStarted) {
+							&& !this.players[n1].fallen) {
 
 						this.targetIndices[t] = n1;
 
@@ -2293,7 +2282,7 @@ public class GameBattle {
 				for (int n2 = 0; n2 < this.players.length; n2++) {
 
 					if (this.players[n2] != null
-							&& !this.players[n2].battleStarted) {
+							&& !this.players[n2].fallen) {
 
 						this.targetIndices[t1] = n2;
 
@@ -2423,7 +2412,7 @@ public class GameBattle {
 
 		public boolean battlePlay() {
 
-			boolean previous = false;
+			boolean canAct = false;
 
 			for (int m = 0; m < this.players.length; m++) {
 
@@ -2439,7 +2428,7 @@ public class GameBattle {
 
 						this.players[m].waiting = false;
 
-						previous = true;
+						canAct = true;
 
 					}
 
@@ -2447,13 +2436,13 @@ public class GameBattle {
 
 			}
 
-			return previous;
+			return canAct;
 
 		}
 
 		public boolean battleNpc() {
 
-			boolean i = false;
+			boolean canAct = false;
 
 			for (int s1 = 0; s1 < this.npcs.length; s1++) {
 
@@ -2465,13 +2454,13 @@ public class GameBattle {
 
 					this.npcs[s1].engaged = false;
 
-					i = true;
+					canAct = true;
 
 				}
 
 			}
 
-			return i;
+			return canAct;
 
 		}
 
@@ -2495,7 +2484,7 @@ public class GameBattle {
 					return;
 				case 83:
 					for (int d = 0; d < players.length; d++) {
-						if (players[d] != null && !players[d].battleStarted) {
+						if (players[d] != null && !players[d].fallen) {
 							for (int m = 0; m < 5; m++) {
 								players[d].statusFlags[m] = false;
 							}
@@ -2512,7 +2501,7 @@ public class GameBattle {
 					dantiYao(activePlayer);
 				} else {
 					for (int i = 0; i < players.length; i++) {
-						if (players[i] != null && !players[i].battleStarted) {
+						if (players[i] != null && !players[i].fallen) {
 							dantiYao(i);
 						}
 					}
@@ -2667,7 +2656,7 @@ public class GameBattle {
 							this.actorName = "你中了冲动";
 							return;
 						}
-						this.changeState(STATE_REMOTE_MENU);
+						this.changeState(STATE_SKILL_MENU);
 						return;
 					case 2:
 						this.changeState(STATE_ITEM_MENU);
@@ -2689,7 +2678,7 @@ public class GameBattle {
 			}
 			if (keyCode == MGConfig.G_RIGHT_SOFT) {
 				confirmPending = false;
-				state = STATE_CHOOSE_TARGET;
+				state = STATE_CHOOSE_PLAYER;
 				actorName = players[activePlayer].name;
 				return;
 			}
@@ -2714,8 +2703,8 @@ public class GameBattle {
 
 		public void puTonBattleDraw(Graphics g) {
 			if (this.activeNpc < this.npcs.length - 1) {
-				for (int initialize = this.activeNpc + 1; initialize < this.npcs.length; initialize++)
-					this.npcs[initialize].drawSprite(g, true);
+				for (int h = this.activeNpc + 1; h < this.npcs.length; h++)
+					this.npcs[h].drawSprite(g, true);
 			}
 		}
 
@@ -2726,7 +2715,7 @@ public class GameBattle {
 		public void DrawHp(Graphics g) {
 
 			for (int i = 0; i < harmNums.size(); i++) {
-				getHarm(i).paint(g, imageB, imageA);
+				getHarm(i).paint(g, numberImage, missImage);
 			}
 
 		}
@@ -2810,7 +2799,7 @@ public class GameBattle {
 					this.activePlayer--;
 				}
 				while (this.players[this.activePlayer] == null
-						|| this.players[this.activePlayer].waiting ||this.players[this.activePlayer].battleStarted) {
+						|| this.players[this.activePlayer].waiting ||this.players[this.activePlayer].fallen) {
 					if (this.activePlayer == 0) {
 						this.activePlayer = (byte) (this.players.length - 1);
 					} else {
@@ -2824,7 +2813,7 @@ public class GameBattle {
 					this.activePlayer++;
 				}
 				while (this.players[this.activePlayer] == null
-						|| this.players[this.activePlayer].waiting ||this.players[this.activePlayer].battleStarted) {
+						|| this.players[this.activePlayer].waiting ||this.players[this.activePlayer].fallen) {
 					if (this.activePlayer == this.players.length - 1) {
 						this.activePlayer = 0;
 					} else {
@@ -2888,7 +2877,7 @@ public class GameBattle {
 
 		public int up() {
 			for (int d = 0; d < this.players.length; d++) {
-				if (this.players[this.activePlayer] != null && !this.players[this.activePlayer].battleStarted) {
+				if (this.players[this.activePlayer] != null && !this.players[this.activePlayer].fallen) {
 					return this.activePlayer;
 				}
 				if (this.activePlayer == 0) {
@@ -2901,7 +2890,7 @@ public class GameBattle {
 		}
 		public int down() {
 			for (int d = 0; d < this.players.length; d++) {
-				if (this.players[this.activePlayer] != null && !this.players[this.activePlayer].battleStarted) {
+				if (this.players[this.activePlayer] != null && !this.players[this.activePlayer].fallen) {
 					return this.activePlayer;
 				}
 				if (this.activePlayer == this.players.length - 1) {
@@ -3003,11 +2992,11 @@ public class GameBattle {
 
 			g.setColor(0x000000);
 
-			int width = MGConfig.SW / 30;
-			int holes = (MGConfig.SH / 2 / 30) + 1;
+			int cols = MGConfig.SW / 30;
+			int rows = (MGConfig.SH / 2 / 30) + 1;
 
-			for (int row = 0; row < holes; row += 1) {
-				for (int col = 0; col < width; col += 1) {
+			for (int row = 0; row < rows; row += 1) {
+				for (int col = 0; col < cols; col += 1) {
 					g.fillRect((col * 30) + wipeOffsets[row],
 							130 - (row * 30) + wipeOffsets[row],
 							30 - (wipeOffsets[row] * 2),
@@ -3015,8 +3004,8 @@ public class GameBattle {
 				}
 			}
 
-			for (int row = 0; row < holes; row += 1) {
-				for (int col = 0; col < width; col += 1) {
+			for (int row = 0; row < rows; row += 1) {
+				for (int col = 0; col < cols; col += 1) {
 					g.fillRect((col * 30) + wipeOffsets[row],
 							160 + (row * 30) + wipeOffsets[row],
 							30 - (wipeOffsets[row] * 2),

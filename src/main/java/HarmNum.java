@@ -40,11 +40,11 @@ public class HarmNum {
 
 	}
 
-	public void paint(Graphics g, int pos2imageId, int imageId) {
+	public void paint(Graphics g, int numberImageId, int missImageId) {
 		switch (selectType) {
 		case 0:
 			MGPaintEngin
-					.drawHcenterNum(g, pos2imageId, 16, 18, type * 18, value, x,
+					.drawHcenterNum(g, numberImageId, 16, 18, type * 18, value, x,
 							y - showNumY);
 			if (isHitShowFlag)
 				return;
@@ -52,7 +52,7 @@ public class HarmNum {
 
 		case 2:
 			MGPaintEngin
-					.drawFrame(imageId, 0, x, y - showNumY, 31, 17, 0, g);
+					.drawFrame(missImageId, 0, x, y - showNumY, 31, 17, 0, g);
 			break;
 		}
 	}

@@ -77,9 +77,9 @@ public class Npc extends MGSprite {
 	public void drawSprite(Graphics g, boolean b) {
 		paint2(g, this.imgId, this.imgId2);
 		if(showEffect) {
-			  for(int n = 0; n<battle.spareSlots.length; n++) {
-				  battle.skillSprite.X = battle.spareSlots[n][0];
-                  battle.skillSprite.Y = battle.spareSlots[n][1];
+			  for(int n = 0; n<battle.skillSpritePos.length; n++) {
+				  battle.skillSprite.X = battle.skillSpritePos[n][0];
+                  battle.skillSprite.Y = battle.skillSpritePos[n][1];
                   battle.skillSprite.drawSprite(g, true);
 			  }
 		  }
@@ -128,10 +128,10 @@ public class Npc extends MGSprite {
 		for(int s = 0; s<battle.targetIndices.length; s++) {
 			System.out.println(battle.targetIndices[s] + ":人物下标");
 		}
-		battle.spareSlots = new int[targetIndices.length][2];
+		battle.skillSpritePos = new int[targetIndices.length][2];
 		for( int i = 0 ; i != targetIndices.length; i++) {
-			battle.spareSlots[i][0] =  cx + (int) battle.players[targetIndices[i]].X;
-			battle.spareSlots[i][1] =  cy + (int) battle.players[targetIndices[i]].Y;
+			battle.skillSpritePos[i][0] =  cx + (int) battle.players[targetIndices[i]].X;
+			battle.skillSpritePos[i][1] =  cy + (int) battle.players[targetIndices[i]].Y;
 		}
 
 	}

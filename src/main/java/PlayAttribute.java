@@ -13,7 +13,7 @@ public class PlayAttribute extends MGSprite{
 	int[] counters = new int[statusFlags.length], targets;
 	int hpExtra, spExtra, defExtra, actExtra, dodgeExtra, critExtra, job;
 	byte runCode;
-	boolean waiting, ready, battleStarted;
+	boolean waiting, ready, fallen;
 	private byte animState;
 	private GameBattle battle;
 	private boolean useSkill, hitAll, showEffect, isOverlay;
@@ -68,7 +68,7 @@ public class PlayAttribute extends MGSprite{
 		visible=true;
 		alwayShow=true;
 		ready = true;
-		battleStarted = false;
+		fallen = false;
 		if(i==36){
 			job=1;
 		}else{
@@ -82,10 +82,10 @@ public class PlayAttribute extends MGSprite{
 		alwayShow=true;
 		this.name = name;
 		ready = true;
-		battleStarted = false;
-		if(this.name.equals("\u82b1\u8f7b\u626c")){
+		fallen = false;
+		if(this.name.equals("花轻扬")){
 			job=0;
-		} else if(this.name.equals("\u82b1\u601d\u8bed")){
+		} else if(this.name.equals("花思语")){
 			job=1;
 		} else{
 			job=2;
@@ -180,7 +180,7 @@ public class PlayAttribute extends MGSprite{
 				index += equipment[i].getAddMaxAct();
 			}
 		}
-		if(name.equals("\u82b1\u8f7b\u626c") && dsSprite.shenshi!=-1){
+		if(name.equals("花轻扬") && dsSprite.shenshi!=-1){
 			index += actBonusTable[dsSprite.shenshi];
 		}
 		return index + actExtra + fuwen(91);
@@ -190,10 +190,10 @@ public class PlayAttribute extends MGSprite{
 		int index = pro.getAct_S();
 		for(int i=0;i<equipment.length;i++){
 			if(equipment[i] != null){
-				index += equipment[i].getAddMaxAct();;
+				index += equipment[i].getAddMaxAct();
 			}
 		}
-		if(name.equals("\u82b1\u8f7b\u626c") && dsSprite.shenshi!=-1){
+		if(name.equals("花轻扬") && dsSprite.shenshi!=-1){
 			index += actBonusTable[dsSprite.shenshi];
 		}
 		return index + actExtra + fuwen(91);
@@ -201,10 +201,10 @@ public class PlayAttribute extends MGSprite{
 
 	public int getMagic_L() {
 		int index = pro.getMagic_L();
-		if(!name.equals("\u82b1\u8f7b\u626c")){
+		if(!name.equals("花轻扬")){
 			for(int i=0;i<equipment.length;i++){
 				if(equipment[i] != null){
-					index += equipment[i].getAddMaxAct();;
+					index += equipment[i].getAddMaxAct();
 				}
 			}
 		}
@@ -213,10 +213,10 @@ public class PlayAttribute extends MGSprite{
 
 	public int getMagic_S() {
 		int index = pro.getMagic_S();
-		if(!name.equals("\u82b1\u8f7b\u626c")){
+		if(!name.equals("花轻扬")){
 			for(int i=0;i<equipment.length;i++){
 				if(equipment[i] != null){
-					index += equipment[i].getAddMaxAct();;
+					index += equipment[i].getAddMaxAct();
 				}
 			}
 		}
@@ -230,7 +230,7 @@ public class PlayAttribute extends MGSprite{
 				index += equipment[i].getAddMaxHp();
 			}
 		}
-		if(name.equals("\u82b1\u8f7b\u626c") && dsSprite.shenshi!=-1){
+		if(name.equals("花轻扬") && dsSprite.shenshi!=-1){
 			index += hpBonusTable[dsSprite.shenshi];
 		}
 		return index + hpExtra + fuwen(93);
@@ -243,7 +243,7 @@ public class PlayAttribute extends MGSprite{
 				index += equipment[i].getAddMaxSp();
 			}
 		}
-		if(name.equals("\u82b1\u8f7b\u626c") && dsSprite.shenshi!=-1){
+		if(name.equals("花轻扬") && dsSprite.shenshi!=-1){
 			index += spBonusTable[dsSprite.shenshi];
 		}
 		return index + spExtra;
@@ -256,7 +256,7 @@ public class PlayAttribute extends MGSprite{
 				index += equipment[i].getAddDef();
 			}
 		}	
-		if(name.equals("\u82b1\u8f7b\u626c") && dsSprite.shenshi!=-1){
+		if(name.equals("花轻扬") && dsSprite.shenshi!=-1){
 			index += defBonusTable[dsSprite.shenshi];
 		}
 		return index + defExtra + fuwen(95);
@@ -269,7 +269,7 @@ public class PlayAttribute extends MGSprite{
 				index += equipment[i].getAddCrit();
 			}
 		}
-		if(name.equals("\u82b1\u8f7b\u626c") && dsSprite.shenshi!=-1){
+		if(name.equals("花轻扬") && dsSprite.shenshi!=-1){
 			index += critBonusTable[dsSprite.shenshi];
 		}
 		return (int)((index + critExtra + fuwen(94))*100f)/100f;
@@ -282,7 +282,7 @@ public class PlayAttribute extends MGSprite{
 				index += equipment[i].getAddDuck();
 			}
 		}
-		if(name.equals("\u82b1\u8f7b\u626c") && dsSprite.shenshi!=-1){
+		if(name.equals("花轻扬") && dsSprite.shenshi!=-1){
 			index += dodgeBonusTable[dsSprite.shenshi];
 		}
 		return (int)((index + dodgeExtra + fuwen(92))*100f)/100f;
@@ -397,17 +397,17 @@ public class PlayAttribute extends MGSprite{
 		if(!isOverlay){
 			paint2(g, imgId, imgId2);
 			if (showEffect) {
-				for (int order = 0; order < battle.spareSlots.length; order++) {
-					battle.skillSprite.X = battle.spareSlots[order][0];
-					battle.skillSprite.Y = battle.spareSlots[order][1];
+				for (int order = 0; order < battle.skillSpritePos.length; order++) {
+					battle.skillSprite.X = battle.skillSpritePos[order][0];
+					battle.skillSprite.Y = battle.skillSpritePos[order][1];
 					battle.skillSprite.drawSprite(g, true);
 				}
 			} 
 		}else{
 			if (showEffect) {
-				for (int order = 0; order < battle.spareSlots.length; order++) {
-					battle.skillSprite.X = battle.spareSlots[order][0];
-					battle.skillSprite.Y = battle.spareSlots[order][1];
+				for (int order = 0; order < battle.skillSpritePos.length; order++) {
+					battle.skillSprite.X = battle.skillSpritePos[order][0];
+					battle.skillSprite.Y = battle.skillSpritePos[order][1];
 					battle.skillSprite.drawSprite(g, true);
 				}
 			}
@@ -493,11 +493,11 @@ public class PlayAttribute extends MGSprite{
 	public void panDuan(int index1,int index2,int x,int y){
 		int aTemIndex;
 		targets = battle.targetIndices;
-		battle.spareSlots = new int[targets.length][2];
+		battle.skillSpritePos = new int[targets.length][2];
 		for(int i=0;i<targets.length;i++){
 			aTemIndex = targets[i];
-			battle.spareSlots[i][0] = x+(int)battle.npcs[aTemIndex].X;
-			battle.spareSlots[i][1] = y+(int)battle.npcs[aTemIndex].Y;
+			battle.skillSpritePos[i][0] = x+(int)battle.npcs[aTemIndex].X;
+			battle.skillSpritePos[i][1] = y+(int)battle.npcs[aTemIndex].Y;
 		}
 	}
 	
@@ -565,9 +565,9 @@ public class PlayAttribute extends MGSprite{
 			targets = new int[1];
 			zbuff2(targets.length);
 			targets[0] = battle.activePlayer;
-			battle.spareSlots = new int[1][2];
-			battle.spareSlots[0][0] = (int)battle.players[battle.activePlayer].X-10;
-			battle.spareSlots[0][1] = (int)battle.players[battle.activePlayer].Y+5;
+			battle.skillSpritePos = new int[1][2];
+			battle.skillSpritePos[0][0] = (int)battle.players[battle.activePlayer].X-10;
+			battle.skillSpritePos[0][1] = (int)battle.players[battle.activePlayer].Y+5;
 			for(int j=0;j<buffs.length;j++){
 				buffs[j] = 7;
 			}
@@ -608,8 +608,8 @@ public class PlayAttribute extends MGSprite{
 			useSkill = battle.skillSprite.change(skills2[i].id);
 			panDuan(battle.activeNpc,1,-10,8);
 			zbuff2(targets.length);
-			battle.spareSlots[0][0] = (int)X-10;
-			battle.spareSlots[0][1] = (int)Y+8;
+			battle.skillSpritePos[0][0] = (int)X-10;
+			battle.skillSpritePos[0][1] = (int)Y+8;
 			buffs = battle.skillSprite.buff(buffs.length, skills2[i].id, 2);
 			showEffect = true;
 			break;
@@ -639,9 +639,9 @@ public class PlayAttribute extends MGSprite{
 			targets = new int[1];
 			zbuff2(targets.length);
 			targets[0] = battle.activePlayer;
-			battle.spareSlots = new int[1][2];
-			battle.spareSlots[0][0] = (int)battle.players[battle.activePlayer].X-10;
-			battle.spareSlots[0][1] = (int)battle.players[battle.activePlayer].Y;
+			battle.skillSpritePos = new int[1][2];
+			battle.skillSpritePos[0][0] = (int)battle.players[battle.activePlayer].X-10;
+			battle.skillSpritePos[0][1] = (int)battle.players[battle.activePlayer].Y;
 			for(int j=0;j<buffs.length;j++){
 				buffs[j] = 6;
 			}
@@ -754,9 +754,9 @@ public class PlayAttribute extends MGSprite{
 			targets = new int[1];
 			zbuff2(targets.length);
 			targets[0] = battle.activePlayer;
-			battle.spareSlots = new int[1][2];
-			battle.spareSlots[0][0] = (int)battle.players[battle.activePlayer].X-10;
-			battle.spareSlots[0][1] = (int)battle.players[battle.activePlayer].Y+5;
+			battle.skillSpritePos = new int[1][2];
+			battle.skillSpritePos[0][0] = (int)battle.players[battle.activePlayer].X-10;
+			battle.skillSpritePos[0][1] = (int)battle.players[battle.activePlayer].Y+5;
 			break;
 		case 47:
 			animState = 23;
@@ -764,9 +764,9 @@ public class PlayAttribute extends MGSprite{
 			targets = new int[1];
 			zbuff2(targets.length);
 			targets[0] = battle.activePlayer;
-			battle.spareSlots = new int[1][2];
-			battle.spareSlots[0][0] = (int)battle.players[battle.activePlayer].X-10;
-			battle.spareSlots[0][1] = (int)battle.players[battle.activePlayer].Y+5;
+			battle.skillSpritePos = new int[1][2];
+			battle.skillSpritePos[0][0] = (int)battle.players[battle.activePlayer].X-10;
+			battle.skillSpritePos[0][1] = (int)battle.players[battle.activePlayer].Y+5;
 			for(int j=0;j<5;j++){
 				battle.players[targets[0]].statusFlags[j] = false;
 			}
@@ -777,9 +777,9 @@ public class PlayAttribute extends MGSprite{
 			targets = new int[1];
 			zbuff2(targets.length);
 			targets[0] = battle.activePlayer;
-			battle.spareSlots = new int[1][2];
-			battle.spareSlots[0][0] = (int)battle.players[battle.activePlayer].X-10;
-			battle.spareSlots[0][1] = (int)battle.players[battle.activePlayer].Y;
+			battle.skillSpritePos = new int[1][2];
+			battle.skillSpritePos[0][0] = (int)battle.players[battle.activePlayer].X-10;
+			battle.skillSpritePos[0][1] = (int)battle.players[battle.activePlayer].Y;
 			buffs[0] = 8;
 			break;
 		}
@@ -925,7 +925,7 @@ public class PlayAttribute extends MGSprite{
 		int addHp;
 		for(int i=0;i<targets.length;i++){
 			addHp = skills2[battle.skillMenu.skillIndex].getMagic() + (int)(skills2[battle.skillMenu.skillIndex].getArg()/100f*battle.players[targets[i]].getMaxHP());
-			GameBattle.harmNums.addElement(new HarmNum(addHp, battle.spareSlots[i][0], battle.spareSlots[i][1]-70 , 0));
+			GameBattle.harmNums.addElement(new HarmNum(addHp, battle.skillSpritePos[i][0], battle.skillSpritePos[i][1]-70 , 0));
 			if ((battle.players[targets[i]].pro.getHp()+addHp) > battle.players[targets[i]].getMaxHP()) {
 				battle.players[targets[i]].pro.setHp(battle.players[targets[i]].getMaxHP());
 			} else {

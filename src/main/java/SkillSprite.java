@@ -159,7 +159,7 @@ public class SkillSprite extends MGSprite {
 				 ii[k]=value;
 			 }
 			 else
-				 ii[k]=0-1;
+				 ii[k]=-1;
 		}
 		 return ii;
 	 }
@@ -210,8 +210,8 @@ public class SkillSprite extends MGSprite {
 	        	 }
 	        	 break;
 	         case 1:
-	        	 this.battle.spareSlots[0][0]-=((int)this.battle.players[this.battle.activePlayer].X-(int)this.battle.npcs[this.battle.activeNpc].X)/12;
-	        	 this.battle.spareSlots[0][1]-=((int)this.battle.players[this.battle.activePlayer].Y-(int)this.battle.npcs[this.battle.activeNpc].Y)/12;
+	        	 this.battle.skillSpritePos[0][0]-=((int)this.battle.players[this.battle.activePlayer].X-(int)this.battle.npcs[this.battle.activeNpc].X)/12;
+	        	 this.battle.skillSpritePos[0][1]-=((int)this.battle.players[this.battle.activePlayer].Y-(int)this.battle.npcs[this.battle.activeNpc].Y)/12;
 	        	 if (this.X<=this.battle.npcs[this.battle.activeNpc].X)
 	        	 {
 	        		 this.X=this.battle.npcs[this.battle.activeNpc].X;
@@ -356,7 +356,7 @@ public class SkillSprite extends MGSprite {
 			}
 		}
 	}
-	public void collide(int type,PlayAttribute pro)   {
+	public void collide(int type,PlayAttribute caster)   {
 		int harm=0;
 		int xx,yy=0;
 		if (this.alreadyAciont) {
@@ -382,7 +382,7 @@ public class SkillSprite extends MGSprite {
 				 			this.battle.players[this.battle.activePlayer].statusFlags[8]=false;
 				 		}
 			 		}
-	    			harm=MGWorld.getRandomNumber((pro.getMagic_S()+xx<<1)+pro.skills2[this.battle.skillMenu.skillIndex].getMagic(),(pro.getMagic_L()+xx<<1)+pro.skills2[this.battle.skillMenu.skillIndex].getMagic());
+	    			harm=MGWorld.getRandomNumber((caster.getMagic_S()+xx<<1)+caster.skills2[this.battle.skillMenu.skillIndex].getMagic(),(caster.getMagic_L()+xx<<1)+caster.skills2[this.battle.skillMenu.skillIndex].getMagic());
 					break;
 				case 9:
 					// doubled multiplier if any of the target's first five flags is set
@@ -402,7 +402,7 @@ public class SkillSprite extends MGSprite {
 				 			this.battle.players[this.battle.activePlayer].statusFlags[8]=false;
 				 		}
 			 		}
-					harm=MGWorld.getRandomNumber((pro.getMagic_S()+xx)*shu,(pro.getMagic_L()+xx)*shu);
+					harm=MGWorld.getRandomNumber((caster.getMagic_S()+xx)*shu,(caster.getMagic_L()+xx)*shu);
 					break;
 				case 10:
 					xx=0;
@@ -414,11 +414,11 @@ public class SkillSprite extends MGSprite {
 				 			this.battle.players[this.battle.activePlayer].statusFlags[8]=false;
 				 		}
 			 		}
-					harm=MGWorld.getRandomNumber(pro.getMagic_S()+xx<<1,pro.getMagic_L()+xx<<1);
+					harm=MGWorld.getRandomNumber(caster.getMagic_S()+xx<<1,caster.getMagic_L()+xx<<1);
 					break;
 				case 22:
-					harm=this.battle.npcs[pro.targets[i]].pro.getMagic_S()*3;
-					System.out.println("幽冥鬼爪gongji = "+harm+" npc i = "+this.battle.npcs[pro.targets[i]].pro.getMagic_S());
+					harm=this.battle.npcs[caster.targets[i]].pro.getMagic_S()*3;
+					System.out.println("幽冥鬼爪gongji = "+harm+" npc i = "+this.battle.npcs[caster.targets[i]].pro.getMagic_S());
 					break;
 				case 49:
 					// costs the caster half of its HP
@@ -431,8 +431,8 @@ public class SkillSprite extends MGSprite {
 				 			this.battle.players[this.battle.activePlayer].statusFlags[8]=false;
 				 		}
 			 		}
-					harm=MGWorld.getRandomNumber(pro.pro.getHp()/2+pro.skills2[this.battle.skillMenu.skillIndex].getMagic()+xx,pro.pro.getHp()/2+pro.skills2[this.battle.skillMenu.skillIndex].getMagic()+10+xx);
-	    			pro.pro.setHp(pro.pro.getHp()/2);
+					harm=MGWorld.getRandomNumber(caster.pro.getHp()/2+caster.skills2[this.battle.skillMenu.skillIndex].getMagic()+xx,caster.pro.getHp()/2+caster.skills2[this.battle.skillMenu.skillIndex].getMagic()+10+xx);
+	    			caster.pro.setHp(caster.pro.getHp()/2);
 					break;
 				}
 		 		 int Crit=this.battle.players[this.battle.activePlayer].Crit();

@@ -92,8 +92,8 @@ class EventBattleTest {
 	@Order(4)
 	void aFallenMemberIsRevivedWithAThirdOfHpAndSp() throws Exception {
 		PlayAttribute[] players = Emulator.battle().players;
-		Emulator.fight("a fall", () -> players[0].battleStarted != players[1].battleStarted && Emulator.battleState() == 0);
-		PlayAttribute fallen = players[0].battleStarted ? players[0] : players[1];
+		Emulator.fight("a fall", () -> players[0].fallen != players[1].fallen && Emulator.battleState() == 0);
+		PlayAttribute fallen = players[0].fallen ? players[0] : players[1];
 		int sp = fallen.pro.getSp();
 		Emulator.battleCommand(2);
 		MenuGoods goods = (MenuGoods) Emulator.get(Emulator.battle(), "goodsMenu");
