@@ -63,7 +63,7 @@ public class Property {
     public static final byte SPJ3 = 37;
 
     public int getSetUp(){
-        if(values.length > 33)
+        if(values.length > SETUP)
             return Integer.parseInt(values[SETUP]);
         return 100;
     }
@@ -73,7 +73,7 @@ public class Property {
     }
 
     public int getFace(){
-        if(values.length > 32)
+        if(values.length > FACE)
             return Integer.parseInt(values[FACE]);
         return 0;
     }
@@ -272,8 +272,7 @@ public class Property {
     }
 
     public int getExp(){
-        int i = Property.EXP;
-        if(i<values.length) {
+        if(EXP<values.length) {
             int exp = Integer.parseInt(values[EXP]);
             return exp;
         }

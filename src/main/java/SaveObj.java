@@ -1,4 +1,5 @@
 import MG.Engin.J2ME.MGCanvas;
+import MG.Engin.J2ME.MGConfig;
 import MG.Engin.J2ME.MGWorld;
 
 import java.io.ByteArrayOutputStream;
@@ -344,10 +345,10 @@ public class SaveObj {
 			bytes = new ByteArrayOutputStream();
 			dos = new DataOutputStream(bytes);
 			dos.writeUTF(allPro);
-			for (int i = 0; i < 250; i++) {
+			for (int i = 0; i < MGConfig.MAXMISSION; i++) {
 				dos.writeByte(MGCanvas.allMission[i]);
 			}
-			for (int i = 0; i < 150; i++) {
+			for (int i = 0; i < MGConfig.DEADSTATE; i++) {
 				dos.writeByte(MGCanvas.deadState[i]);
 			}
 			dos.writeUTF(currentDate);

@@ -75,7 +75,7 @@ public dsSprite(dsWorld world) {
 	
 	this.world = world;
 	isStopRole = true;
-	this.type = STOPFLY;
+	this.type = 100;
 	this.visible = true;
 	this.alwayShow = true;
 	this.moveScreen = true;
@@ -92,8 +92,8 @@ public dsSprite(dsWorld world) {
 	moveForce[1] = new MGForce(210.0f, 2000.0f, 180.0f, G, true);
 	moveForce[2] = new MGForce(210.0f, 2000.0f, 270.0f, G, true);
 	moveForce[3] = new MGForce(210.0f, 2000.0f, 90.0f, G, true);
-	this.way = 5;
-	this.changeState(1, true);
+	this.way = DOWN;
+	this.changeState(STOP_D, true);
 	this.readFace((short) 29);
 }
 /**
@@ -196,21 +196,21 @@ public void changeState(int newState, boolean force) {
 		way = (byte) (newState - 37);
 		isMove = true;
 	}
-	if((newState == 0 || newState == 1 || newState == 2 || newState == 3) && isFly){
+	if((newState == STOP_U || newState == STOP_D || newState == STOP_L || newState == STOP_R) && isFly){
 		switch(newState){
-		case 0:
+		case STOP_U:
 			System.out.println("uuuuuuuuuuuuuuuuuuuu");
 			newState = 37;
 			break;
-		case 1:
+		case STOP_D:
 			System.out.println("dddddddddddddddddd");
 			newState = 38;
 			break;
-		case 2:
+		case STOP_L:
 			System.out.println("llllllllllllllllll");
 			newState = 39;
 			break;
-		case 3:
+		case STOP_R:
 			System.out.println("rrrrrrrrrrrrrrrrrrrrrrrrrrrr");
 			newState = 40;
 			break;
@@ -241,25 +241,25 @@ public void procKeyPressed(int kc) {
 		if(isFly){
 			changeState(41, true);
 		}else{
-			changeState(4, true);	
+			changeState(UP, true);	
 		}
 	} else if (kc == MGConfig.G_DOWN) {
 		if(isFly){
 			changeState(42, true);	
 		}else{
-			changeState(5, true);	
+			changeState(DOWN, true);	
 		}
 	} else if (kc == MGConfig.G_LEFT) {
 		if(isFly){
 			changeState(43, true);
 		}else{
-			changeState(6, true);
+			changeState(LEFT, true);
 		}	
 	} else if (kc == MGConfig.G_RIGHT) {
 		if(isFly){
 			changeState(44, true);
 		}else{
-			changeState(7, true);	
+			changeState(RIGHT, true);	
 		}
 	} else if(kc == MGConfig.G_FIRE){
 		changeStop();
@@ -275,22 +275,22 @@ public void procKeyPressed(int kc) {
 }
 public void procKeyReleased(int kc) {
 	if (kc == MGConfig.G_UP) {
-		if (this.way == 4) {
+		if (this.way == UP) {
 			changeStop();
 			moveForce[0].cancel();
 		}
 	} else if (kc == MGConfig.G_DOWN) {
-		if (this.way == 5) {
+		if (this.way == DOWN) {
 			changeStop();
 			moveForce[1].cancel();
 		}
 	} else if (kc == MGConfig.G_LEFT) {
-		if (this.way == 6) {
+		if (this.way == LEFT) {
 			changeStop();
 			moveForce[2].cancel();
 		}
 	} else if (kc == MGConfig.G_RIGHT) {
-		if (this.way == 7) {
+		if (this.way == RIGHT) {
 			changeStop();
 			moveForce[3].cancel();
 		}
@@ -298,33 +298,33 @@ public void procKeyReleased(int kc) {
 }
 public void changeStop() {
 	switch (this.way) {
-	case 4:
+	case UP:
 		if(isFly){
 			changeState(37, true);
 		}else{
-			changeState(0, true);
+			changeState(STOP_U, true);
 			}
 		break;
-	case 5:
+	case DOWN:
 		if(isFly){
 			changeState(38, true);
 		}else{
-			changeState(1, true);
+			changeState(STOP_D, true);
 			}
 		
 		break;
-	case 6:
+	case LEFT:
 		if(isFly){
 			changeState(39, true);
 		}else{
-			changeState(2, true);
+			changeState(STOP_L, true);
 			}
 		break;
-	case 7:
+	case RIGHT:
 		if(isFly){
 			changeState(40, true);
 		}else{
-			changeState(3, true);
+			changeState(STOP_R, true);
 			}
 		break;
 	}

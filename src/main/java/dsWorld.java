@@ -358,7 +358,7 @@ public class dsWorld extends MGWorld {
 	/***********************************游戏状态设置********************************************/
 
 	public void gotoFight() {
-		this.allRole[EMY1] = new PlayAttribute(((dsSprite) this.ps).pro,
+		this.allRole[1] = new PlayAttribute(((dsSprite) this.ps).pro,
 				((dsSprite) this.ps).imgId, ((dsSprite) this.ps).imgId2,
 				((dsSprite) this.ps).getMGActData(), ps.name, ps.getSkill(),
 				((dsSprite) this.ps).equipment); // 初始化主角战斗人员
@@ -415,7 +415,7 @@ public class dsWorld extends MGWorld {
 
 	public void KeyPressed(int keyCode) {
 		switch (this.getState()) {
-		case 2:
+		case RUNLOGIC:
 			if (!inSubMap) {
 				if (keyCode == MGConfig.G_RIGHT_SOFT) {
 					((dsSprite) ps).changeStop();
@@ -542,7 +542,7 @@ public class dsWorld extends MGWorld {
 			this.cutscene1 = new CG1();
 			break;
 		case GAMEMENU:
-			this.allRole[EMY1] = new PlayAttribute(((dsSprite) this.ps).pro,
+			this.allRole[1] = new PlayAttribute(((dsSprite) this.ps).pro,
 					((dsSprite) this.ps).imgId, ((dsSprite) this.ps).imgId2,
 					((dsSprite) this.ps).getMGActData(), ps.name, ps.getSkill(),
 					((dsSprite) this.ps).equipment); // 初始化主角战斗人员
@@ -601,11 +601,11 @@ public class dsWorld extends MGWorld {
 			tempEquit.addElement("65");
 			tempEquit.addElement("66");
 			tempEquit.addElement("67");
-			this.allRole[EMY1] = new PlayAttribute(((dsSprite) this.ps).pro,
+			this.allRole[1] = new PlayAttribute(((dsSprite) this.ps).pro,
 					((dsSprite) this.ps).imgId, ((dsSprite) this.ps).imgId2,
 					((dsSprite) this.ps).getMGActData(), ps.name, ps.getSkill(),
 					((dsSprite) this.ps).equipment);
-			shopMenu = new MyShangDian(tempEquit, 0, this.allRole[EMY1]);
+			shopMenu = new MyShangDian(tempEquit, 0, this.allRole[1]);
 			break;
 		case BUYITEM:
 			Vector tempItem = new Vector();
@@ -629,11 +629,11 @@ public class dsWorld extends MGWorld {
 			tempItem.addElement("88");
 			tempItem.addElement("89");
 			tempItem.addElement("90");
-			this.allRole[EMY1] = new PlayAttribute(((dsSprite) this.ps).pro,
+			this.allRole[1] = new PlayAttribute(((dsSprite) this.ps).pro,
 					((dsSprite) this.ps).imgId, ((dsSprite) this.ps).imgId2,
 					((dsSprite) this.ps).getMGActData(), ps.name, ps.getSkill(),
 					((dsSprite) this.ps).equipment);
-			shopMenu = new MyShangDian(tempItem, 1, this.allRole[EMY1]);
+			shopMenu = new MyShangDian(tempItem, 1, this.allRole[1]);
 			_state = BUYEQUIT;
 			break;
 		case BUYPOW:
@@ -643,22 +643,22 @@ public class dsWorld extends MGWorld {
 			tempPow.addElement("93");
 			tempPow.addElement("94");
 			tempPow.addElement("95");
-			this.allRole[EMY1] = new PlayAttribute(((dsSprite) this.ps).pro,
+			this.allRole[1] = new PlayAttribute(((dsSprite) this.ps).pro,
 					((dsSprite) this.ps).imgId, ((dsSprite) this.ps).imgId2,
 					((dsSprite) this.ps).getMGActData(), ps.name, ps.getSkill(),
 					((dsSprite) this.ps).equipment);
-			shopMenu = new MyShangDian(tempPow, 2, this.allRole[EMY1]);
+			shopMenu = new MyShangDian(tempPow, 2, this.allRole[1]);
 			_state = BUYEQUIT;
 			break;
 		case CGTWO:
 			this.cutscene2 = new CG2();
 			break;
 		case SHEN:
-			this.allRole[EMY1] = new PlayAttribute(((dsSprite) this.ps).pro,
+			this.allRole[1] = new PlayAttribute(((dsSprite) this.ps).pro,
 					((dsSprite) this.ps).imgId, ((dsSprite) this.ps).imgId2,
 					((dsSprite) this.ps).getMGActData(), ps.name, ps.getSkill(),
 					((dsSprite) this.ps).equipment);
-			shenShiMenu = new ShenShi(this.allRole[EMY1], this);
+			shenShiMenu = new ShenShi(this.allRole[1], this);
 
 			break;
 		case QH:
@@ -686,7 +686,7 @@ public class dsWorld extends MGWorld {
 					16777215);
 			break;
 		case LVUPSKILL:
-			this.allRole[EMY1] = new PlayAttribute(((dsSprite) this.ps).pro,
+			this.allRole[1] = new PlayAttribute(((dsSprite) this.ps).pro,
 					((dsSprite) this.ps).imgId, ((dsSprite) this.ps).imgId2,
 					((dsSprite) this.ps).getMGActData(), ps.name, ps.getSkill(),
 					((dsSprite) this.ps).equipment);
@@ -719,7 +719,7 @@ public class dsWorld extends MGWorld {
 
 	public void drawState(Graphics g) {
 		switch (getState()) {
-		case 1:// 新加个加载状态。。。。。。。。。。。。。
+		case LOADING:// 新加个加载状态。。。。。。。。。。。。。
 			g.setColor(0x000000);
 			g.fillRect(0, 0, MGConfig.SW, MGConfig.SH);
 			g.setColor(0xffffff);
@@ -897,16 +897,16 @@ public class dsWorld extends MGWorld {
 		((dsSprite) this.ps).equipment = new GameItems[5];
 		for (int i = 0; i < 5; i++) {
 			if (Integer.parseInt(temp[i]) > 0) {
-				this.allRole[EMY1] = new PlayAttribute(
+				this.allRole[1] = new PlayAttribute(
 						((dsSprite) this.ps).pro, ((dsSprite) this.ps).imgId,
 						((dsSprite) this.ps).imgId2,
 						((dsSprite) this.ps).getMGActData(), ps.name,
 						ps.getSkill(), ((dsSprite) this.ps).equipment);
-				this.allRole[EMY1].equipPosi((GameItems) this.bags
+				this.allRole[1].equipPosi((GameItems) this.bags
 						.getItemById(Integer.parseInt(temp[i])));
 				this.bags.deleteItemById(Integer.parseInt(temp[i]));
-				((dsSprite) this.ps).equipment = this.allRole[EMY1].equipment;
-				((dsSprite) this.ps).pro = this.allRole[EMY1].pro;
+				((dsSprite) this.ps).equipment = this.allRole[1].equipment;
+				((dsSprite) this.ps).pro = this.allRole[1].pro;
 			}
 		}
 		if (save.getIsFly()) {
@@ -921,11 +921,11 @@ public class dsWorld extends MGWorld {
 			this.allRole[0].pro.setLv(save.getLev_2(), 1, false);
 			String s1 = save.getSkill_2();
 			String[] temp2 = MGWorld.split(s1, "·");
-			Vector skin = new Vector();
+			Vector skillList = new Vector();
 			for (int i = 0; i < save.getSkillSize2(); i++) {
-				skin.addElement(temp2[i]);
+				skillList.addElement(temp2[i]);
 			}
-			this.allRole[0].setSkillObj(skin);
+			this.allRole[0].setSkillObj(skillList);
 			this.allRole[0].pro.setExp(save.getExp_2(), 0);
 			s1 = save.getEQ_2();
 			temp2 = MGWorld.split(s1, "·");
@@ -954,11 +954,11 @@ public class dsWorld extends MGWorld {
 			this.allRole[2].pro.setLv(save.getLev_3(), 2, false);
 			String s1 = save.getSkill_3();
 			String[] temp3 = MGWorld.split(s1, "·");
-			Vector skin = new Vector();
+			Vector skillList = new Vector();
 			for (int i = 0; i < save.getSkillSize3(); i++) {
-				skin.addElement(temp3[i]);
+				skillList.addElement(temp3[i]);
 			}
-			this.allRole[2].setSkillObj(skin);
+			this.allRole[2].setSkillObj(skillList);
 			this.allRole[2].pro.setExp(save.getExp_3(), 0);
 			s1 = save.getEQ_3();
 			temp3 = MGWorld.split(s1, "·");
@@ -986,11 +986,11 @@ public class dsWorld extends MGWorld {
 			reserveRole.pro.setLv(save.getLev_3(), 2, false);
 			String s1 = save.getSkill_3();
 			String[] temp3 = MGWorld.split(s1, "·");
-			Vector skin = new Vector();
+			Vector skillList = new Vector();
 			for (int i = 0; i < save.getSkillSize3(); i++) {
-				skin.addElement(temp3[i]);
+				skillList.addElement(temp3[i]);
 			}
-			reserveRole.setSkillObj(skin);
+			reserveRole.setSkillObj(skillList);
 			reserveRole.pro.setExp(save.getExp_3(), 0);
 			s1 = save.getEQ_3();
 			temp3 = MGWorld.split(s1, "·");
@@ -1024,12 +1024,12 @@ public class dsWorld extends MGWorld {
 		allRole = new PlayAttribute[3];// 设置角色属性。。。。。。。。。。。。。
 		this.ps = new dsSprite(this);
 		((dsSprite) this.ps).shenshi = -1;
-		Vector skin = new Vector();
-		skin.addElement("54");
-		skin.addElement("58");
-		skin.addElement("59");
-		skin.addElement("63");
-		this.ps.setSkill(skin);
+		Vector skillList = new Vector();
+		skillList.addElement("54");
+		skillList.addElement("58");
+		skillList.addElement("59");
+		skillList.addElement("63");
+		this.ps.setSkill(skillList);
 		this.bags = new GameBeiBao(this);// 设置初始物品。。。。。。。
 		this.bags.addItem(new GameItems(37));
 		this.bags.addItem(new GameItems(48));
@@ -1054,7 +1054,7 @@ public class dsWorld extends MGWorld {
 		MGSprite sp = null;
 
 		switch (_type) {
-		case 0:
+		case MOVEEMY:
 			sp = new MoveEmySprite(this);
 			sp.type = MOVEEMY;
 			break;
@@ -1114,8 +1114,8 @@ public class dsWorld extends MGWorld {
 		defX = 10;
 		defY = 20;
 		mapID = 47; // 虚拟地图。。。
-		this.changeState(1);
-		((dsSprite) ps).changeState(100, true);
+		this.changeState(LOADING);
+		((dsSprite) ps).changeState(dsSprite.STOPFLY, true);
 		loadCount = 0;
 		threadState = 1;
 		new Thread(this).start();
@@ -1185,12 +1185,12 @@ public class dsWorld extends MGWorld {
 			((dsSprite) this.ps).unload(2);
 			((dsSprite) this.ps).unload(3);
 			((dsSprite) this.ps).unload(4);
-			this.changeState(2);
+			this.changeState(RUNLOGIC);
 			return;
 		case ALLOWFLY:
 			((dsSprite) this.ps).allowFly = true;
 			this.openSH = true;
-			this.changeState(2);
+			this.changeState(RUNLOGIC);
 			break;
 		case GAMESTART:
 			gameStart.Run();
@@ -1216,12 +1216,12 @@ public class dsWorld extends MGWorld {
 		case GAMEMENU:
 			this.gameMenu.Run();
 			if (this.gameMenu.finished) {
-				((dsSprite) this.ps).equipment = this.allRole[EMY1].equipment;
-				((dsSprite) this.ps).pro = this.allRole[EMY1].pro;
+				((dsSprite) this.ps).equipment = this.allRole[1].equipment;
+				((dsSprite) this.ps).pro = this.allRole[1].pro;
 				if (gameMenu.toOther) {
 					this.toSH();
 				} else {
-					this.changeState(2);
+					this.changeState(RUNLOGIC);
 				}
 				return;
 			}
@@ -1234,14 +1234,14 @@ public class dsWorld extends MGWorld {
 			if (this.systemMenu.ready == true) {
 				systemMenu.DisposeImage();
 				systemMenu = null;
-				this.changeState(2);
+				this.changeState(RUNLOGIC);
 			}
 			return;
 		case BUYEQUIT:
 			this.shopMenu.Run();
 			if (this.shopMenu.exitRequested) {
 				this.shopMenu.DisposeImage();
-				this.changeState(2);
+				this.changeState(RUNLOGIC);
 				return;
 			}
 			break;
@@ -1253,7 +1253,7 @@ public class dsWorld extends MGWorld {
 			if (this.shenShiMenu.exitRequested) {
 				((dsSprite) this.ps).pro = this.shenShiMenu.playAttr.pro;
 				this.shenShiMenu.DisposeImage();
-				this.changeState(2);
+				this.changeState(RUNLOGIC);
 				return;
 			}
 			break;
@@ -1261,7 +1261,7 @@ public class dsWorld extends MGWorld {
 			this.enhanceMenu.Run();
 			if (this.enhanceMenu.finished) {
 				this.enhanceMenu.DisposeImage();
-				this.changeState(2);
+				this.changeState(RUNLOGIC);
 				return;
 			}
 			break;
@@ -1269,7 +1269,7 @@ public class dsWorld extends MGWorld {
 			this.challengeMenu.Run();
 			if (this.challengeMenu.exitRequested) {
 				this.challengeMenu.DisposeImage();
-				this.changeState(2);
+				this.changeState(RUNLOGIC);
 				return;
 			}
 			break;
@@ -1281,12 +1281,12 @@ public class dsWorld extends MGWorld {
 			this.mapChoose.Run();
 			return;
 		case ADD1:
-			Vector skin2 = new Vector();
-			skin2.addElement("11");
-			skin2.addElement("29");
-			skin2.addElement("70");
+			Vector skillList2 = new Vector();
+			skillList2.addElement("11");
+			skillList2.addElement("29");
+			skillList2.addElement("70");
 			this.allRole[0] = new PlayAttribute(36);
-			this.allRole[0].setSkillObj(skin2);
+			this.allRole[0].setSkillObj(skillList2);
 			this.allRole[0].pro.setLv(15, 1, true);
 			this.allRole[0].equipPosi(new GameItems(17));
 			this.allRole[0].equipPosi(new GameItems(38));
@@ -1296,18 +1296,18 @@ public class dsWorld extends MGWorld {
 			this.allRole[0].pro.setHp(this.allRole[0].getMaxHP());
 			this.allRole[0].pro.setSp(this.allRole[0].getMaxSP());
 
-			this.changeState(2);
+			this.changeState(RUNLOGIC);
 			return;
 		case ADD2:
 			if (reserveRoleFlag == 0) {
 				reserveRoleFlag = 1;
-				Vector skin1 = new Vector();
-				skin1.addElement("41");
-				skin1.addElement("23");
-				skin1.addElement("47");
-				skin1.addElement("48");
+				Vector skillList1 = new Vector();
+				skillList1.addElement("41");
+				skillList1.addElement("23");
+				skillList1.addElement("47");
+				skillList1.addElement("48");
 				this.allRole[2] = new PlayAttribute(86);// 设置角色属性。。。。。。
-				this.allRole[2].setSkillObj(skin1);
+				this.allRole[2].setSkillObj(skillList1);
 				this.allRole[2].pro.setLv(15, 2, true);
 				this.allRole[2].equipPosi(new GameItems(28));
 				this.allRole[2].equipPosi(new GameItems(38));
@@ -1325,7 +1325,7 @@ public class dsWorld extends MGWorld {
 				}
 			}
 
-			this.changeState(2);
+			this.changeState(RUNLOGIC);
 			break;
 		case UNALLOWFLY:
 			if (MessageShop.buyFly != 2) {
@@ -1333,21 +1333,21 @@ public class dsWorld extends MGWorld {
 				MessageShop.buyFly = 1;
 				MessageShop.saveRms();
 			}
-			this.changeState(2);
+			this.changeState(RUNLOGIC);
 			return;
 		case BUYEXP2:
 			if (((dsSprite) this.ps).pro.getMoney() < 300) {
 				this.changeState(TIP);
 				return;
 			}
-			this.changeState(2);
+			this.changeState(RUNLOGIC);
 			MGCanvas.startEventById((short) 134);
 			break;
 		case TIP:
 			this.tipMessage.Run();
 			if (tipMessage.isBack == true) {
 				tipMessage.Dispose();
-				this.changeState(2);
+				this.changeState(RUNLOGIC);
 				return;
 			}
 			break;
@@ -1364,9 +1364,9 @@ public class dsWorld extends MGWorld {
 					}
 				}
 				skillMenu.DisposeImage();
-				((dsSprite) this.ps).pro = this.allRole[EMY1].pro;
-				ps.setSkill(this.allRole[EMY1].getSkill());
-				this.changeState(2);
+				((dsSprite) this.ps).pro = this.allRole[1].pro;
+				ps.setSkill(this.allRole[1].getSkill());
+				this.changeState(RUNLOGIC);
 				return;
 			}
 			break;
@@ -1375,7 +1375,7 @@ public class dsWorld extends MGWorld {
 			this.allRole[2] = null;
 			this.reserveRoleFlag = 2;
 
-			this.changeState(2);
+			this.changeState(RUNLOGIC);
 			return;
 		case OVERFIGTH:
 			this.battle.DisposeImage();
@@ -1400,7 +1400,7 @@ public class dsWorld extends MGWorld {
 					tBoss++;
 				}
 			}
-			((dsSprite) this.ps).pro = this.allRole[EMY1].pro;
+			((dsSprite) this.ps).pro = this.allRole[1].pro;
 			MGCanvas.ps.stopBgMusic();
 			MGCanvas.ps.startBgMusic("Mainbgm.mid", true);// 恢复背景音乐
 			this.changeState(OVERFIGTH2);
@@ -1409,7 +1409,7 @@ public class dsWorld extends MGWorld {
 			this.afterBattleTimer++;
 			if (this.afterBattleTimer >= 5) {
 				this.afterBattleTimer = 0;
-				this.changeState(2);
+				this.changeState(RUNLOGIC);
 				if (this.afterBatEvent != 0) {
 					short nextBat = (short) this.afterBatEvent;
 					this.afterBatEvent = 0;
@@ -1420,11 +1420,11 @@ public class dsWorld extends MGWorld {
 			break;
 		case CONTORLTIP:
 			((dsSprite) this.ps).setShowTip(true);
-			this.setState(2);
+			this.setState(RUNLOGIC);
 			return;
 		case DISCONTORLTIP:
 			((dsSprite) this.ps).setShowTip(false);
-			this.setState(2);
+			this.setState(RUNLOGIC);
 			return;
 		case SENDMSG:
 			this.messageShop.Run();

@@ -89,7 +89,7 @@ class TalkTest {
 		MGWorld.ps.name = new String(MGWorld.ps.name); // as a map's type-100 entry reads it, from npcInfo
 		Emulator.key(MGConfig.G_RIGHT_SOFT); // the game menu builds his figures
 		Emulator.waitForState(dsWorld.GAMEMENU, 3000);
-		PlayAttribute hero = Emulator.world().allRole[dsWorld.EMY1];
+		PlayAttribute hero = Emulator.world().allRole[1];
 		assertEquals(Emulator.pro().getAct_L() + 10, hero.getACT_L());
 		assertEquals(Emulator.pro().getMagic_L() + " " + Emulator.pro().getMagic_S(), hero.getMagic_L() + " " + hero.getMagic_S());
 		Emulator.pressUntil(MGConfig.G_RIGHT_SOFT, "the map", () -> MGWorld.state == MGWorld.RUNLOGIC);
