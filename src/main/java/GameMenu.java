@@ -230,7 +230,7 @@ public class GameMenu {
                 break;
             case GameMenu.ATTRIBUTE:
                 attributeMenu.Run();
-                if (attributeMenu.needRefresh) {
+                if (attributeMenu.closed) {
                     attributeMenu.DisposeImage();
                     attributeMenu = null;
                     menuState = GameMenu.MENUCHOOSE;

@@ -8,7 +8,7 @@ public class MenuAttribute {
 	private PlayAttribute[] players;
 	private ShareUI ui;
 	private boolean repeatReady;
-	boolean needRefresh;
+	boolean closed;
 	private int state;
 	private int frameCount;
 	private int ui09ImageId, ui10ImageId, ui13ImageId, ui14ImageId, ui15ImageId, ui16ImageId, uiNumImageId, uiNum1ImageId,
@@ -81,40 +81,40 @@ public class MenuAttribute {
 		cachedImage = null;
 	}
 
-	public void keyPressed(int rc) {
-		if ((rc == MGConfig.G_UP) || (rc == MGConfig.G_KEY_NUM2)) {
+	public void keyPressed(int keyCode) {
+		if ((keyCode == MGConfig.G_UP) || (keyCode == MGConfig.G_KEY_NUM2)) {
 			upPressed = true;
 			repeatReady = false;
 			timerActive[0] = false;
-		} else if ((rc == MGConfig.G_DOWN) || (rc == MGConfig.G_KEY_NUM8)) {
+		} else if ((keyCode == MGConfig.G_DOWN) || (keyCode == MGConfig.G_KEY_NUM8)) {
 			downPressed = true;
 			repeatReady = false;
 			timerActive[0] = false;
-		} else if ((rc == MGConfig.G_LEFT) || (rc == MGConfig.G_KEY_NUM4)) {
+		} else if ((keyCode == MGConfig.G_LEFT) || (keyCode == MGConfig.G_KEY_NUM4)) {
 			leftPressed = true;
 			repeatReady = false;
 			timerActive[0] = false;
-		} else if ((rc == MGConfig.G_RIGHT) || (rc == MGConfig.G_KEY_NUM6)) {
+		} else if ((keyCode == MGConfig.G_RIGHT) || (keyCode == MGConfig.G_KEY_NUM6)) {
 			rightPressed = true;
 			repeatReady = false;
 			timerActive[0] = false;
-		} else if ((rc == MGConfig.G_FIRE) || (rc == MGConfig.G_KEY_NUM5) || (rc == MGConfig.G_LEFT_SOFT)) {
+		} else if ((keyCode == MGConfig.G_FIRE) || (keyCode == MGConfig.G_KEY_NUM5) || (keyCode == MGConfig.G_LEFT_SOFT)) {
 			confirmPressed = true;
-		} else if (rc == MGConfig.G_RIGHT_SOFT) {
+		} else if (keyCode == MGConfig.G_RIGHT_SOFT) {
 			backPressed = true;
 		}
 	}
 
-	public void keyRelease(int rc) {
-		if ((rc == MGConfig.G_UP) || (rc == MGConfig.G_KEY_NUM2)) {
+	public void keyRelease(int keyCode) {
+		if ((keyCode == MGConfig.G_UP) || (keyCode == MGConfig.G_KEY_NUM2)) {
 			upPressed = false;
-		} else if ((rc == MGConfig.G_DOWN) || (rc == MGConfig.G_KEY_NUM8)) {
+		} else if ((keyCode == MGConfig.G_DOWN) || (keyCode == MGConfig.G_KEY_NUM8)) {
 			downPressed = false;
-		} else if ((rc == MGConfig.G_LEFT) || (rc == MGConfig.G_KEY_NUM4)) {
+		} else if ((keyCode == MGConfig.G_LEFT) || (keyCode == MGConfig.G_KEY_NUM4)) {
 			leftPressed = false;
-		} else if ((rc == MGConfig.G_RIGHT) || (rc == MGConfig.G_KEY_NUM6)) {
+		} else if ((keyCode == MGConfig.G_RIGHT) || (keyCode == MGConfig.G_KEY_NUM6)) {
 			rightPressed = false;
-		} else if ((rc == MGConfig.G_FIRE) || (rc == MGConfig.G_KEY_NUM5) || (rc == MGConfig.G_LEFT_SOFT)) {
+		} else if ((keyCode == MGConfig.G_FIRE) || (keyCode == MGConfig.G_KEY_NUM5) || (keyCode == MGConfig.G_LEFT_SOFT)) {
 			confirmPressed = false;
 		}
 	}
@@ -140,7 +140,7 @@ public class MenuAttribute {
 			break;
 		case 1:
 			if (frameCount == 1) {
-				needRefresh = true;
+				closed = true;
 			}
 			frameCount++;
 			break;
@@ -214,122 +214,122 @@ public class MenuAttribute {
 				break;
 			}
 		}
-		String[] mm = new String[i];
-		int o = 0;
+		String[] str = new String[i];
+		int j = 0;
 		maxTextLength = 0;
 		for (int n = 0; n < 13; n++) {
 			switch (n) {
 			case 0:
 				if (players[selectedIndex].equipment[selectedSlot].getName() != null) {
-					mm[o] = players[selectedIndex].equipment[selectedSlot].getName();
-					if (mm[o].length() > maxTextLength) {
-						maxTextLength = mm[o].length();
+					str[j] = players[selectedIndex].equipment[selectedSlot].getName();
+					if (str[j].length() > maxTextLength) {
+						maxTextLength = str[j].length();
 					}
-					o++;
+					j++;
 				}
 				break;
 			case 1:
-				mm[o] = "需要等级:" + players[selectedIndex].equipment[selectedSlot].getNeedLv();
-				if (mm[o].length() > maxTextLength) {
-					maxTextLength = mm[o].length();
+				str[j] = "需要等级:" + players[selectedIndex].equipment[selectedSlot].getNeedLv();
+				if (str[j].length() > maxTextLength) {
+					maxTextLength = str[j].length();
 				}
-				o++;
+				j++;
 				break;
 			case 2:
-				String keyword2 = null;
+				String text = null;
 				if (players[selectedIndex].equipment[selectedSlot].getAddMaxAct() != 0) {
 					if (players[selectedIndex].name.equals("花轻扬")) {
-						keyword2 = "物伤";
+						text = "物伤";
 					} else
-						keyword2 = "仙伤";
+						text = "仙伤";
 					
-					mm[o] = keyword2 + ":" + players[selectedIndex].equipment[selectedSlot].getAddMaxAct();
-					if (mm[o].length() > maxTextLength) {
-						maxTextLength = mm[o].length();
+					str[j] = text + ":" + players[selectedIndex].equipment[selectedSlot].getAddMaxAct();
+					if (str[j].length() > maxTextLength) {
+						maxTextLength = str[j].length();
 					}
-					o++;
+					j++;
 				}
 				break;
 			case 4:
 				if (players[selectedIndex].equipment[selectedSlot].getAddDef() != 0) {
-					mm[o] = "防御" + ":+" + players[selectedIndex].equipment[selectedSlot].getAddDef();
-					if (mm[o].length() > maxTextLength) {
-						maxTextLength = mm[o].length();
+					str[j] = "防御" + ":+" + players[selectedIndex].equipment[selectedSlot].getAddDef();
+					if (str[j].length() > maxTextLength) {
+						maxTextLength = str[j].length();
 					}
-					o++;
+					j++;
 				}
 				break;
 			case 5:
 				if (players[selectedIndex].equipment[selectedSlot].getAddMaxHp() != 0) {
-					mm[o] = "命脉" + ":+" + players[selectedIndex].equipment[selectedSlot].getAddMaxHp();
-					if (mm[o].length() > maxTextLength) {
-						maxTextLength = mm[o].length();
+					str[j] = "命脉" + ":+" + players[selectedIndex].equipment[selectedSlot].getAddMaxHp();
+					if (str[j].length() > maxTextLength) {
+						maxTextLength = str[j].length();
 					}
-					o++;
+					j++;
 				}
 				break;
 			case 6:
 				if (players[selectedIndex].equipment[selectedSlot].getAddMaxSp() != 0) {
-					mm[o] = "真气" + ":+" + players[selectedIndex].equipment[selectedSlot].getAddMaxSp();
-					if (mm[o].length() > maxTextLength) {
-						maxTextLength = mm[o].length();
+					str[j] = "真气" + ":+" + players[selectedIndex].equipment[selectedSlot].getAddMaxSp();
+					if (str[j].length() > maxTextLength) {
+						maxTextLength = str[j].length();
 					}
-					o++;
+					j++;
 				}
 				break;
 			case 7:
 				if (players[selectedIndex].equipment[selectedSlot].getAddCrit() != 0) {
-					mm[o] = "会心" + ":+" + players[selectedIndex].equipment[selectedSlot].getAddCrit();
-					if (mm[o].length() > maxTextLength) {
-						maxTextLength = mm[o].length();
+					str[j] = "会心" + ":+" + players[selectedIndex].equipment[selectedSlot].getAddCrit();
+					if (str[j].length() > maxTextLength) {
+						maxTextLength = str[j].length();
 					}
-					o++;
+					j++;
 				}
 				break;
 			case 8:
 				if (players[selectedIndex].equipment[selectedSlot].getAddDuck() != 0) {
-					mm[o] = "躲闪" + ":+" + players[selectedIndex].equipment[selectedSlot].getAddDuck();
-					if (mm[o].length() > maxTextLength) {
-						maxTextLength = mm[o].length();
+					str[j] = "躲闪" + ":+" + players[selectedIndex].equipment[selectedSlot].getAddDuck();
+					if (str[j].length() > maxTextLength) {
+						maxTextLength = str[j].length();
 					}
-					o++;
+					j++;
 				}
 				break;
 			case 9:
 				if (players[selectedIndex].equipment[selectedSlot].other1 != 0) {
-					mm[o] = "强化1" + ":" + fuwen(players[selectedIndex].equipment[selectedSlot].other1);
-					if (mm[o].length() > maxTextLength) {
-						maxTextLength = mm[o].length();
+					str[j] = "强化1" + ":" + fuwen(players[selectedIndex].equipment[selectedSlot].other1);
+					if (str[j].length() > maxTextLength) {
+						maxTextLength = str[j].length();
 					}
-					o++;
+					j++;
 				}
 				break;
 			case 10:
 				if (players[selectedIndex].equipment[selectedSlot].other2 != 0) {
-					mm[o] = "强化2" + ":" + fuwen(players[selectedIndex].equipment[selectedSlot].other2);
-					if (mm[o].length() > maxTextLength) {
-						maxTextLength = mm[o].length();
+					str[j] = "强化2" + ":" + fuwen(players[selectedIndex].equipment[selectedSlot].other2);
+					if (str[j].length() > maxTextLength) {
+						maxTextLength = str[j].length();
 					}
-					o++;
+					j++;
 				}
 				break;
 			case 11:
 				if (players[selectedIndex].equipment[selectedSlot].other1 != 0 && players[selectedIndex].equipment[selectedSlot].other1 == players[selectedIndex].equipment[selectedSlot].other2) {
-					mm[o] = fuweny(players[selectedIndex].equipment[selectedSlot].other1);
-					if (mm[o].length() > maxTextLength) {
-						maxTextLength = mm[o].length();
+					str[j] = fuweny(players[selectedIndex].equipment[selectedSlot].other1);
+					if (str[j].length() > maxTextLength) {
+						maxTextLength = str[j].length();
 					}
-					o++;
+					j++;
 				}
 				break;
 			case 12:
-				mm[o] = players[selectedIndex].equipment[selectedSlot].getDescription();
-				o++;
+				str[j] = players[selectedIndex].equipment[selectedSlot].getDescription();
+				j++;
 				break;
 			}
 		}
 		int rw = maxTextLength * dsWorld.fontWidth;
-		int rh = mm.length * dsWorld.fontHeight;
+		int rh = str.length * dsWorld.fontHeight;
 		if (rw < 96) {
 			rw = 96;
 		}
@@ -367,24 +367,23 @@ public class MenuAttribute {
 			g.setColor(0xffa500);
 			break;
 		}
-		int name = mm[0].length() * dsWorld.fontWidth / 2;
-		g.drawString(mm[0], x + 5 + rw / 2 - name, y + 3, 0);
+		g.drawString(str[0], x + 5 + rw / 2 - str[0].length() * dsWorld.fontWidth / 2, y + 3, 0);
 		g.setColor(0x00ffff);
-		g.drawString(mm[1], x + 5, y + dsWorld.fontHeight, 0);
+		g.drawString(str[1], x + 5, y + dsWorld.fontHeight, 0);
 		g.setColor(0xdaa520);
-		for (int r = 2; r < mm.length - 1; r++) {
-			g.drawString(mm[r], x + 5, y + dsWorld.fontHeight * r, 0);
+		for (int r = 2; r < str.length - 1; r++) {
+			g.drawString(str[r], x + 5, y + dsWorld.fontHeight * r, 0);
 		}
 		MGPaintEngin.saveClip(g);
-		g.setClip(x + 5, y + dsWorld.fontHeight * (mm.length - 1), rw - 10, dsWorld.fontHeight);
+		g.setClip(x + 5, y + dsWorld.fontHeight * (str.length - 1), rw - 10, dsWorld.fontHeight);
 		g.setColor(0xe6f318);
-		g.drawString(mm[mm.length - 1], x + 5 + scrollOffset, y + dsWorld.fontHeight * (mm.length - 1), 0);
+		g.drawString(str[str.length - 1], x + 5 + scrollOffset, y + dsWorld.fontHeight * (str.length - 1), 0);
 		g.setClip(0, 0, MGConfig.SW, MGConfig.SH);
 		MGPaintEngin.restoreClip(g);
 	}
 
-	public String fuwen(int rc) {
-		switch (rc) {
+	public String fuwen(int id) {
+		switch (id) {
 		case 91:
 			return "伤害+50";
 		case 92:
@@ -400,8 +399,8 @@ public class MenuAttribute {
 		}
 	}
 
-	public String fuweny(int rc) {
-		switch (rc) {
+	public String fuweny(int id) {
+		switch (id) {
 		case 91:
 			return "金金语";
 		case 92:
@@ -514,20 +513,20 @@ public class MenuAttribute {
 		rectk(g, x + selectedIndex * (dsWorld.getWidth(ui13ImageId) / 2 + 1), y, players[selectedIndex].name, 0);
 	}
 
-	public void rectk(Graphics g, int x, int y, String player, int i) {
-		int mianIndex=0;
+	public void rectk(Graphics g, int x, int y, String player, int frame) {
+		int nameFrame=0;
 		if (player.equals("花轻扬")) {
-			mianIndex=0;
+			nameFrame=0;
 		} else if (player.equals("花思语")) {
-			mianIndex=1;
+			nameFrame=1;
 		} else {
 			if (player.equals("蓝泪儿")) {
-				mianIndex=2;
+				nameFrame=2;
 			}
 		}
-		MGPaintEngin.drawFrame(ui13ImageId, i, x, y, dsWorld.getWidth(ui13ImageId) / 2, dsWorld.getHeight(ui13ImageId), 0, g);
-		MGPaintEngin.drawFrame(font1ImageId, mianIndex, x + dsWorld.getWidth(ui13ImageId) / 4 - dsWorld.getWidth(font1ImageId) / 6,
-				y + dsWorld.getHeight(ui13ImageId) / 2 - dsWorld.getHeight(font1ImageId) / 4, dsWorld.getWidth(font1ImageId) / 3, dsWorld.getHeight(font1ImageId)/2, i, g);
+		MGPaintEngin.drawFrame(ui13ImageId, frame, x, y, dsWorld.getWidth(ui13ImageId) / 2, dsWorld.getHeight(ui13ImageId), 0, g);
+		MGPaintEngin.drawFrame(font1ImageId, nameFrame, x + dsWorld.getWidth(ui13ImageId) / 4 - dsWorld.getWidth(font1ImageId) / 6,
+				y + dsWorld.getHeight(ui13ImageId) / 2 - dsWorld.getHeight(font1ImageId) / 4, dsWorld.getWidth(font1ImageId) / 3, dsWorld.getHeight(font1ImageId)/2, frame, g);
 	}
 
 	public void AttributeTiao(Graphics g, int x, int y) {
@@ -574,7 +573,7 @@ public class MenuAttribute {
 
 	public void AttributeTiao1(Graphics g, int x, int y) {
 		int x1 = 0;
-		float stra;
+		float value;
 		String s;
 		for (int i = 0; i < 3; i++) {
 			rect(g, x, y + i * 14);
@@ -588,17 +587,17 @@ public class MenuAttribute {
 						dsWorld.getWidth(uiNum1ImageId) / 14, dsWorld.getHeight(uiNum1ImageId), 0, uiNum1ImageId);
 				break;
 			case 1:
-				stra = players[selectedIndex].getCrit();
-				s = String.valueOf(stra);
+				value = players[selectedIndex].getCrit();
+				s = String.valueOf(value);
 				x1 = s.length() * dsWorld.getWidth(uiNum1ImageId) / 14 / 2;
-				ui.drawNum(g, stra, x + 30 + 27 - x1, y + 7 - dsWorld.fontHeight / 2 + 14 + (8 - dsWorld.getHeight(uiNum1ImageId) / 2),
+				ui.drawNum(g, value, x + 30 + 27 - x1, y + 7 - dsWorld.fontHeight / 2 + 14 + (8 - dsWorld.getHeight(uiNum1ImageId) / 2),
 						dsWorld.getWidth(uiNum1ImageId) / 14, dsWorld.getHeight(uiNum1ImageId), 0, uiNum1ImageId);
 				break;
 			case 2:
-				stra = players[selectedIndex].getMiss();
-				s = String.valueOf(stra);
+				value = players[selectedIndex].getMiss();
+				s = String.valueOf(value);
 				x1 = s.length() * dsWorld.getWidth(uiNum1ImageId) / 14 / 2;
-				ui.drawNum(g, stra, x + 30 + 27 - x1, y + 7 - dsWorld.fontHeight / 2 + 28 + (8 - dsWorld.getHeight(uiNum1ImageId) / 2),
+				ui.drawNum(g, value, x + 30 + 27 - x1, y + 7 - dsWorld.fontHeight / 2 + 28 + (8 - dsWorld.getHeight(uiNum1ImageId) / 2),
 						dsWorld.getWidth(uiNum1ImageId) / 14, dsWorld.getHeight(uiNum1ImageId), 0, uiNum1ImageId);
 				break;
 			}

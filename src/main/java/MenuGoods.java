@@ -35,7 +35,7 @@ public class MenuGoods {
     private byte cursor;                              // 光标位置
     private byte scrollRow;                           // 滚动行
     boolean closed, itemSelected;
-    private boolean blinkOn;
+    private boolean repeatReady;
     private byte optionCursor;
     private byte renCursor;
 
@@ -60,7 +60,7 @@ public class MenuGoods {
     private byte savedTab;
     private int cacheWidth;
     private int cacheHeight;
-    private int maxTextWidth;
+    private int maxTextLength;
     private Image tooltipImage;
     private long[] timeStamps = new long[2];
     private boolean[] timeFlags = new boolean[2];
@@ -213,19 +213,19 @@ public class MenuGoods {
         if (keyCode == MGConfig.G_UP || keyCode == MGConfig.G_KEY_NUM2) {
             upPressed = true;
             timeFlags[0] = false;
-            blinkOn = false;
+            repeatReady = false;
         } else if (keyCode == MGConfig.G_DOWN || keyCode == MGConfig.G_KEY_NUM8) {
             downPressed = true;
             timeFlags[0] = false;
-            blinkOn = false;
+            repeatReady = false;
         } else if (keyCode == MGConfig.G_LEFT || keyCode == MGConfig.G_KEY_NUM4) {
             leftPressed = true;
             timeFlags[0] = false;
-            blinkOn = false;
+            repeatReady = false;
         } else if (keyCode == MGConfig.G_RIGHT || keyCode == MGConfig.G_KEY_NUM6) {
             rightPressed = true;
             timeFlags[0] = false;
-            blinkOn = false;
+            repeatReady = false;
         } else if (keyCode == MGConfig.G_FIRE || keyCode == MGConfig.G_KEY_NUM5 ||
                    keyCode == MGConfig.G_LEFT_SOFT) {
             firePressed = true;
@@ -287,7 +287,7 @@ public class MenuGoods {
                     case KNASPACK:
                         paint1(g);
                         break;
-                    case 1:
+                    case EQUIP:
                         rectk(g, cx + 10, cy + 23 + tab * (dsWorld.getHeight(tabImage) + 1),
                               tabNames[tab], 0, tab);
                         jinDuTiao(g, cx + 142, cy + 37, scrollRow,
@@ -482,7 +482,7 @@ public class MenuGoods {
         }
     }
 
-    public void renXuan(Graphics g, int cx, int cy, boolean flag) {
+    public void renXuan(Graphics g, int cx, int cy, boolean selectAll) {
         int height = players.length * 25;
 
         // 绘制选择背景框
@@ -515,7 +515,7 @@ public class MenuGoods {
         }
 
         // 绘制选中效果
-        if (!flag) {
+        if (!selectAll) {
             if (players[renCursor].name.equals("花轻扬")) {
                 MGPaintEngin.drawFrame(renImage, 0,
                         cx - 30 + (60 - dsWorld.getWidth(renImage) / 3) / 2,
@@ -582,9 +582,9 @@ public class MenuGoods {
                 }
             }
         }
-        if (!blinkOn) {
+        if (!repeatReady) {
             if (time(500, 0))
-                blinkOn = true;
+                repeatReady = true;
         }
     }
     
@@ -598,7 +598,7 @@ public class MenuGoods {
                     case KNASPACK:
                         Run1();
                         return;
-                    case 1:
+                    case EQUIP:
                         equipRun();
                         return;
                     case 2:
@@ -689,9 +689,9 @@ public class MenuGoods {
                     optionCursor++;
             }
         }
-        if (!blinkOn) {
+        if (!repeatReady) {
             if (time(500, 0))
-                blinkOn = true;
+                repeatReady = true;
         }
     }
 
@@ -807,8 +807,7 @@ public class MenuGoods {
                 }
             } else if (optionCursor == 1) {
                 if (tab == 0 && equipItems[getIndex()].getAllowThrow()) {
-                    int ran = MGWorld.getRandomNumber(1, 101);
-                    lianHua(ran);
+                    lianHua(MGWorld.getRandomNumber(1, 101));
                 } else {
                     subState = 4;
                     message = "不能炼化";
@@ -861,21 +860,21 @@ public class MenuGoods {
                 if (n < 16) {
                     int ID = MGWorld.getRandomNumber(69, 91);
                     message = "获得" + new GameItems(ID).getName();
-                    ((GameBeiBao)dsWorld.bags).addItem(new GameItems(ID));
+                    dsWorld.bags.addItem(new GameItems(ID));
                     subState = 4;
                     drug();
                 } else {
                     if (n < 21) {
                         int ID = MGWorld.getRandomNumber(91, 96);
                         message = "获得" + new GameItems(ID).getName();
-                        ((GameBeiBao)dsWorld.bags).addItem(new GameItems(ID));
+                        dsWorld.bags.addItem(new GameItems(ID));
                         subState = 4;
                         stuff();
                     } else {
                         if (n < 26) {
                             GameItems item = new GameItems(103);
                             message = "获得神识印";
-                            ((GameBeiBao)dsWorld.bags).addItem(item);
+                            dsWorld.bags.addItem(item);
                             subState = 4;
                             stuff();
                         } else {
@@ -1345,9 +1344,9 @@ public class MenuGoods {
         }
     }
 
-    public void rectk(Graphics g, int cx, int cy, String button, int mode, int index) {
-        MGPaintEngin.drawFrame(tabImage, mode, cx, cy, dsWorld.getWidth(tabImage) / 2, dsWorld.getHeight(tabImage), 0, g);
-        MGPaintEngin.drawFrame(tabSubImage, mode, cx + dsWorld.getWidth(tabImage)/4-dsWorld.getWidth(tabSubImage)/4, cy + dsWorld.getHeight(tabImage)/2-dsWorld.getHeight(tabSubImage)/6, dsWorld.getWidth(tabSubImage)/2, dsWorld.getHeight(tabSubImage)/3, index, g);
+    public void rectk(Graphics g, int cx, int cy, String button, int frame, int index) {
+        MGPaintEngin.drawFrame(tabImage, frame, cx, cy, dsWorld.getWidth(tabImage) / 2, dsWorld.getHeight(tabImage), 0, g);
+        MGPaintEngin.drawFrame(tabSubImage, frame, cx + dsWorld.getWidth(tabImage)/4-dsWorld.getWidth(tabSubImage)/4, cy + dsWorld.getHeight(tabImage)/2-dsWorld.getHeight(tabSubImage)/6, dsWorld.getWidth(tabSubImage)/2, dsWorld.getHeight(tabSubImage)/3, index, g);
     }
 
     /**
@@ -1412,21 +1411,21 @@ public class MenuGoods {
         String[] str = new String[num];
         int j = 0;
 
-        maxTextWidth = 0;
+        maxTextLength = 0;
         for (int i = 0; i < 13; i++) {
             switch (i) {
                 case 0:
                     if (item.getName() != null) {
                         str[j] = item.getName();
-                        if (str[j].length() > maxTextWidth)
-                            maxTextWidth = str[j].length();
+                        if (str[j].length() > maxTextLength)
+                            maxTextLength = str[j].length();
                         j++;
                     }
                     break;
                 case 1:
                     str[j] = "需要等级:" + item.getNeedLv();
-                    if (str[j].length() > maxTextWidth)
-                        maxTextWidth = str[j].length();
+                    if (str[j].length() > maxTextLength)
+                        maxTextLength = str[j].length();
                     j++;
                     break;
                 case 2:
@@ -1438,78 +1437,78 @@ public class MenuGoods {
                             text = "仙伤";
                         }
                         str[j] = text + ":" + item.getAddMaxAct();
-                        if (str[j].length() > maxTextWidth)
-                            maxTextWidth = str[j].length();
+                        if (str[j].length() > maxTextLength)
+                            maxTextLength = str[j].length();
                         j++;
                     }
                     break;
                 case 4:
                     if (item.getAddDef() != 0) {
                         str[j] = "防御:+" + item.getAddDef();
-                        if (str[j].length() > maxTextWidth)
-                            maxTextWidth = str[j].length();
+                        if (str[j].length() > maxTextLength)
+                            maxTextLength = str[j].length();
                         j++;
                     }
                     break;
                 case 5:
                     if (item.getAddMaxHp() != 0) {
                         str[j] = "命脉:+" + item.getAddMaxHp();
-                        if (str[j].length() > maxTextWidth)
-                            maxTextWidth = str[j].length();
+                        if (str[j].length() > maxTextLength)
+                            maxTextLength = str[j].length();
                         j++;
                     }
                     break;
                 case 6:
                     if (item.getAddMaxSp() != 0) {
                         str[j] = "真气:+" + item.getAddMaxSp();
-                        if (str[j].length() > maxTextWidth)
-                            maxTextWidth = str[j].length();
+                        if (str[j].length() > maxTextLength)
+                            maxTextLength = str[j].length();
                         j++;
                     }
                     break;
                 case 7:
                     if (item.getAddCrit() != 0) {
                         str[j] = "会心:+" + item.getAddCrit();
-                        if (str[j].length() > maxTextWidth)
-                            maxTextWidth = str[j].length();
+                        if (str[j].length() > maxTextLength)
+                            maxTextLength = str[j].length();
                         j++;
                     }
                     break;
                 case 8:
                     if (item.getAddDuck() != 0) {
                         str[j] = "躲闪:+" + item.getAddDuck();
-                        if (str[j].length() > maxTextWidth)
-                            maxTextWidth = str[j].length();
+                        if (str[j].length() > maxTextLength)
+                            maxTextLength = str[j].length();
                         j++;
                     }
                     break;
                 case 9:
                     if (item.other1 != 0) {
                         str[j] = "强化1:" + fuwen(item.other1);
-                        if (str[j].length() > maxTextWidth)
-                            maxTextWidth = str[j].length();
+                        if (str[j].length() > maxTextLength)
+                            maxTextLength = str[j].length();
                         j++;
                     }
                     break;
                 case 10:
                     if (item.other2 != 0) {
                         str[j] = "强化2:" + fuwen(item.other2);
-                        if (str[j].length() > maxTextWidth)
-                            maxTextWidth = str[j].length();
+                        if (str[j].length() > maxTextLength)
+                            maxTextLength = str[j].length();
                         j++;
                     }
                     break;
                 case 11:
                     if ((item.other1 != 0) && (item.other1 == item.other2)) {
                         str[j] = fuweny(item.other1);
-                        if (str[j].length() > maxTextWidth)
-                            maxTextWidth = str[j].length();
+                        if (str[j].length() > maxTextLength)
+                            maxTextLength = str[j].length();
                         j++;
                     }
                     break;
             }
         }
-        int w = maxTextWidth * dsWorld.fontWidth;
+        int w = maxTextLength * dsWorld.fontWidth;
         int h = str.length * dsWorld.fontHeight;
         if (w < 96) {
             w = 96;
@@ -1537,7 +1536,7 @@ public class MenuGoods {
         if (yy + h > MGConfig.SH) {
             yy -= yy + h - MGConfig.SH;
         }
-        // 使用ShareUI的createAlphaImage()方法生成的图片绘制装备提示框背景
+        // 使用ShareUI的createMaskedImage()方法生成的图片绘制装备提示框背景
         g.drawImage(tooltipImage, x + 2, yy + 2, 0);
 
         switch (item.getColor()) {
@@ -1557,8 +1556,7 @@ public class MenuGoods {
                 g.setColor(16753920);
                 break;
         }
-        int xx = str[0].length() * dsWorld.fontWidth / 2;
-        g.drawString(str[0], x + 5 + w / 2 - xx, yy + 3, 0);
+        g.drawString(str[0], x + 5 + w / 2 - str[0].length() * dsWorld.fontWidth / 2, yy + 3, 0);
         g.setColor(65535);
         g.drawString(str[1], x + 5, yy + dsWorld.fontHeight, 0);
         g.setColor(14329120);
@@ -1567,8 +1565,8 @@ public class MenuGoods {
         }
     }
 
-    public String fuwen(int string) {
-        switch (string) {
+    public String fuwen(int id) {
+        switch (id) {
             case 91:
                 return "伤害+50";
             case 92:
@@ -1583,8 +1581,8 @@ public class MenuGoods {
         return null;
     }
 
-    public String fuweny(int string) {
-        switch (string) {
+    public String fuweny(int id) {
+        switch (id) {
             case 91:
                 return "金金语";
             case 92:
@@ -1630,9 +1628,9 @@ public class MenuGoods {
                     tab = 0;
             }
         }
-        if (!blinkOn) {
+        if (!repeatReady) {
             if (time(500, 0))
-                blinkOn = true;
+                repeatReady = true;
         }
         if (rightPressed || firePressed) {
             scrollRow = 0;
@@ -1694,14 +1692,14 @@ public class MenuGoods {
         }
     }
 
-    public boolean time(int l, int count) {
+    public boolean time(int delay, int id) {
         boolean next = false;
-        if (!timeFlags[count]) {
-            timeStamps[count] = System.currentTimeMillis();
-            timeFlags[count] = true;
+        if (!timeFlags[id]) {
+            timeStamps[id] = System.currentTimeMillis();
+            timeFlags[id] = true;
         }
-        if (System.currentTimeMillis() - timeStamps[count] >= l) {
-            timeFlags[count] = false;
+        if (System.currentTimeMillis() - timeStamps[id] >= delay) {
+            timeFlags[id] = false;
             next = true;
         }
         return next;

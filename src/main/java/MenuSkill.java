@@ -9,7 +9,7 @@ public class MenuSkill {
   private int dialogImageId;
   private int panelImageId;
   private int slotImageId;
-  private int selectImageId;
+  private int tabImageId;
   private int fontImage4Id;
   private int fontImage1Id;
   private Image highlightImage;
@@ -217,7 +217,7 @@ public class MenuSkill {
     this.dimImage = createTintedImage(130, 26, 8728625, 200);
     this.panelImageId = MGPaintEngin.addImageToSource("UI09");
     this.slotImageId = MGPaintEngin.addImageToSource("UI10");
-    this.selectImageId = MGPaintEngin.addImageToSource("UI13");
+    this.tabImageId = MGPaintEngin.addImageToSource("UI13");
     this.fontImage4Id = MGPaintEngin.addImageToSource("font4");
     this.fontImage1Id = MGPaintEngin.addImageToSource("font1");
   }
@@ -229,7 +229,7 @@ public class MenuSkill {
     MGPaintEngin.disposeImageDataSource(this.dialogImageId);
     MGPaintEngin.disposeImageDataSource(this.panelImageId);
     MGPaintEngin.disposeImageDataSource(this.slotImageId);
-    MGPaintEngin.disposeImageDataSource(this.selectImageId);
+    MGPaintEngin.disposeImageDataSource(this.tabImageId);
     MGPaintEngin.disposeImageDataSource(this.fontImage4Id);
     MGPaintEngin.disposeImageDataSource(this.fontImage1Id);
   }
@@ -421,9 +421,9 @@ public class MenuSkill {
     for (int i = 0; i < this.attributes.length; i++) {
       if (this.attributes[i] == null)
         continue;
-      rectk(graphics, x + i * (dsWorld.getWidth(this.selectImageId) / 2 + 1), y, this.attributes[i].name, 1);
+      rectk(graphics, x + i * (dsWorld.getWidth(this.tabImageId) / 2 + 1), y, this.attributes[i].name, 1);
     }
-    rectk(graphics, x + this.selectedIndex * (dsWorld.getWidth(this.selectImageId) / 2 + 1), y, this.attributes[this.selectedIndex].name, 0);
+    rectk(graphics, x + this.selectedIndex * (dsWorld.getWidth(this.tabImageId) / 2 + 1), y, this.attributes[this.selectedIndex].name, 0);
   }
 
   public void rectk(Graphics graphics, int x, int y, String name, int frame) {
@@ -434,8 +434,8 @@ public class MenuSkill {
       nameFrame = 1;
     else if (name.equals("蓝泪儿"))
       nameFrame = 2;
-    MGPaintEngin.drawFrame(this.selectImageId, frame, x, y, dsWorld.getWidth(this.selectImageId) / 2, dsWorld.getHeight(this.selectImageId), 0, graphics);
-    MGPaintEngin.drawFrame(this.fontImage1Id, nameFrame, x + dsWorld.getWidth(this.selectImageId) / 4 - dsWorld.getWidth(this.fontImage1Id) / 6, y + dsWorld.getHeight(this.selectImageId) / 2 - dsWorld.getHeight(this.fontImage1Id) / 4, dsWorld.getWidth(this.fontImage1Id) / 3, dsWorld.getHeight(this.fontImage1Id) / 2, frame, graphics);
+    MGPaintEngin.drawFrame(this.tabImageId, frame, x, y, dsWorld.getWidth(this.tabImageId) / 2, dsWorld.getHeight(this.tabImageId), 0, graphics);
+    MGPaintEngin.drawFrame(this.fontImage1Id, nameFrame, x + dsWorld.getWidth(this.tabImageId) / 4 - dsWorld.getWidth(this.fontImage1Id) / 6, y + dsWorld.getHeight(this.tabImageId) / 2 - dsWorld.getHeight(this.fontImage1Id) / 4, dsWorld.getWidth(this.fontImage1Id) / 3, dsWorld.getHeight(this.fontImage1Id) / 2, frame, graphics);
   }
 
   public void run()
@@ -581,8 +581,7 @@ public class MenuSkill {
       if (this.message.equals("未领悟该技能")) {
         // the first skill of this line is appended as a new entry
         if (this.attributes[this.qingYangIndex].pro.getMoney() >= this.siYuSkills[this.skillIndex].getRate()) {
-          Skill[] oldSkills = null;
-          oldSkills = attribute.skills2;
+          Skill[] oldSkills = attribute.skills2;
           attribute.skills2 = new Skill[oldSkills.length + 1];
           for (int i = 0; i < attribute.skills2.length; i++)
             if (i == attribute.skills2.length - 1)
