@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 public class IcePoint {
 	public float x, y;
 	public float speedX, speedY;
-	public boolean keep;
-	private boolean barber;
+	public boolean leftward;
+	private boolean shortLived;
 	public int kx, ky;
 
 	public IcePoint(boolean k, int scene, int pos) {
@@ -16,8 +16,8 @@ public class IcePoint {
 
 	private void reset(boolean k, int scene, int pos) {
 		if (MGWorld.getRandomNumber(0, 30) == 1)
-			barber = true;
-		keep = k;
+			shortLived = true;
+		leftward = k;
 		kx = scene;
 		ky = pos;
 		x = MGWorld.getRandomNumber(0, MGConfig.SW + 150);
@@ -122,23 +122,23 @@ default:
 	}
 
 	public void Run() {
-		if (keep) { 
+		if (leftward) { 
 			x -= speedX; 
 			}
 		else x += speedX;
 		y += speedY;
-		if (barber) {
+		if (shortLived) {
 			if (x > MGConfig.SW - 100 || y > MGConfig.SH - 100) {
-				reset(keep, kx, ky);
+				reset(leftward, kx, ky);
 			}
 		} else {	
-			if (keep) {
+			if (leftward) {
 				if (x < 50 || y > MGConfig.SH - 80) {
-					reset(keep, kx, ky);
+					reset(leftward, kx, ky);
 				}
 			} else {
 				if (x > MGConfig.SW + 100 || y > MGConfig.SH + 100) {
-					reset(keep, kx, ky);
+					reset(leftward, kx, ky);
 				}
 			}
 		}
